@@ -1,0 +1,8 @@
+package com.dramerio.redrawkeyboard.cashier;
+
+/**
+ * Told whenever coin totals may have changed.
+ */
+public interface CurrencyChangedListener {
+    void onCurrencyUpdated();
+}

@@ -1,0 +1,5 @@
+package com.dramerio.redrawkeyboard.inputmethod.views.main;
+
+public class RedrawActionsView
+{
+}

@@ -1,0 +1,17 @@
+package com.dramerio.redrawkeyboard.themes.custom;
+
+import android.net.Uri;
+
+import com.dramerio.redrawkeyboard.themes.InstalledThemeDescription;
+
+/**
+ * Description for the single custom theme; its timestamp is the moment it is constructed, not a
+ * stored install time.
+ */
+public class CustomInstalledThemeDescription extends InstalledThemeDescription {
+
+    public CustomInstalledThemeDescription(Uri previewFileUri, String name, int assetResId) {
+        super(previewFileUri, name, assetResId, System.currentTimeMillis());
+    }
+
+}
