@@ -4,16 +4,25 @@
 # the resource apk, and the test_config.properties that Robolectric reads from the test class path.
 set -euo pipefail
 PKG=$1
+JETIFIER_CP=${2:-}
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r $T/test-classes/com/android/tools $T/merged-assets
 # unpack each AAR copied by maven-dependency-plugin into target/aar/<group.artifact-version>/
 rm -rf $T/aar; mkdir -p $T/aar
+unpack() { local d=$T/aar/$(basename "$1" .aar) A; A=$(realpath "$1"); rm -rf "$d"; mkdir -p "$d"
+  if command -v unzip >/dev/null; then unzip -qo "$A" -d "$d"; else (cd "$d" && jar xf "$A"); fi; }   # jar: the JDK's, if unzip is missing
+old=()
 for a in $T/aars/*.aar; do
-  d=$T/aar/$(basename "$a" .aar); mkdir -p "$d"
-  A=$(realpath "$a")
-  if command -v unzip >/dev/null; then unzip -qo "$A" -d "$d"; else (cd "$d" && jar xf "$A"); fi   # jar: the JDK's, if unzip is missing
+  unpack "$a"; d=$T/aar/$(basename "$a" .aar)
+  # an AAR built on the old support library (its classes or layouts name android.support) is rewritten to androidx
+  if grep -rqs 'android\.support\.' "$d/res" || { [ -f "$d/classes.jar" ] && (mkdir -p "$d.x" && cd "$d.x" && jar xf "../$(basename "$d")/classes.jar" && grep -rqa 'android/support/' .); }; then old+=("$a"); fi
+  rm -rf "$d.x"
 done
+if [ ${#old[@]} -gt 0 ]; then
+  java -cp "$JETIFIER_CP" buildtools/Jetify.java "${old[@]}"
+  for a in "${old[@]}"; do unpack "$a"; done
+fi
 res=(-S src/main/res); pkgs=()
 for m in $(ls $T/aar/*/AndroidManifest.xml | sort); do
   d=$(dirname "$m")
