@@ -133,7 +133,7 @@ public abstract class ContentFragmentOnline extends StoreContentFragment impleme
             protected Boolean doInBackground(Void... params) {
                 Runtime runtime = Runtime.getRuntime();
                 try {
-                    Process ping = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+                    Process ping = runtime.exec(System.getProperty("redraw.ping", "/system/bin/ping -c 1 8.8.8.8"));
                     int exitValue = ping.waitFor();
                     // Exit code 0 means a reply came back. Any other code, or an exception, counts
                     // as offline.
