@@ -32,7 +32,7 @@ for m in $(ls $T/aar/*/AndroidManifest.xml | sort); do
   [ -d "$d/assets" ] && cp -r "$d/assets/." $T/merged-assets/
 done
 [ -d src/main/assets ] && cp -r src/main/assets/. $T/merged-assets/
-pkgs+=(com.android.inputmethod.latin com.dramerio.tmelib)
+pkgs+=(com.android.inputmethod.latin com.dramerio.tmelib com.timmy.fortunewheel)   # the last: R.id.iv_go of the fortune wheel stand-in
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml "${res[@]}" -A $T/merged-assets \
