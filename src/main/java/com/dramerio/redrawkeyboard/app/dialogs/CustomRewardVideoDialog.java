@@ -1,0 +1,33 @@
+package com.dramerio.redrawkeyboard.app.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.app.main.MainActivity;
+
+/**
+ * Offers coins for watching a reward video, from the home screen.
+ */
+public class CustomRewardVideoDialog extends DialogFragment {
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.cashier_watch_video)
+                .setMessage(R.string.reward_video_dialog_message)
+                .setPositiveButton(R.string.kbd_menu_watch_video, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (getActivity() instanceof MainActivity) {
+                            ((MainActivity) getActivity()).displayRewardVideo("CustomRewardVideo");
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.generic_cancel, null)
+                .create();
+    }
+}
