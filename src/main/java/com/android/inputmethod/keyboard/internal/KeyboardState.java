@@ -214,8 +214,9 @@ public class KeyboardState {
             setAlphabetKeyboard(autoCapsFlags, recapitalizeMode);
             break;
         default:
-            // A one-shot shift ends with the key typed after it.
-            if (mIsAlphabetMode && mAlphabetShiftState.isManualShifted()) {
+            // A one-shot shift ends with the character typed after it.
+            if (mIsAlphabetMode && mAlphabetShiftState.isManualShifted()
+                    && event.getCode() > 0) {
                 setUnshifted();
             }
             onUpdateShiftState(autoCapsFlags, recapitalizeMode);
