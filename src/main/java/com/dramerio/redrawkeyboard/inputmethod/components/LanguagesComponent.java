@@ -1,8 +1,11 @@
 package com.dramerio.redrawkeyboard.inputmethod.components;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.InputType;
+import android.view.ViewConfiguration;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodSubtype;
 
@@ -25,6 +28,22 @@ import java.util.List;
  */
 public class LanguagesComponent extends RedrawKeyboardComponent
         implements SelectLanguagePopup.Listener, SelectEmailExtensionPopup.Listener, LanguageManager.Listener {
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * A long press on space: the press goes to the popup, where sliding picks a language.
+     */
+    private final Runnable mShowLanguagePopup = new Runnable() {
+        @Override
+        public void run() {
+            final RedrawKeyboardView keyboardView = getKeyboardView();
+            if (keyboardView != null && keyboardView.isShown()) {
+                keyboardView.cancelAllOngoingEvents();
+                keyboardView.showLanguagePopup();
+            }
+        }
+    };
 
     public LanguagesComponent(final RedrawInputMethodService service) {
         super(service);
@@ -52,22 +71,22 @@ public class LanguagesComponent extends RedrawKeyboardComponent
     }
 
     @Override
-    public boolean onCustomRequest(final int requestCode) {
-        final RedrawKeyboardView keyboardView = getKeyboardView();
-        if (requestCode != Constants.CUSTOM_CODE_SHOW_INPUT_METHOD_PICKER || keyboardView == null) {
-            return false;
-        }
-        keyboardView.showLanguagePopup();
-        return true;
-    }
-
-    @Override
     public void onPressKey(final int primaryCode, final int repeatCount, final boolean isSinglePointer) {
         final RedrawKeyboardView keyboardView = getKeyboardView();
-        if (primaryCode == '@' && repeatCount == 0 && keyboardView != null && isEmailField()) {
+        if (keyboardView == null || repeatCount != 0) {
+            return;
+        }
+        if (primaryCode == Constants.CODE_SPACE) {
+            mHandler.postDelayed(mShowLanguagePopup, ViewConfiguration.getLongPressTimeout());
+        } else if (primaryCode == '@' && isEmailField()) {
             keyboardView.cancelAllOngoingEvents();
             keyboardView.showEmailExtensionPopup();
         }
+    }
+
+    @Override
+    public void onReleaseKey(final int primaryCode, final boolean withSliding) {
+        mHandler.removeCallbacks(mShowLanguagePopup);
     }
 
     @Override
