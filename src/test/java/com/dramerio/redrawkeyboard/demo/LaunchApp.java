@@ -1,0 +1,189 @@
+package com.dramerio.redrawkeyboard.demo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+
+import com.dramerio.redrawkeyboard.RedrawApplication;
+import com.dramerio.redrawkeyboard.RedrawPreferences;
+import com.google.android.material.navigation.NavigationView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.StandInServer;
+
+/**
+ * Not a test: starts the app like a launcher tap. Its name matches no surefire pattern, so plain `mvn test` skips it.
+ *   mvn -q test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false [options]
+ * Options: -Dconsent=true (consent given on an earlier run), -Dkeyboard=enabled (the keyboard enabled and
+ * selected, as Android's settings and picker would mark it), -Dactivity=MainActivity (start that activity
+ * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
+ * -Dclick=ID[,ID...] (views or drawer items to click, in order), -Dwait=MS (time for network and
+ * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR.
+ * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LaunchApp {
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void launch() throws Exception {
+        if (!"off".equals(System.getProperty("server"))) {
+            StandInServer.start(new File("stubs/server"), 0).pointHere();
+        }
+        if (Boolean.getBoolean("consent")) {
+            RedrawPreferences.getInstance().setDataLibsInit(true);
+            ((RedrawApplication) mContext).initLibs();
+        }
+        if ("enabled".equals(System.getProperty("keyboard"))) {
+            markKeyboardEnabledAndSelected();
+        }
+
+        Intent intent = System.getProperty("activity") != null
+                ? new Intent().setClassName(mContext, activityClass(System.getProperty("activity")))
+                : mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
+        for (Map.Entry<Object, Object> p : System.getProperties().entrySet()) {
+            String key = p.getKey().toString();
+            if (key.startsWith("extra.")) {
+                putExtra(intent, key.substring("extra.".length()), p.getValue().toString());
+            }
+        }
+        Activity activity = follow(start(intent));
+        String clicks = System.getProperty("click", "");
+        for (String id : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
+            click(activity, id.trim());
+            activity = follow(activity);
+        }
+
+        File dir = new File(System.getProperty("app.out", "target/app-run"));
+        File png = Screens.screenshot(activity, new File(dir, "screen.png"));
+        String tree = Screens.viewTree(activity.getWindow().getDecorView());
+        Files.write(new File(dir, "view-tree.txt").toPath(), tree.getBytes(StandardCharsets.UTF_8));
+        System.out.println("screen: " + activity.getClass().getName() + " (application " + mContext.getClass().getName() + ")");
+        System.out.println("screenshot: " + png.getAbsolutePath());
+        System.out.print(tree);
+    }
+
+    private Activity start(Intent intent) throws Exception {
+        System.out.println("start " + intent);
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Starts each activity of this app that the current one started, as Android would. */
+    private Activity follow(Activity activity) throws Exception {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && mContext.getPackageName().equals(next.getComponent().getPackageName())) {
+                activity = start(next);
+            } else {
+                System.out.println("not followed (outside the app): " + next);
+            }
+        }
+        return activity;
+    }
+
+    /** Lets the main looper run while background work (network, loaders) finishes. */
+    private void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(Activity activity, String idName) throws InterruptedException {
+        int id = mContext.getResources().getIdentifier(idName, "id", mContext.getPackageName());
+        View view = activity.findViewById(id);
+        System.out.println("click " + idName);
+        if (view != null) {
+            view.performClick();
+        } else {
+            NavigationView drawer = findNavigationView(activity.getWindow().getDecorView());
+            if (drawer == null || !drawer.getMenu().performIdentifierAction(id, 0)) {
+                throw new AssertionError("nothing to click with id " + idName);
+            }
+        }
+        settle();
+    }
+
+    private static NavigationView findNavigationView(View v) {
+        if (v instanceof NavigationView) {
+            return (NavigationView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                NavigationView found = findNavigationView(g.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the input-method settings (enable) and the picker (select) store for this app's keyboard. */
+    private void markKeyboardEnabledAndSelected() {
+        List<ResolveInfo> services = mContext.getPackageManager().queryIntentServices(
+                new Intent("android.view.InputMethod").setPackage(mContext.getPackageName()), PackageManager.GET_META_DATA);
+        String service = services.isEmpty() ? "com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService"
+                : services.get(0).serviceInfo.name;
+        InputMethodInfo ime = new InputMethodInfo(mContext.getPackageName(), service, "Redraw Keyboard", null);
+        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(imm).setInputMethodInfoList(Collections.singletonList(ime));
+        shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(ime));
+        Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
+        Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+    }
+
+    /** A manifest activity by full or simple class name. */
+    private String activityClass(String name) throws Exception {
+        ActivityInfo[] activities = mContext.getPackageManager()
+                .getPackageInfo(mContext.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+        for (ActivityInfo info : activities) {
+            if (info.name.equals(name) || info.name.endsWith("." + name)) {
+                return info.name;
+            }
+        }
+        throw new AssertionError("no activity " + name + " in the manifest");
+    }
+
+    private static void putExtra(Intent intent, String name, String value) {
+        if (value.equals("true") || value.equals("false")) {
+            intent.putExtra(name, Boolean.parseBoolean(value));
+        } else if (value.matches("-?\\d{1,9}")) {
+            intent.putExtra(name, Integer.parseInt(value));
+        } else {
+            intent.putExtra(name, value);
+        }
+    }
+}
