@@ -660,9 +660,9 @@ public class MainActivity extends KeyboardToggleActivity implements NavigationVi
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
                 .customView(R.layout.dialog_email_consent_view, false)
                 .build();
-        TextView infoLabel = dialog.findViewById(R.id.gdpr_info);
+        TextView infoLabel = (TextView) dialog.findViewById(R.id.gdpr_info);
         infoLabel.setText(getString(R.string.gdpr_email_consent));
-        Button agreeButton = dialog.findViewById(R.id.btn_agree_consent);
+        Button agreeButton = (Button) dialog.findViewById(R.id.btn_agree_consent);
         agreeButton.setText(getString(R.string.gdpr_ok));
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
