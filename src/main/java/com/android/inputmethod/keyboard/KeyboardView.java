@@ -34,7 +34,6 @@ public class KeyboardView extends View {
         if (keyboard != null) {
             mKeyDrawParams.updateParams(keyboard.mMostCommonKeyHeight);
         }
-        requestLayout();
         invalidateAllKeys();
     }
 
