@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 
-import com.android.inputmethod.keyboard.internal.KeyDrawParams;
+import com.android.inputmethod.keyboard.internal.KeyVisualAttributes;
 import com.android.inputmethod.keyboard.internal.MoreKeySpec;
 import com.android.inputmethod.latin.common.Constants;
 import com.android.inputmethod.latin.common.StringUtils;
@@ -158,15 +158,15 @@ public class Key {
         return background;
     }
 
-    public int selectTextColor(final KeyDrawParams params) {
+    public int selectTextColor(final KeyVisualAttributes params) {
         return params.mTextColor;
     }
 
-    public Typeface selectTypeface(final KeyDrawParams params) {
+    public Typeface selectTypeface(final KeyVisualAttributes params) {
         return params.mTypeface;
     }
 
-    public int selectTextSize(final KeyDrawParams params) {
+    public int selectTextSize(final KeyVisualAttributes params) {
         return StringUtils.codePointCount(mLabel) == 1 ? params.mLetterSize : params.mLabelSize;
     }
 }

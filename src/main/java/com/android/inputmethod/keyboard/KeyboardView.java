@@ -5,14 +5,14 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.android.inputmethod.keyboard.internal.KeyDrawParams;
+import com.android.inputmethod.keyboard.internal.KeyVisualAttributes;
 import com.android.inputmethod.latin.R;
 
 /**
  * A view that shows a {@link Keyboard}. Subclasses draw the keys.
  */
 public class KeyboardView extends View {
-    private final KeyDrawParams mKeyDrawParams = new KeyDrawParams();
+    private final KeyVisualAttributes mKeyDrawParams = new KeyVisualAttributes();
     private final float mVerticalCorrection;
     private Keyboard mKeyboard;
 
@@ -45,7 +45,7 @@ public class KeyboardView extends View {
         return mVerticalCorrection;
     }
 
-    public KeyDrawParams getKeyDrawParams() {
+    public KeyVisualAttributes getKeyDrawParams() {
         return mKeyDrawParams;
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.android.inputmethod.keyboard.internal.DrawingPreviewPlacerView;
 import com.android.inputmethod.keyboard.internal.DrawingProxy;
 import com.android.inputmethod.keyboard.internal.GestureTrailsDrawingPreview;
-import com.android.inputmethod.keyboard.internal.KeyDrawParams;
+import com.android.inputmethod.keyboard.internal.KeyVisualAttributes;
 import com.android.inputmethod.keyboard.internal.NonDistinctMultitouchHelper;
 import com.android.inputmethod.keyboard.internal.TimerHandler;
 import com.android.inputmethod.latin.R;
@@ -85,7 +85,7 @@ public class MainKeyboardView extends KeyboardView implements DrawingProxy,
         mPointerTrackerFactory.setKeyDetector(mKeyDetector);
     }
 
-    public KeyDrawParams getKeyVisualAttribute() {
+    public KeyVisualAttributes getKeyVisualAttribute() {
         return getKeyDrawParams();
     }
 

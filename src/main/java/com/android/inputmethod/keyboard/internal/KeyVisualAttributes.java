@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 /**
  * Text sizes, colour and typeface of key labels, sized from the keyboard's key height.
  */
-public final class KeyDrawParams {
+public final class KeyVisualAttributes {
     private static final float LETTER_SIZE_RATIO = 0.5f;
     private static final float LABEL_SIZE_RATIO = 0.33f;
 
