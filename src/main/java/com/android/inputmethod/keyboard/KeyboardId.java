@@ -24,22 +24,16 @@ public final class KeyboardId {
     public final int mHeight;
     public final boolean mVoiceInputKeyEnabled;
     public final boolean mLanguageSwitchKeyEnabled;
-    public final boolean mSplitLayoutEnabledByUser;
 
     public KeyboardId(final int elementId, final EditorInfo editorInfo, final int width,
             final int height, final boolean voiceInputKeyEnabled,
-            final boolean languageSwitchKeyEnabled, final boolean splitLayoutEnabledByUser) {
+            final boolean languageSwitchKeyEnabled) {
         mElementId = elementId;
         mEditorInfo = editorInfo;
         mWidth = width;
         mHeight = height;
         mVoiceInputKeyEnabled = voiceInputKeyEnabled;
         mLanguageSwitchKeyEnabled = languageSwitchKeyEnabled;
-        mSplitLayoutEnabledByUser = splitLayoutEnabledByUser;
-    }
-
-    public boolean isAlphabetKeyboard() {
-        return mElementId <= ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED;
     }
 
     public boolean emailInput() {

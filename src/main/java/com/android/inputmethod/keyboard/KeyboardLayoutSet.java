@@ -56,7 +56,7 @@ public final class KeyboardLayoutSet {
         }
         final KeyboardId id = new KeyboardId(elementId, mParams.mEditorInfo,
                 mParams.mKeyboardWidth, mParams.mKeyboardHeight, mParams.mVoiceInputKeyEnabled,
-                mParams.mLanguageSwitchKeyEnabled, mParams.mSplitLayoutEnabledByUser);
+                mParams.mLanguageSwitchKeyEnabled);
         final Locale locale = mContext.getResources().getConfiguration().getLocales().get(0);
         try {
             keyboard = new KeyboardBuilder(mContext.getResources(), id, locale)

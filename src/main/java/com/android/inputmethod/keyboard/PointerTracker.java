@@ -161,7 +161,7 @@ public final class PointerTracker {
                 && mFactory.getGestureEnabler().shouldHandleGesture()
                 && !mTypingTimeRecorder.isInFastTyping(eventTime);
         if (mMayBeGesture) {
-            addGesturePointer(x, y, eventTime);
+            addGesturePointer(x, y);
         }
         pressKey(key, eventTime);
     }
@@ -176,7 +176,7 @@ public final class PointerTracker {
                     mPointerId, eventTime);
             return;
         }
-        if (mMayBeGesture && onGestureMove(x, y, eventTime)) {
+        if (mMayBeGesture && onGestureMove(x, y)) {
             return;
         }
         final Key key = mKeyDetector.detectHitKey(x, y);
@@ -218,7 +218,7 @@ public final class PointerTracker {
             return;
         }
         if (mIsInGesture) {
-            addGesturePointer(x, y, eventTime);
+            addGesturePointer(x, y);
             mIsInGesture = false;
             mMayBeGesture = false;
             mTypingTimeRecorder.onEndBatchInput(eventTime);
@@ -327,8 +327,8 @@ public final class PointerTracker {
      * Records the stroke; once it has left its first key far enough it becomes a gesture, which
      * takes the finger from the keys. Returns true while the finger belongs to a gesture.
      */
-    private boolean onGestureMove(final int x, final int y, final long eventTime) {
-        addGesturePointer(x, y, eventTime);
+    private boolean onGestureMove(final int x, final int y) {
+        addGesturePointer(x, y);
         if (!mIsInGesture) {
             final float distance = (float) Math.hypot(x - mDownX, y - mDownY);
             if (distance < mGestureStrokeRecognitionParams.mStartDistance
@@ -346,7 +346,7 @@ public final class PointerTracker {
         return true;
     }
 
-    private void addGesturePointer(final int x, final int y, final long eventTime) {
+    private void addGesturePointer(final int x, final int y) {
         final int size = mGesturePointers.getPointerSize();
         if (size > 0) {
             final float distance = (float) Math.hypot(
@@ -356,6 +356,6 @@ public final class PointerTracker {
                 return;
             }
         }
-        mGesturePointers.addPointer(x, y, mPointerId, (int) (eventTime - mDownTime));
+        mGesturePointers.addPointer(x, y);
     }
 }

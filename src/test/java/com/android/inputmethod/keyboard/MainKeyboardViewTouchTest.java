@@ -26,7 +26,7 @@ public class MainKeyboardViewTouchTest {
         final MainKeyboardView view = new MainKeyboardView(context, null, 0);
         view.layout(0, 0, 1000, 400);
         final KeyboardId id = new KeyboardId(KeyboardId.ELEMENT_ALPHABET_MANUAL_SHIFTED, null,
-                1000, 400, true, false, false);
+                1000, 400, true, false);
         view.setKeyboard(new KeyboardBuilder(context.getResources(), id, Locale.US)
                 .build(R.xml.kbd_qwerty));
         final List<Integer> codes = new ArrayList<>();
