@@ -46,6 +46,9 @@ public class EmojiPalettesView extends LinearLayout implements EmojiAdapter.OnEm
     public EmojiPalettesView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        // The categories are parsed in the background; starting now has them ready when the
+        // palette first opens.
+        EmoticonLoader.getInstance(context);
         LayoutInflater.from(context).inflate(R.layout.emoji_palettes_content, this);
         mPager = findViewById(R.id.emoji_pager);
         mTabs = findViewById(R.id.emoji_category_tabs);
@@ -170,7 +173,8 @@ public class EmojiPalettesView extends LinearLayout implements EmojiAdapter.OnEm
                         }
                     });
                 }
-                mTabs.addView(icon);
+                final int size = getResources().getDimensionPixelSize(R.dimen.emoji_category_tab_height);
+                mTabs.addView(icon, new LinearLayout.LayoutParams(size, size));
             }
             mTypeButton.setText(type == EmojiAdapter.EMOJI_PAGE
                     ? R.string.emoji_palettes_stickers : R.string.emoji_palettes_emoji);

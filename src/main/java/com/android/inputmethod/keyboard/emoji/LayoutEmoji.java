@@ -130,11 +130,14 @@ public class LayoutEmoji extends RecyclerView implements EmoticonLoader.AddedRec
     }
 
     /**
-     * The adapter still holds the list fetched in generate, so this refresh only redraws those
-     * items.
+     * Reloads the recent list, which the loader builds anew on every call, and redraws it.
      */
     @Override
     public void notifyRecent() {
+        mEmoji = EmoticonLoader.getInstance(getContext()).getRecent();
+        if (mEmoji == null) {
+            mEmoji = new ArrayList<>();
+        }
         getAdapter().notifyDataSetChanged();
 
         invalidate();

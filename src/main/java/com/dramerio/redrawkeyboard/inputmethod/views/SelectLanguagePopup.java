@@ -246,12 +246,10 @@ public class SelectLanguagePopup extends PopupWindow {
     private int getCurrentLanguageIndex(final Language currentLanguage) {
         for (int i = 0; i < mLanguagesContainer.getChildCount(); i++) {
             final TextView langTextView = (TextView) mLanguagesContainer.getChildAt(i);
-            if (langTextView.getTag().equals(currentLanguage)) {
+            if (currentLanguage.equals(langTextView.getTag())) {
                 return i;
             }
         }
-        // The "more" item has a null tag, so the equals call above would throw if no language
-        // matched first.
         return 0;
     }
 
