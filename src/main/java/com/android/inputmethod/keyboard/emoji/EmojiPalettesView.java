@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.inputmethod.keyboard.KeyboardActionListener;
-import com.android.inputmethod.keyboard.internal.KeyDrawParams;
+import com.android.inputmethod.keyboard.internal.KeyVisualAttributes;
 import com.android.inputmethod.keyboard.internal.KeyboardIconsSet;
 import com.android.inputmethod.latin.common.Constants;
 import com.dramerio.redrawkeyboard.R;
@@ -103,7 +103,7 @@ public class EmojiPalettesView extends LinearLayout implements EmojiAdapter.OnEm
         }
     }
 
-    public void startEmojiPalettes(final String switchToAlphaLabel, final KeyDrawParams keyVisualAttr,
+    public void startEmojiPalettes(final String switchToAlphaLabel, final KeyVisualAttributes keyVisualAttr,
                                    final KeyboardIconsSet iconSet) {
         mAlphaButton.setText(switchToAlphaLabel);
         if (mAdapter == null) {
