@@ -5,6 +5,8 @@ package com.dramerio.tmelib.internal;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,28 +33,23 @@ public class TimmyUtils {
         if (replacements.isEmpty()) {
             return text;
         }
+        Map<String, String> lookup = new HashMap<>();
         StringBuilder alternatives = new StringBuilder();
-        for (String key : replacements.keySet()) {
+        for (Map.Entry<String, String> entry : replacements.entrySet()) {
+            lookup.put(ignoreCase ? entry.getKey().toLowerCase(Locale.ROOT) : entry.getKey(), entry.getValue());
             if (alternatives.length() > 0) {
                 alternatives.append('|');
             }
-            alternatives.append(Pattern.quote(key));
+            alternatives.append(Pattern.quote(entry.getKey()));
         }
-        Pattern pattern = Pattern.compile(alternatives.toString(), ignoreCase ? Pattern.CASE_INSENSITIVE : 0);
-        Matcher matcher = pattern.matcher(text);
+        Matcher matcher = Pattern.compile(alternatives.toString(), ignoreCase ? Pattern.CASE_INSENSITIVE : 0).matcher(text);
         StringBuffer out = new StringBuffer();
         while (matcher.find()) {
-            String value = replacements.get(matcher.group());
-            if (value == null) {
-                for (Map.Entry<String, String> entry : replacements.entrySet()) {
-                    if (entry.getKey().equalsIgnoreCase(matcher.group())) {
-                        value = entry.getValue();
-                    }
-                }
-            }
-            matcher.appendReplacement(out, Matcher.quoteReplacement(value));
+            String key = ignoreCase ? matcher.group().toLowerCase(Locale.ROOT) : matcher.group();
+            matcher.appendReplacement(out, Matcher.quoteReplacement(lookup.get(key)));
         }
         matcher.appendTail(out);
         return out.toString();
     }
 }
+
