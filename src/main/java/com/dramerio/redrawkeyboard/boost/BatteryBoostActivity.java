@@ -405,10 +405,13 @@ public class BatteryBoostActivity extends BaseBoostActivity {
                 }
                 iconImageViews.clear();
 
-                // Icon i is paired with key path i. This needs at least as many icon drawables as
-                // "app" layers, or get(i) throws. Icons are added from the last layer to the
-                // first, which sets their drawing order.
+                // Icon i is paired with key path i; layers beyond the loaded icons get none. Icons
+                // are added from the last layer to the first, which sets their drawing order.
                 for (int i = appKeyPaths.size() - 1; i >= 0; i--) {
+
+                    if (i >= appIconDrawables.size()) {
+                        continue;
+                    }
 
                     final ImageView appImageView = new ImageView(context);
 
@@ -508,7 +511,7 @@ public class BatteryBoostActivity extends BaseBoostActivity {
                                     int value = pointValue.getValue(frameInfo);
                                     // Lottie opacity runs 0..100. This maps it into the 0..1 range
                                     // that View alpha uses.
-                                    float newAlpha = (int) MathUtils.normalizeValue(value, 0, 1f, 0, 100);
+                                    float newAlpha = MathUtils.normalizeValue(value, 0, 1f, 0, 100);
                                     appImageView.setAlpha(newAlpha);
                                     return value;
                                 }
