@@ -96,9 +96,5 @@ public class SuggestedWords {
             mIndexOfTouchPointOfSecondWord = indexOfTouchPointOfSecondWord;
             mAutoCommitFirstWordConfidence = autoCommitFirstWordConfidence;
         }
-
-        public String getWord() {
-            return mWord;
-        }
     }
 }
