@@ -1,0 +1,79 @@
+package com.dramerio.redrawkeyboard.themes.go;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.dramerio.redrawkeyboard.themes.ThemeManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoApkThemeInstallerTest {
+
+    /**
+     * The Go theme zip that MainActivity hands over is unzipped where the Go loader looks, an
+     * entry pointing outside is skipped, and the theme with the given id is applied.
+     */
+    @Test
+    public void installsZipAndAppliesTheme() throws Exception {
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "go.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        put(out, "description.json", "{\"name\":\"Go test\",\"id\":555,\"preview\":\"bg.png\"}");
+        put(out, "resources.json", "[{\"id\":\"background\",\"value\":\"bg.png\"}]");
+        put(out, "../outside.txt", "x");
+        out.putNextEntry(new ZipEntry("bg.png"));
+        Bitmap background = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        background.eraseColor(0xff336699);
+        background.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.closeEntry();
+        out.close();
+
+        waitWhile(() -> ThemeManager.getInstance().isInstalledThemesAsyncRunning());
+        final GoApkThemeInstaller service = Robolectric.buildService(GoApkThemeInstaller.class).create().get();
+        final Intent intent = new Intent()
+                .putExtra("package-name", "com.example.gotheme")
+                .putExtra("go_res_zip_path", zip.getPath())
+                .putExtra("go_theme_id", 555);
+        // the work runs on a worker thread and waits for the theme reload on the main thread
+        Thread worker = new Thread(() -> service.onHandleWork(intent));
+        worker.start();
+        waitWhile(worker::isAlive);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File themesGo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "themes_go");
+        String[] files = new File(themesGo, "com.example.gotheme").list();
+        Arrays.sort(files);
+        assertArrayEquals(new String[]{"bg.png", "description.json", "resources.json"}, files);
+        assertFalse(new File(themesGo, "outside.txt").exists());
+        assertEquals(555, ThemeManager.getInstance().getCurrentThemeDescription().id);
+    }
+
+    private static void put(ZipOutputStream out, String name, String text) throws Exception {
+        out.putNextEntry(new ZipEntry(name));
+        out.write(text.getBytes("UTF-8"));
+        out.closeEntry();
+    }
+
+    private static void waitWhile(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
