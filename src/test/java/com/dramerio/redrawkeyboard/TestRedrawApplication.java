@@ -1,15 +1,24 @@
 package com.dramerio.redrawkeyboard;
 
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
+import com.squareup.picasso.PicassoProvider;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: Robolectric creates a new Application for every test in one JVM, while the app's
  * singletons may be initialised once per process. Clears the static instance of every app class that
- * has a static initialize(), then starts the real RedrawApplication.
+ * has a static initialize(), names the host's networks, creates the library's content provider that a
+ * device creates before the app, then starts the real RedrawApplication.
  */
 public class TestRedrawApplication extends RedrawApplication {
     @Override
@@ -21,7 +30,22 @@ public class TestRedrawApplication extends RedrawApplication {
         } catch (URISyntaxException | ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        nameNetworks();
+        Robolectric.setupContentProvider(PicassoProvider.class);
         super.onCreate();
+    }
+
+    /** Robolectric's default networks have no type name, which a device's always have. */
+    private void nameNetworks() {
+        ConnectivityManager manager = getSystemService(ConnectivityManager.class);
+        for (Network network : manager.getAllNetworks()) {
+            NetworkInfo old = manager.getNetworkInfo(network);
+            NetworkInfo named = ShadowNetworkInfo.newInstance(old.getDetailedState(), old.getType(),
+                    old.getSubtype(), old.isAvailable(), old.getState());
+            ReflectionHelpers.setField(named, "mTypeName",
+                    old.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            Shadows.shadowOf(manager).addNetwork(network, named);
+        }
     }
 
     private static boolean hasInitialize(Class<?> c) {
