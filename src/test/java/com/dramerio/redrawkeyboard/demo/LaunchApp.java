@@ -3,6 +3,7 @@ package com.dramerio.redrawkeyboard.demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,7 +50,7 @@ import server.StandInServer;
  * Options: -Dconsent=true (consent given on an earlier run), -Dkeyboard=enabled (the keyboard enabled and
  * selected, as Android's settings and picker would mark it), -Dactivity=MainActivity (start that activity
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
- * -Dclick=ID[,ID...] (views or drawer items to click, in order), -Dwait=MS (time for network and
+ * -Dclick=ID[,ID...] (views of the showing dialog or the screen, or drawer items, to click in order), -Dwait=MS (time for network and
  * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR.
  * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
  */
@@ -70,8 +72,8 @@ public class LaunchApp {
         if ("enabled".equals(System.getProperty("keyboard"))) {
             markKeyboardEnabledAndSelected();
         }
-        connectWifi();
-        installProviders();
+        connectWifi(mContext);
+        installProviders(mContext);
 
         Intent intent = System.getProperty("activity") != null
                 ? new Intent().setClassName(mContext, activityClass(System.getProperty("activity")))
@@ -93,6 +95,11 @@ public class LaunchApp {
         File png = Screens.screenshot(activity, new File(dir, "screen.png"));
         String tree = Screens.viewTree(activity.getWindow().getDecorView());
         Files.write(new File(dir, "view-tree.txt").toPath(), tree.getBytes(StandardCharsets.UTF_8));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog: " + Screens.screenshot(dialog.getWindow(), new File(dir, "dialog.png")));
+            System.out.print(Screens.viewTree(dialog.getWindow().getDecorView()));
+        }
         System.out.println("screen: " + activity.getClass().getName() + " (application " + mContext.getClass().getName() + ")");
         System.out.println("screenshot: " + png.getAbsolutePath());
         System.out.print(tree);
@@ -123,7 +130,8 @@ public class LaunchApp {
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock moves with the real one, so posted delays come due.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,7 +139,9 @@ public class LaunchApp {
 
     private void click(Activity activity, String idName) throws InterruptedException {
         int id = mContext.getResources().getIdentifier(idName, "id", mContext.getPackageName());
-        View view = activity.findViewById(id);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        view = view != null ? view : activity.findViewById(id);
         System.out.println("click " + idName);
         if (view != null) {
             view.performClick();
@@ -175,8 +185,8 @@ public class LaunchApp {
     }
 
     /** The host's network, named as a device names it (Robolectric's default network has no type name). */
-    private void connectWifi() {
-        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    public static void connectWifi(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -187,9 +197,9 @@ public class LaunchApp {
     }
 
     /** The manifest's content providers, which Android creates at process start and Robolectric leaves out. */
-    private void installProviders() throws Exception {
-        ProviderInfo[] providers = mContext.getPackageManager()
-                .getPackageInfo(mContext.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+    public static void installProviders(Context context) throws Exception {
+        ProviderInfo[] providers = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
             Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }

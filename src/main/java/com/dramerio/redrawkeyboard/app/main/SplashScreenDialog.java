@@ -18,7 +18,7 @@ import com.dramerio.tmelib.TmeNativeConfig;
 
 /**
  * Full-screen, non-cancelable loading dialog. Its fake progress bar runs to 100% while a native ad
- * loads, and it is closed only with the dismiss button shown at the end.
+ * loads; its dismiss button, shown at the end, hands over to MainActivity.onCountDownTimerFinish.
  */
 public class SplashScreenDialog extends Dialog {
     private MainActivity mActivity;
@@ -63,7 +63,7 @@ public class SplashScreenDialog extends Dialog {
         mDismissButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                mActivity.onCountDownTimerFinish();
             }
         });
 
