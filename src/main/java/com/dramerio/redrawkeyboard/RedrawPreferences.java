@@ -1679,7 +1679,7 @@ public class RedrawPreferences {
         if (shouldCheckAchievements) {
             // The unclamped earned and spent totals are passed on for achievement checks, not the
             // clamped balance.
-            GoogleApiHelper.getInstance().checkMoneyAchievements(mCurrentCoins + mCoinsFromAchievements, mCoinsFromThemes + mCoinsFromCustomSlots);
+            GoogleApiHelper.getInstance().checkMoneyAchievements(mCoinsFromThemes + mCoinsFromCustomSlots, mCurrentCoins + mCoinsFromAchievements);
         }
         return totalCoins;
     }

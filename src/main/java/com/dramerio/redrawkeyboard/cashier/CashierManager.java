@@ -231,20 +231,19 @@ public class CashierManager {
     }
 
     /**
-     * Type 1 reschedules the alarm before it is consumed, so isDailyRewardAvailable still sees the
-     * reward as active and the alarm falls back to 20:00 the next day.
+     * Type 1 reschedules the alarm once it is consumed, so the alarm is set to when the next daily
+     * reward becomes available.
      */
     public void claimReward(int type) {
-        // daily reward
-        if(type == 1) {
-            mDailyRewardAlarmReceiver.scheduleDailyRewardAlarm();
-        }
-
         int currentCoins = RedrawPreferences.getInstance().getCurrentCoins();
         // Coins are added to the earned balance, which is saved only after consumeReward has
         // written the reward list.
         currentCoins += RewardModel.getRewardCoinsValue(type, mContext);
         consumeReward(type);
+        // daily reward
+        if(type == 1) {
+            mDailyRewardAlarmReceiver.scheduleDailyRewardAlarm();
+        }
         RedrawPreferences.getInstance().updateCurrentCoins(currentCoins);
         int total = RedrawPreferences.getInstance().getTotalCoins();
         GoogleApiHelper.getInstance().addCoinsScore(total, true);
@@ -422,7 +421,7 @@ public class CashierManager {
 
         int productSpending = coinsFromThemes + coinsFromSlots;
         int totalCoins = coinsFromWords + coinsFromAchievements;
-        GoogleApiHelper.getInstance().checkMoneyAchievements(totalCoins, productSpending);
+        GoogleApiHelper.getInstance().checkMoneyAchievements(productSpending, totalCoins);
         int wordsGameScore = totalCoins - productSpending;
         GoogleApiHelper.getInstance().addCoinsScore(wordsGameScore, intentUpdateResults);
 

@@ -70,7 +70,7 @@ public class LaunchApp {
             ((RedrawApplication) mContext).initLibs();
         }
         if ("enabled".equals(System.getProperty("keyboard"))) {
-            markKeyboardEnabledAndSelected();
+            markKeyboardEnabledAndSelected(mContext);
         }
         connectWifi(mContext);
         installProviders(mContext);
@@ -171,17 +171,17 @@ public class LaunchApp {
     }
 
     /** What the input-method settings (enable) and the picker (select) store for this app's keyboard. */
-    private void markKeyboardEnabledAndSelected() {
-        List<ResolveInfo> services = mContext.getPackageManager().queryIntentServices(
-                new Intent("android.view.InputMethod").setPackage(mContext.getPackageName()), PackageManager.GET_META_DATA);
+    public static void markKeyboardEnabledAndSelected(Context context) {
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(
+                new Intent("android.view.InputMethod").setPackage(context.getPackageName()), PackageManager.GET_META_DATA);
         String service = services.isEmpty() ? "com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService"
                 : services.get(0).serviceInfo.name;
-        InputMethodInfo ime = new InputMethodInfo(mContext.getPackageName(), service, "Redraw Keyboard", null);
-        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodInfo ime = new InputMethodInfo(context.getPackageName(), service, "Redraw Keyboard", null);
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         shadowOf(imm).setInputMethodInfoList(Collections.singletonList(ime));
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(ime));
-        Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
-        Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
     }
 
     /** The host's network, named as a device names it (Robolectric's default network has no type name). */

@@ -296,7 +296,7 @@ public abstract class BaseActivity extends TmeAppCompatActivity
   }
 
   private void onPurchaseSku(String sku, int rcRequestHand) {
-
+    new CoinPurchase(this).onPurchaseSku(sku);
   }
 
   protected abstract void hideGiftIcon();

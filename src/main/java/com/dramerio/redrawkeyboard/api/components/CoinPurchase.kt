@@ -67,6 +67,12 @@ class CoinPurchase(val context: Activity) {
                         CashierManager.getInstance().claimReward(13)
 
                     }
+                    "redraw_translate_pack1" -> CashierManager.getInstance().claimReward(9)
+                    "redraw_translate_pack2" -> CashierManager.getInstance().claimReward(10)
+                    "redraw_translate_pack3" -> CashierManager.getInstance().claimReward(11)
+                    "redraw_translate_1_month" -> (context as BaseActivity).purchaseTranslate30Days()
+                    "redraw_translate_30" -> (context as BaseActivity).purchaseTranslate90Days()
+                    "redraw_translate_lifetime" -> (context as BaseActivity).purchaseTranslateLifetime()
                 }}
                 Analytics.getInstance().logPurchase(sku)
             }

@@ -148,10 +148,10 @@ public class FortuneWheelManager implements View.OnClickListener {
                 if (!isShowing) {
                     return;
                 }
-                // Odd nextItem lands on a gift slot in the item list built above, so it runs the
-                // chest flow; even lands on a coin slot and runs the gift flow. Reordering the
+                // Even nextItem lands on a coin slot in the item list built above, so it runs the
+                // chest flow; odd lands on a gift slot and runs the gift flow. Reordering the
                 // wheel items changes which reward follows which slot.
-                if (nextItem % 2 == 1) {
+                if (nextItem % 2 == 0) {
                     animateWheel(true, true);
                 } else {
                     animateWheel(true, false);

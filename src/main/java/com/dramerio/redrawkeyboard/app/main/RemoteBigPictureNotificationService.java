@@ -93,9 +93,9 @@ public class RemoteBigPictureNotificationService extends JobIntentService {
             bigPictureStyle.bigLargeIcon(bigLargeIcon);
         }
 
-        // No notification channel is set. Display settings such as priority and defaults come from
+        // Posted on the general channel. Display settings such as priority and defaults come from
         // the caller, with the fallbacks read earlier.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "general_channel_id")
                 .setSmallIcon(smallIconRes)
                 .setAutoCancel(true)
                 .setContentTitle(title)

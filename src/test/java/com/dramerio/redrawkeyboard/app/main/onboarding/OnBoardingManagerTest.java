@@ -26,6 +26,7 @@ public class OnBoardingManagerTest {
     public void firstRunTutorialRunsToItsEndAndPaysItsReward() throws Exception {
         LaunchApp.connectWifi(RuntimeEnvironment.getApplication());
         LaunchApp.installProviders(RuntimeEnvironment.getApplication());
+        LaunchApp.markKeyboardEnabledAndSelected(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the keyboard test (step 0) waits 1.5 s, then a tap on the overlay moves on to the chest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
