@@ -50,7 +50,8 @@ import server.StandInServer;
  * Options: -Dconsent=true (consent given on an earlier run), -Dkeyboard=enabled (the keyboard enabled and
  * selected, as Android's settings and picker would mark it), -Dactivity=MainActivity (start that activity
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
- * -Dclick=ID[,ID...] (views of the showing dialog or the screen, or drawer items, to click in order), -Dwait=MS (time for network and
+ * -Dclick=ID[,ID...] (views of the showing dialog or the screen, or drawer items, to click in order;
+ * text:TEXT clicks the view showing that text), -Dwait=MS (time for network and
  * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR.
  * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
  */
@@ -138,8 +139,21 @@ public class LaunchApp {
     }
 
     private void click(Activity activity, String idName) throws InterruptedException {
-        int id = mContext.getResources().getIdentifier(idName, "id", mContext.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if (idName.startsWith("text:")) {
+            View view = findText(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                    : activity.getWindow().getDecorView(), idName.substring(5));
+            System.out.println("click " + idName);
+            while (view != null && !view.isClickable()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view == null || !view.performClick()) {
+                throw new AssertionError("nothing to click with " + idName);
+            }
+            settle();
+            return;
+        }
+        int id = mContext.getResources().getIdentifier(idName, "id", mContext.getPackageName());
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         view = view != null ? view : activity.findViewById(id);
         System.out.println("click " + idName);
@@ -152,6 +166,21 @@ public class LaunchApp {
             }
         }
         settle();
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static NavigationView findNavigationView(View v) {
