@@ -46,18 +46,27 @@ public class FortuneWheelManagerTest {
         assertEquals(activity.findViewById(R.id.fl_wheel_layout), card.getParent());
     }
 
-    private static void spinTo(MainActivity activity, FortuneWheelManager wheel, final int slot) {
+    private static void spinTo(MainActivity activity, FortuneWheelManager wheel, final int slot) throws InterruptedException {
         ReflectionHelpers.setField(wheel, "mRandom", new Random() {
             @Override
             public int nextInt(int bound) {
                 return slot % bound;
             }
         });
+        android.view.View card = ReflectionHelpers.getField(wheel, "mRecommendedThemeView");
+        if (card != null && card.getParent() != null) {
+            card.findViewById(R.id.iv_close).performClick(); // the card of an earlier gift covers the wheel
+            settle();
+        }
         activity.findViewById(R.id.iv_go).performClick();
         settle();
     }
 
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+    /** 15 s of the app's time, with real time for the catalogue read in the background. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
     }
 }
