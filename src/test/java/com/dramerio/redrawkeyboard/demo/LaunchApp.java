@@ -3,11 +3,17 @@ package com.dramerio.redrawkeyboard.demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.ContentProvider;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -32,6 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -41,7 +50,8 @@ import server.StandInServer;
  * Options: -Dconsent=true (consent given on an earlier run), -Dkeyboard=enabled (the keyboard enabled and
  * selected, as Android's settings and picker would mark it), -Dactivity=MainActivity (start that activity
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
- * -Dclick=ID[,ID...] (views or drawer items to click, in order), -Dwait=MS (time for network and
+ * -Dclick=ID[,ID...] (views of the showing dialog or the screen, or drawer items, to click in order;
+ * text:TEXT clicks the view showing that text), -Dwait=MS (time for network and
  * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR.
  * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
  */
@@ -61,8 +71,10 @@ public class LaunchApp {
             ((RedrawApplication) mContext).initLibs();
         }
         if ("enabled".equals(System.getProperty("keyboard"))) {
-            markKeyboardEnabledAndSelected();
+            markKeyboardEnabledAndSelected(mContext);
         }
+        connectWifi(mContext);
+        installProviders(mContext);
 
         Intent intent = System.getProperty("activity") != null
                 ? new Intent().setClassName(mContext, activityClass(System.getProperty("activity")))
@@ -84,6 +96,11 @@ public class LaunchApp {
         File png = Screens.screenshot(activity, new File(dir, "screen.png"));
         String tree = Screens.viewTree(activity.getWindow().getDecorView());
         Files.write(new File(dir, "view-tree.txt").toPath(), tree.getBytes(StandardCharsets.UTF_8));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog: " + Screens.screenshot(dialog.getWindow(), new File(dir, "dialog.png")));
+            System.out.print(Screens.viewTree(dialog.getWindow().getDecorView()));
+        }
         System.out.println("screen: " + activity.getClass().getName() + " (application " + mContext.getClass().getName() + ")");
         System.out.println("screenshot: " + png.getAbsolutePath());
         System.out.print(tree);
@@ -114,15 +131,31 @@ public class LaunchApp {
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock moves with the real one, so posted delays come due.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void click(Activity activity, String idName) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (idName.startsWith("text:")) {
+            View view = findText(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                    : activity.getWindow().getDecorView(), idName.substring(5));
+            System.out.println("click " + idName);
+            while (view != null && !view.isClickable()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view == null || !view.performClick()) {
+                throw new AssertionError("nothing to click with " + idName);
+            }
+            settle();
+            return;
+        }
         int id = mContext.getResources().getIdentifier(idName, "id", mContext.getPackageName());
-        View view = activity.findViewById(id);
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        view = view != null ? view : activity.findViewById(id);
         System.out.println("click " + idName);
         if (view != null) {
             view.performClick();
@@ -133,6 +166,21 @@ public class LaunchApp {
             }
         }
         settle();
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static NavigationView findNavigationView(View v) {
@@ -152,17 +200,38 @@ public class LaunchApp {
     }
 
     /** What the input-method settings (enable) and the picker (select) store for this app's keyboard. */
-    private void markKeyboardEnabledAndSelected() {
-        List<ResolveInfo> services = mContext.getPackageManager().queryIntentServices(
-                new Intent("android.view.InputMethod").setPackage(mContext.getPackageName()), PackageManager.GET_META_DATA);
+    public static void markKeyboardEnabledAndSelected(Context context) {
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(
+                new Intent("android.view.InputMethod").setPackage(context.getPackageName()), PackageManager.GET_META_DATA);
         String service = services.isEmpty() ? "com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService"
                 : services.get(0).serviceInfo.name;
-        InputMethodInfo ime = new InputMethodInfo(mContext.getPackageName(), service, "Redraw Keyboard", null);
-        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodInfo ime = new InputMethodInfo(context.getPackageName(), service, "Redraw Keyboard", null);
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         shadowOf(imm).setInputMethodInfoList(Collections.singletonList(ime));
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(ime));
-        Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
-        Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+    }
+
+    /** The host's network, named as a device names it (Robolectric's default network has no type name). */
+    public static void connectWifi(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        for (Network network : cm.getAllNetworks()) {
+            shadowOf(cm).addNetwork(network, wifi);
+        }
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** The manifest's content providers, which Android creates at process start and Robolectric leaves out. */
+    public static void installProviders(Context context) throws Exception {
+        ProviderInfo[] providers = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
     }
 
     /** A manifest activity by full or simple class name. */
