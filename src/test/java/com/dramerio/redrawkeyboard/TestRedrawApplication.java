@@ -1,5 +1,8 @@
 package com.dramerio.redrawkeyboard;
 
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -8,7 +11,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
-import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -17,8 +19,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Test helper: Robolectric creates a new Application for every test in one JVM, while the app's
  * singletons may be initialised once per process. Clears the static instance of every app class that
- * has a static initialize(), names the host's networks, creates the library's content provider that a
- * device creates before the app, then starts the real RedrawApplication.
+ * has a static initialize(), names the host's network and creates the manifest's content providers as a
+ * device would, then starts the real RedrawApplication.
  */
 public class TestRedrawApplication extends RedrawApplication {
     @Override
@@ -30,21 +32,33 @@ public class TestRedrawApplication extends RedrawApplication {
         } catch (URISyntaxException | ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        nameNetworks();
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        connectWifi();
+        try {
+            installProviders();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         super.onCreate();
     }
 
-    /** Robolectric's default networks have no type name, which a device's always have. */
-    private void nameNetworks() {
-        ConnectivityManager manager = getSystemService(ConnectivityManager.class);
-        for (Network network : manager.getAllNetworks()) {
-            NetworkInfo old = manager.getNetworkInfo(network);
-            NetworkInfo named = ShadowNetworkInfo.newInstance(old.getDetailedState(), old.getType(),
-                    old.getSubtype(), old.isAvailable(), old.getState());
-            ReflectionHelpers.setField(named, "mTypeName",
-                    old.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
-            Shadows.shadowOf(manager).addNetwork(network, named);
+    /** The host's network, named as a device names it (Robolectric's default network has no type name). */
+    private void connectWifi() {
+        ConnectivityManager cm = getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        for (Network network : cm.getAllNetworks()) {
+            Shadows.shadowOf(cm).addNetwork(network, wifi);
+        }
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** The manifest's content providers, which Android creates before the app and Robolectric leaves out. */
+    private void installProviders() throws Exception {
+        ProviderInfo[] providers = getPackageManager()
+                .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
         }
     }
 

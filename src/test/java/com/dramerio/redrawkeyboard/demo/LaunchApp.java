@@ -8,12 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
-import android.content.ContentProvider;
 import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -39,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
@@ -73,8 +68,6 @@ public class LaunchApp {
         if ("enabled".equals(System.getProperty("keyboard"))) {
             markKeyboardEnabledAndSelected(mContext);
         }
-        connectWifi(mContext);
-        installProviders(mContext);
 
         Intent intent = System.getProperty("activity") != null
                 ? new Intent().setClassName(mContext, activityClass(System.getProperty("activity")))
@@ -211,27 +204,6 @@ public class LaunchApp {
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(ime));
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
-    }
-
-    /** The host's network, named as a device names it (Robolectric's default network has no type name). */
-    public static void connectWifi(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        for (Network network : cm.getAllNetworks()) {
-            shadowOf(cm).addNetwork(network, wifi);
-        }
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-    }
-
-    /** The manifest's content providers, which Android creates at process start and Robolectric leaves out. */
-    public static void installProviders(Context context) throws Exception {
-        ProviderInfo[] providers = context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
-            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
-        }
     }
 
     /** A manifest activity by full or simple class name. */

@@ -28,8 +28,6 @@ public class RatingDialogHelperTest {
 
     @Test
     public void fourStarsOpenTheStorePageAndFewerTheFeedbackMail() throws Exception {
-        LaunchApp.connectWifi(RuntimeEnvironment.getApplication());
-        LaunchApp.installProviders(RuntimeEnvironment.getApplication());
         LaunchApp.markKeyboardEnabledAndSelected(RuntimeEnvironment.getApplication());
         RedrawPreferences.getInstance().setFirstRun(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -25,8 +25,6 @@ public class FortuneWheelManagerTest {
     /** The wheel's items alternate coins (even slots) and gift (odd slots): a spin pays what its slot shows. */
     @Test
     public void coinSlotPaysCoinsAndGiftSlotShowsARecommendedTheme() throws Exception {
-        LaunchApp.connectWifi(RuntimeEnvironment.getApplication());
-        LaunchApp.installProviders(RuntimeEnvironment.getApplication());
         LaunchApp.markKeyboardEnabledAndSelected(RuntimeEnvironment.getApplication());
         RedrawPreferences.getInstance().setFirstRun(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -24,8 +24,6 @@ public class DailyRewardChestTest {
 
     @Test
     public void chestPaysWhenDueAndThenCountsDownToTheNextOne() throws Exception {
-        LaunchApp.connectWifi(RuntimeEnvironment.getApplication());
-        LaunchApp.installProviders(RuntimeEnvironment.getApplication());
         LaunchApp.markKeyboardEnabledAndSelected(RuntimeEnvironment.getApplication());
         RedrawPreferences.getInstance().setFirstRun(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

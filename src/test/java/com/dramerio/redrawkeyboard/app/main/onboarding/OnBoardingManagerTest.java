@@ -24,8 +24,6 @@ public class OnBoardingManagerTest {
 
     @Test
     public void firstRunTutorialRunsToItsEndAndPaysItsReward() throws Exception {
-        LaunchApp.connectWifi(RuntimeEnvironment.getApplication());
-        LaunchApp.installProviders(RuntimeEnvironment.getApplication());
         LaunchApp.markKeyboardEnabledAndSelected(RuntimeEnvironment.getApplication());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the keyboard test (step 0) waits 1.5 s, then a tap on the overlay moves on to the chest

@@ -30,8 +30,6 @@ public class CashierFragmentTest {
 
     @Test
     public void cashierListsItsItemsAndEachRowDoesItsPart() throws Exception {
-        LaunchApp.connectWifi(RuntimeEnvironment.getApplication());
-        LaunchApp.installProviders(RuntimeEnvironment.getApplication());
         LaunchApp.markKeyboardEnabledAndSelected(RuntimeEnvironment.getApplication());
         RedrawPreferences.getInstance().setFirstRun(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
