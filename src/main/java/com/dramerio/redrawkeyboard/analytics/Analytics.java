@@ -250,7 +250,7 @@ public class Analytics {
                     bundle.putBoolean(Params.DOCS_IS_SIGNED_IN, GoogleApiHelper.getInstance().isDriveConnected());
                     bundle.putBoolean(Params.AUTO_CORRECT_ENABLED, RedrawPreferences.getInstance().isAutoCorrectEnabled());
                     bundle.putBoolean(Params.PREDICTIONS_ENABLED, RedrawPreferences.getInstance().isWordPredictionsEnabled());
-                    bundle.putBoolean(Params.SWIPE_ENABLED, RedrawPreferences.getInstance().isSoundEnabled());
+                    bundle.putBoolean(Params.SWIPE_ENABLED, RedrawPreferences.getInstance().isSwipeEnabled());
                     // Height percent is stored as a fraction, so 0.85 is reported as 85; the cast
                     // truncates.
                     bundle.putInt(Params.KEYBOARD_SIZE, (int) (RedrawPreferences.getInstance().getKeyboardHeightPercent() * 100));

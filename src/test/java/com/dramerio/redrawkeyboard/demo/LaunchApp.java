@@ -9,16 +9,19 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.VideoView;
 
 import com.dramerio.redrawkeyboard.RedrawApplication;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
+import java.util.HashMap;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowVideoView;
 
 import server.StandInServer;
 
@@ -42,7 +46,8 @@ import server.StandInServer;
  * selected, as Android's settings and picker would mark it), -Dactivity=MainActivity (start that activity
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
  * -Dclick=ID[,ID...] (views or drawer items to click, in order), -Dwait=MS (time for network and
- * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR.
+ * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR, -Dmedia.ms=MS (how long
+ * each video plays, default 12000: the battery boost video's length).
  * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +55,9 @@ import server.StandInServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
     private final Context mContext = RuntimeEnvironment.getApplication();
+    /** Video views playing, with the time they started (0: prepared, not started). */
+    private final Map<VideoView, Long> mVideos = new HashMap<>();
+    private Activity mCurrent;
 
     @Test
     public void launch() throws Exception {
@@ -93,6 +101,7 @@ public class LaunchApp {
         System.out.println("start " + intent);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        mCurrent = activity;
         settle();
         return activity;
     }
@@ -110,11 +119,35 @@ public class LaunchApp {
         return activity;
     }
 
-    /** Lets the main looper run while background work (network, loaders) finishes. */
+    /** As the media player would: prepares each video given a path, and ends it media.ms after it starts. */
+    private void playVideos(View v) {
+        if (v instanceof VideoView) {
+            VideoView view = (VideoView) v;
+            ShadowVideoView video = shadowOf(view);
+            Long started = mVideos.get(view);
+            if (started == null && video.getVideoPath() != null) {
+                mVideos.put(view, 0L);
+                if (video.getOnPreparedListener() != null) video.getOnPreparedListener().onPrepared(null);
+            } else if (started != null && started == 0 && video.getCurrentVideoState() == ShadowVideoView.START) {
+                mVideos.put(view, SystemClock.uptimeMillis());
+            } else if (started != null && started > 0 && SystemClock.uptimeMillis() - started >= Integer.getInteger("media.ms", 12000)) {
+                mVideos.put(view, Long.MIN_VALUE);
+                if (video.getOnCompletionListener() != null) video.getOnCompletionListener().onCompletion(null);
+            }
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                playVideos(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** Lets the main looper run, its clock keeping pace, while background work (network, loaders, videos) finishes. */
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            playVideos(mCurrent.getWindow().getDecorView());
+            // The main looper's clock moves with the real one, so posted delays come due.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.squareup.picasso.Picasso;
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.utils.NotificationChannelsController;
 
 import java.io.IOException;
 
@@ -93,9 +94,9 @@ public class RemoteBigPictureNotificationService extends JobIntentService {
             bigPictureStyle.bigLargeIcon(bigLargeIcon);
         }
 
-        // No notification channel is set. Display settings such as priority and defaults come from
-        // the caller, with the fallbacks read earlier.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+        // Display settings such as priority and defaults come from the caller, with the fallbacks
+        // read earlier.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NotificationChannelsController.GENERAL_CHANNEL_ID)
                 .setSmallIcon(smallIconRes)
                 .setAutoCancel(true)
                 .setContentTitle(title)

@@ -1,0 +1,76 @@
+package com.dramerio.redrawkeyboard.boost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+import com.dramerio.redrawkeyboard.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowVideoView;
+
+/** Each boost screen runs its animation and ends with its result and the promo (no ad loads here). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BoostScreensTest {
+
+    @Test
+    public void batteryBoostPlaysTheBundledAnimationThenShowsClosedApps() throws Exception {
+        Activity activity = Robolectric.buildActivity(BatteryBoostActivity.class).setup().get();
+        ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.video_view));
+        run(1000);
+        assertTrue(video.getVideoPath().endsWith("/battery_animation.mp4"));
+        video.getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertTrue(((LottieAnimationView) activity.findViewById(R.id.animation_view)).isAnimating());
+        assertEquals(View.GONE, activity.findViewById(R.id.post_boost_layout).getVisibility());
+
+        video.getOnCompletionListener().onCompletion(null);
+        run(2500);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.post_boost_layout).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.local_ad).getVisibility());
+        int closed = Integer.parseInt(((TextView) activity.findViewById(R.id.counter)).getText().toString());
+        assertTrue(closed >= 3 && closed <= 15);
+    }
+
+    @Test
+    public void ramBoostShowsTheFreedMemory() throws Exception {
+        Activity activity = Robolectric.buildActivity(RamBoostActivity.class).setup().get();
+        run(3000);
+        TextView result = activity.findViewById(R.id.completed);
+        assertEquals(View.VISIBLE, result.getVisibility());
+        assertTrue(result.getText().length() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.local_ad).getVisibility());
+    }
+
+    @Test
+    public void cpuCoolerShowsItsResultAfterTheSecondReading() throws Exception {
+        Activity activity = Robolectric.buildActivity(CpuCoolActivity.class).setup().get();
+        run(8000);
+        TextView result = activity.findViewById(R.id.completed);
+        assertEquals(View.VISIBLE, result.getVisibility());
+        assertTrue(result.getText().length() > 0);
+    }
+
+    /** Lets the main looper's clock and the screen's worker threads run for ms. */
+    private static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}
