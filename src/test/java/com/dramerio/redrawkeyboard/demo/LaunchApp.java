@@ -3,11 +3,17 @@ package com.dramerio.redrawkeyboard.demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -34,7 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import server.StandInServer;
@@ -45,14 +56,16 @@ import server.StandInServer;
  * Options: -Dconsent=true (consent given on an earlier run), -Dkeyboard=enabled (the keyboard enabled and
  * selected, as Android's settings and picker would mark it), -Dactivity=MainActivity (start that activity
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
- * -Dclick=ID[,ID...] (views or drawer items to click, in order), -Dwait=MS (time for network and
+ * -Dclick=ID[,ID...] (views of the showing dialog or the screen, or drawer items, to click in order), -Dwait=MS (time for network and
  * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR, -Dmedia.ms=MS (how long
- * each video plays, default 12000: the battery boost video's length).
+ * each video plays, default 12000: the battery boost video's length), -Dgrant=PERMISSION[,...] (runtime
+ * permissions the user allowed, e.g. android.permission.READ_EXTERNAL_STORAGE).
  * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LaunchApp {
     private final Context mContext = RuntimeEnvironment.getApplication();
     /** Video views playing, with the time they started (0: prepared, not started). */
@@ -68,9 +81,14 @@ public class LaunchApp {
             RedrawPreferences.getInstance().setDataLibsInit(true);
             ((RedrawApplication) mContext).initLibs();
         }
+        for (String permission : System.getProperty("grant", "").split(",")) {
+            if (!permission.isEmpty()) shadowOf((android.app.Application) mContext).grantPermissions(permission);
+        }
         if ("enabled".equals(System.getProperty("keyboard"))) {
             markKeyboardEnabledAndSelected();
         }
+        connectWifi(mContext);
+        installProviders(mContext);
 
         Intent intent = System.getProperty("activity") != null
                 ? new Intent().setClassName(mContext, activityClass(System.getProperty("activity")))
@@ -92,6 +110,7 @@ public class LaunchApp {
         File png = Screens.screenshot(activity, new File(dir, "screen.png"));
         String tree = Screens.viewTree(activity.getWindow().getDecorView());
         Files.write(new File(dir, "view-tree.txt").toPath(), tree.getBytes(StandardCharsets.UTF_8));
+        System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
         System.out.println("screen: " + activity.getClass().getName() + " (application " + mContext.getClass().getName() + ")");
         System.out.println("screenshot: " + png.getAbsolutePath());
         System.out.print(tree);
@@ -155,7 +174,9 @@ public class LaunchApp {
 
     private void click(Activity activity, String idName) throws InterruptedException {
         int id = mContext.getResources().getIdentifier(idName, "id", mContext.getPackageName());
-        View view = activity.findViewById(id);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        view = view != null ? view : activity.findViewById(id);
         System.out.println("click " + idName);
         if (view != null) {
             view.performClick();
@@ -196,6 +217,27 @@ public class LaunchApp {
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(ime));
         Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
         Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+    }
+
+    /** The host's network, named as a device names it (Robolectric's default network has no type name). */
+    public static void connectWifi(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        for (Network network : cm.getAllNetworks()) {
+            shadowOf(cm).addNetwork(network, wifi);
+        }
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** The manifest's content providers, which Android creates at process start and Robolectric leaves out. */
+    public static void installProviders(Context context) throws Exception {
+        ProviderInfo[] providers = context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
     }
 
     /** A manifest activity by full or simple class name. */
