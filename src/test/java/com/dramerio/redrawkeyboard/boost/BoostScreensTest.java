@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -49,11 +52,16 @@ public class BoostScreensTest {
 
     @Test
     public void ramBoostShowsTheFreedMemory() throws Exception {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 1L << 30;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         Activity activity = Robolectric.buildActivity(RamBoostActivity.class).setup().get();
         run(3000);
         TextView result = activity.findViewById(R.id.completed);
         assertEquals(View.VISIBLE, result.getVisibility());
-        assertTrue(result.getText().length() > 0);
+        assertEquals("0 B freed\n1 GB available", result.getText().toString());
+        assertEquals("75%", ((TextView) activity.findViewById(R.id.counter)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.local_ad).getVisibility());
     }
 

@@ -22,7 +22,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.internal.platform.Jdk9Platform;
+import okhttp3.internal.platform.Platform;
 import server.StandInServer;
 
 /** The drawer's data privacy dialog: download and delete reach the server with the advertising id; delete withdraws consent. */
@@ -48,6 +52,20 @@ public class GDPRDataPrivacyDialogTest {
     @AfterClass
     public static void stopServer() throws Exception {
         sServer.stop();
+    }
+
+    private Platform mPlatform;
+
+    /** OkHttp keeps the TLS platform it found first; this test runs on the JVM's TLS, not Conscrypt. */
+    @Before
+    public void jvmTls() {
+        mPlatform = Platform.Companion.get();
+        Platform.Companion.resetForTests(Jdk9Platform.Companion.buildIfSupported());
+    }
+
+    @After
+    public void restoreTls() {
+        Platform.Companion.resetForTests(mPlatform);
     }
 
     @Test
