@@ -3,6 +3,7 @@ package com.dramerio.redrawkeyboard.demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,8 +12,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.VideoView;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
@@ -24,6 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,8 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
@@ -47,14 +54,20 @@ import server.StandInServer;
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
  * -Dclick=ID[,ID...] (views of the showing dialog or the screen, or drawer items, to click in order;
  * text:TEXT clicks the view showing that text), -Dwait=MS (time for network and
- * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR.
+ * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR, -Dmedia.ms=MS (how long
+ * each video plays, default 12000: the battery boost video's length), -Dgrant=PERMISSION[,...] (runtime
+ * permissions the user allowed, e.g. android.permission.READ_EXTERNAL_STORAGE).
  * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
     private final Context mContext = RuntimeEnvironment.getApplication();
+    /** Video views playing, with the time they started (0: prepared, not started). */
+    private final Map<VideoView, Long> mVideos = new HashMap<>();
+    private Activity mCurrent;
 
     @Test
     public void launch() throws Exception {
@@ -65,9 +78,13 @@ public class LaunchApp {
             RedrawPreferences.getInstance().setDataLibsInit(true);
             ((RedrawApplication) mContext).initLibs();
         }
+        for (String permission : System.getProperty("grant", "").split(",")) {
+            if (!permission.isEmpty()) shadowOf((android.app.Application) mContext).grantPermissions(permission);
+        }
         if ("enabled".equals(System.getProperty("keyboard"))) {
             markKeyboardEnabledAndSelected(mContext);
         }
+        reportMemory(mContext);
 
         Intent intent = System.getProperty("activity") != null
                 ? new Intent().setClassName(mContext, activityClass(System.getProperty("activity")))
@@ -94,6 +111,7 @@ public class LaunchApp {
             System.out.println("dialog: " + Screens.screenshot(dialog.getWindow(), new File(dir, "dialog.png")));
             System.out.print(Screens.viewTree(dialog.getWindow().getDecorView()));
         }
+        System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
         System.out.println("screen: " + activity.getClass().getName() + " (application " + mContext.getClass().getName() + ")");
         System.out.println("screenshot: " + png.getAbsolutePath());
         System.out.print(tree);
@@ -103,6 +121,7 @@ public class LaunchApp {
         System.out.println("start " + intent);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        mCurrent = activity;
         settle();
         return activity;
     }
@@ -121,9 +140,31 @@ public class LaunchApp {
     }
 
     /** Lets the main looper run while background work (network, loaders) finishes. */
+    private void playVideos(View v) {
+        if (v instanceof VideoView) {
+            VideoView view = (VideoView) v;
+            ShadowVideoView video = shadowOf(view);
+            Long started = mVideos.get(view);
+            if (started == null && video.getVideoPath() != null) {
+                mVideos.put(view, 0L);
+                if (video.getOnPreparedListener() != null) video.getOnPreparedListener().onPrepared(null);
+            } else if (started != null && started == 0 && video.getCurrentVideoState() == ShadowVideoView.START) {
+                mVideos.put(view, SystemClock.uptimeMillis());
+            } else if (started != null && started > 0 && SystemClock.uptimeMillis() - started >= Integer.getInteger("media.ms", 12000)) {
+                mVideos.put(view, Long.MIN_VALUE);
+                if (video.getOnCompletionListener() != null) video.getOnCompletionListener().onCompletion(null);
+            }
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                playVideos(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         do {
+            playVideos(mCurrent.getWindow().getDecorView());
             // The main looper's clock moves with the real one, so posted delays come due.
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
@@ -204,6 +245,16 @@ public class LaunchApp {
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(ime));
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+    }
+
+    private static void reportMemory(Context context) throws Exception {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        for (String line : Files.readAllLines(new File("/proc/meminfo").toPath())) {
+            String[] f = line.split("\\s+");
+            if (f[0].equals("MemTotal:")) info.totalMem = Long.parseLong(f[1]) * 1024;
+            if (f[0].equals("MemAvailable:")) info.availMem = Long.parseLong(f[1]) * 1024;
+        }
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
     }
 
     /** A manifest activity by full or simple class name. */
