@@ -3,10 +3,12 @@ package com.dramerio.redrawkeyboard.demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.provider.Settings;
@@ -53,6 +55,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        installContentProviders();
         if (!"off".equals(System.getProperty("server"))) {
             StandInServer.start(new File("stubs/server"), 0).pointHere();
         }
@@ -149,6 +152,15 @@ public class LaunchApp {
             }
         }
         return null;
+    }
+
+    /** Android installs the manifest's content providers (Picasso's among them) as the app starts; Robolectric leaves it to the test. */
+    private void installContentProviders() throws Exception {
+        ProviderInfo[] providers = mContext.getPackageManager()
+                .getPackageInfo(mContext.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        for (ProviderInfo provider : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
     }
 
     /** What the input-method settings (enable) and the picker (select) store for this app's keyboard. */
