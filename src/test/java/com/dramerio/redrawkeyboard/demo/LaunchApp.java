@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.dramerio.redrawkeyboard.RedrawApplication;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
+import com.dramerio.redrawkeyboard.host.RetrofitOnAndroid;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
@@ -55,6 +56,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        RetrofitOnAndroid.select();
         installContentProviders();
         if (!"off".equals(System.getProperty("server"))) {
             StandInServer.start(new File("stubs/server"), 0).pointHere();
