@@ -2,12 +2,23 @@ package com.dramerio.redrawkeyboard.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.dramerio.redrawkeyboard.RedrawPreferences;
+import com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader;
+import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
+import com.dramerio.redrawkeyboard.favorites.FavoritesManager;
+import com.dramerio.redrawkeyboard.host.RetrofitOnAndroid;
+import com.dramerio.redrawkeyboard.languages.Language;
+import com.dramerio.redrawkeyboard.languages.LanguageManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,18 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import server.StandInServer;
 
-/** The app's own REST client, with the settings pointed at the stand-in server, reaches its endpoints. */
+/** The app's own managers, with the settings pointed at the stand-in server, do their work on it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ServersTest {
     private static StandInServer sServer;
 
     @BeforeClass
     public static void startServer() throws Exception {
+        RetrofitOnAndroid.select();
         sServer = StandInServer.start(new File("stubs/server"), 0).pointHere();
     }
 
@@ -36,23 +46,55 @@ public class ServersTest {
     }
 
     @Test
-    public void languagesListNamesTheDictionariesHeld() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        List<LanguageGoogleResponse> languages =
-                NetService.getRestApi(NetService.ApiType.DIRECT, context).getGoogleLanguages().execute().body();
-        assertEquals(3, languages.size());
-        LanguageGoogleResponse german = languages.get(0);
-        assertEquals("de_DE", german.locale);
-        assertEquals("German", german.description);
-        assertTrue(german.url.endsWith("/dictionaries/de_DE.dict"));
+    public void languagesAreTheDictionariesTheServerHolds() throws Exception {
+        LanguageManager.getInstance().loadLanguages(null);
+        waitFor(() -> RedrawPreferences.getInstance().getListOfLanguages() != null);
+        List<String> names = new ArrayList<>();
+        for (Language language : RedrawPreferences.getInstance().getListOfLanguages()) {
+            names.add(language.getName() + " " + language.getLocale() + " " + language.isDicAvailable());
+        }
+        assertTrue(names.toString(), names.contains("German de_DE true"));
+        assertTrue(names.toString(), names.contains("English (QWERTY) en_US true"));
     }
 
     @Test
-    public void likeAndRemovalReachTheServer() throws Exception {
-        Api api = NetService.getRestApi(NetService.ApiType.API, RuntimeEnvironment.getApplication());
-        assertTrue(api.likeTheme(103, "device-1").execute().isSuccessful());
-        assertEquals(1, sServer.likes(103));
-        assertTrue(api.unlikeTheme(103, "device-1").execute().isSuccessful());
-        assertEquals(0, sServer.likes(103));
+    public void aLikeAndItsRemovalReachTheServer() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-1");
+        final List<StoreItemInfo> trending = new ArrayList<>();
+        OnlineStoreLoader.getInstance().getThemes(0, "trending", new OnlineStoreLoader.Callback() {
+            @Override
+            public String getType() {
+                return "trending";
+            }
+
+            @Override
+            public void onCallback(List<StoreItemInfo> list) {
+                trending.addAll(list);
+            }
+        });
+        waitFor(() -> !trending.isEmpty());
+        final StoreItemInfo theme = trending.get(0);
+
+        theme.isLiked = true;
+        FavoritesManager.getInstance().toggleItemLike(theme);
+        waitFor(() -> sServer.likes(theme.id) == 1);
+        assertTrue(FavoritesManager.getInstance().isItemLiked(theme.id));
+
+        theme.isLiked = false;
+        FavoritesManager.getInstance().toggleItemLike(theme);
+        waitFor(() -> sServer.likes(theme.id) == 0);
+        assertEquals(false, FavoritesManager.getInstance().isItemLiked(theme.id));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 }
