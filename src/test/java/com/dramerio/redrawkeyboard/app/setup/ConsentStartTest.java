@@ -1,0 +1,62 @@
+package com.dramerio.redrawkeyboard.app.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.RedrawApplication;
+import com.dramerio.redrawkeyboard.RedrawPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The launcher's consent screen, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsentStartTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void consentScreenWaitsForAgreeThenOpensSetup() {
+        GdprActivity activity = Robolectric.buildActivity(GdprActivity.class).setup().get();
+        View agree = activity.findViewById(R.id.btn_agree_gdpr);
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+        assertFalse(RedrawPreferences.getInstance().getDataLibsInit());
+
+        agree.performClick();
+
+        assertTrue(RedrawPreferences.getInstance().getDataLibsInit());
+        Intent next = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(SetupActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+
+    @Test
+    public void agreeingInTheKeyboardMovesTheWaitingConsentScreenOn() {
+        Robolectric.buildActivity(GdprActivity.class).setup();
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+
+        ((RedrawApplication) mApp).initLibs();
+
+        assertEquals(SetupActivity.class.getName(),
+                shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void consentFromAnEarlierRunGoesStraightToSetup() {
+        RedrawPreferences.getInstance().setDataLibsInit(true);
+        GdprActivity activity = Robolectric.buildActivity(GdprActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(SetupActivity.class.getName(),
+                shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+    }
+}
