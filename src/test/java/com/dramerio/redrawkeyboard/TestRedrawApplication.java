@@ -6,6 +6,7 @@ import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
+import com.dramerio.redrawkeyboard.host.RetrofitOnAndroid;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -34,6 +35,7 @@ public class TestRedrawApplication extends RedrawApplication {
         }
         connectWifi();
         try {
+            RetrofitOnAndroid.select();
             installProviders();
         } catch (Exception e) {
             throw new AssertionError(e);
