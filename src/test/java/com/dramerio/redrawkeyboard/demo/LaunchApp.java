@@ -3,6 +3,7 @@ package com.dramerio.redrawkeyboard.demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInServer;
 
@@ -41,7 +43,7 @@ import server.StandInServer;
  * Options: -Dconsent=true (consent given on an earlier run), -Dkeyboard=enabled (the keyboard enabled and
  * selected, as Android's settings and picker would mark it), -Dactivity=MainActivity (start that activity
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
- * -Dclick=ID[,ID...] (views or drawer items to click, in order), -Dwait=MS (time for network and
+ * -Dclick=ID[#N][,ID...] (views, the N-th with that id, or drawer items to click, in order), -Dwait=MS (time for network and
  * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR.
  * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
  */
@@ -122,10 +124,21 @@ public class LaunchApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** ID#N taps the N-th view (from 1) with that id; a showing dialog is searched first. */
     private void click(Activity activity, String idName) throws InterruptedException {
-        int id = mContext.getResources().getIdentifier(idName, "id", mContext.getPackageName());
-        View view = activity.findViewById(id);
+        String[] parts = idName.split("#");
+        int id = mContext.getResources().getIdentifier(parts[0], "id", mContext.getPackageName());
+        int[] nth = {parts.length > 1 ? Integer.parseInt(parts[1]) : 1};
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id, nth) : null;
+        if (view == null) {
+            view = find(activity.getWindow().getDecorView(), id, nth);
+        }
         System.out.println("click " + idName);
+        // A tap lands on the nearest view that takes clicks.
+        while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
         if (view != null) {
             view.performClick();
         } else {
@@ -135,6 +148,22 @@ public class LaunchApp {
             }
         }
         settle();
+    }
+
+    private static View find(View v, int id, int[] nth) {
+        if (v.getId() == id && --nth[0] == 0) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), id, nth);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static NavigationView findNavigationView(View v) {
