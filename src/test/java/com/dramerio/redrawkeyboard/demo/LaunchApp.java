@@ -44,7 +44,7 @@ import server.StandInServer;
  * selected, as Android's settings and picker would mark it), -Dactivity=MainActivity (start that activity
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
  * -Dclick=ID[#N][,ID...] (views, the N-th with that id, or drawer items to click, in order), -Dwait=MS (time for network and
- * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR.
+ * background work, default 3000), -Dcoins=N (coins earned on earlier runs), -Dserver=off (no stand-in server), -Dapp.out=DIR.
  * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +64,9 @@ public class LaunchApp {
         }
         markWifiConnected();
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Android creates the manifest's providers
+        if (System.getProperty("coins") != null) {
+            RedrawPreferences.getInstance().updateCurrentCoins(Integer.getInteger("coins"));
+        }
         if ("enabled".equals(System.getProperty("keyboard"))) {
             markKeyboardEnabledAndSelected();
         }
@@ -88,6 +91,11 @@ public class LaunchApp {
         File png = Screens.screenshot(activity, new File(dir, "screen.png"));
         String tree = Screens.viewTree(activity.getWindow().getDecorView());
         Files.write(new File(dir, "view-tree.txt").toPath(), tree.getBytes(StandardCharsets.UTF_8));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog: " + dialog.getClass().getName());
+            System.out.print(Screens.viewTree(dialog.getWindow().getDecorView()));
+        }
         System.out.println("screen: " + activity.getClass().getName() + " (application " + mContext.getClass().getName() + ")");
         System.out.println("screenshot: " + png.getAbsolutePath());
         System.out.print(tree);
