@@ -63,7 +63,7 @@ public abstract class StoreAdapter<T> extends RecyclerView.Adapter<RecyclerView.
   }
 
   public void updateItems() {
-    updateItems(mItems);
+    updateItems(mItems == null ? null : new ArrayList<>(mItems));
   }
 
   public void updateItems(List<T> list) {

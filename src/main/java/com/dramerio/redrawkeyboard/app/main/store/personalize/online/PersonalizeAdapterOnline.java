@@ -556,12 +556,8 @@ public class PersonalizeAdapterOnline extends StoreAdapter<PersonalizeAdapterOnl
 				items.add(i, OnlineStoreItem.newNativeAdItem(facebookManager.nextNativeAd()));
 			}
 		}
-		super.updateItems(items);
 
-		// This check reads mItems after super.updateItems(items), but the default entry is added
-		// to the local list only after that call. Whether the prepended entry reaches the shown
-		// list depends on what StoreAdapter keeps of the list it was given.
-		if (mItems != null && mItems.size() > 0 && "font".equals(mItems.get(0).getPersonalizeInfo().type)) {
+		if (items.size() > 0 && "font".equals(items.get(0).getPersonalizeInfo().type)) {
 			// Listen to font changes
 			FontManager.getInstance().addListenerIfNotExists(PersonalizeAdapterOnline.this);
 			// Add the default font entry at the beginning
@@ -582,6 +578,7 @@ public class PersonalizeAdapterOnline extends StoreAdapter<PersonalizeAdapterOnl
 			items.add(0,OnlineStoreItem.newPersonalizeItem(new StoreItemInfo()));
 
 		}
+		super.updateItems(items);
 	}
 
 	@Override
