@@ -144,7 +144,7 @@ public class LaunchApp {
         }
         System.out.println("click " + idName);
         // A tap lands on the nearest view that takes clicks.
-        while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
         if (view != null) {

@@ -22,6 +22,7 @@ import java.net.URL;
 public class WallpaperSetService extends JobIntentService {
     protected static final transient int JOB_ID = 1983;
     private String tempFilePath = null;
+    private boolean mFailed;
 
     public static void enqueueWork(Context context, Intent work) {
         enqueueWork(context, WallpaperSetService.class, JOB_ID, work);
@@ -40,19 +41,18 @@ public class WallpaperSetService extends JobIntentService {
             wallpaperManager.suggestDesiredDimensions(props.w, props.h);
             wallpaperManager.setStream(is);
         } catch (SecurityException e) {
-            Toast.makeText(this, this.getResources().getString(
-                    R.string.apply_wallpaper_failure), Toast.LENGTH_SHORT).show();
+            mFailed = true;
         } catch (IOException e) {
+            mFailed = true;
             e.printStackTrace();
         }
     }
 
     @Override
     public void onDestroy() {
-        // This toast appears whenever the service is destroyed, even if setting the wallpaper
-        // failed.
+        // Shown here, on the main thread: the work thread has no Looper for a Toast.
         Toast.makeText(this, this.getResources().getString(
-                R.string.apply_wallpaper_success), Toast.LENGTH_SHORT).show();
+                mFailed ? R.string.apply_wallpaper_failure : R.string.apply_wallpaper_success), Toast.LENGTH_SHORT).show();
         super.onDestroy();
     }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.dramerio.redrawkeyboard.stickers.InstalledStickerDescription;
@@ -94,8 +96,14 @@ public class RedrawStickerLoader extends StickerLoader {
                     .getName());
         } catch (JSONException e) {
             ThemeUtils.recursiveDelete(stickerDir);
-            Toast.makeText(mContext, "Failed to load a pack due to an unexpected error. Please " +
-                    "try again.", Toast.LENGTH_LONG).show();
+            // Runs on the loader's executor, which has no Looper: the toast is shown from the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(mContext, "Failed to load a pack due to an unexpected error. Please " +
+                            "try again.", Toast.LENGTH_LONG).show();
+                }
+            });
             e.printStackTrace();
             try {
                 StickerManager.getInstance().resetItems();
