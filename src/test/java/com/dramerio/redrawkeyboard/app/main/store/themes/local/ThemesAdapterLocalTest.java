@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A4: My themes, as the download notification opens it, lists the bundled and the downloaded theme; apply; delete with undo. */
+/** A4: My themes (its tab in the store) lists the bundled and the downloaded theme; apply; delete with undo. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemesAdapterLocalTest {
 
@@ -49,9 +50,15 @@ public class ThemesAdapterLocalTest {
                 && ThemeManager.getInstance().getCurrentThemeDescription().id == neon.id);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("extra_finish_download", true)).setup().get();
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        View tab = tab(main.getWindow().getDecorView(), "Your themes");
+        while (!tab.isClickable()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
         RecyclerView[] list = new RecyclerView[1];
-        StoreHost.waitFor(() -> (list[0] = find(main.getWindow().getDecorView())) != null && list[0].getAdapter().getItemCount() == 2);
+        StoreHost.waitFor(() -> (list[0] = find(main.getWindow().getDecorView())) != null);
+        assertEquals(2, list[0].getAdapter().getItemCount());
 
         ThemeViewHolderLocal bundled = holder(list[0], 0);
         ThemeViewHolderLocal downloaded = holder(list[0], 1);
@@ -80,6 +87,21 @@ public class ThemesAdapterLocalTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         return (ThemeViewHolderLocal) list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static View tab(View v, String text) {
+        if (v instanceof TextView && v.getId() == R.id.textView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = tab(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static RecyclerView find(View v) {
