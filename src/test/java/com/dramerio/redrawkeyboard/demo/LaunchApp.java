@@ -43,7 +43,7 @@ import server.StandInServer;
  * Options: -Dconsent=true (consent given on an earlier run), -Dkeyboard=enabled (the keyboard enabled and
  * selected, as Android's settings and picker would mark it), -Dactivity=MainActivity (start that activity
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
- * -Dclick=ID[#N][,ID...] (views, the N-th with that id, or drawer items to click, in order), -Dwait=MS (time for network and
+ * -Dclick=ID[#N][,ID...] (views, the N-th with that id or else that text, or drawer items to click, in order), -Dwait=MS (time for network and
  * background work, default 3000), -Dcoins=N (coins earned on earlier runs), -Dserver=off (no stand-in server), -Dapp.out=DIR.
  * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
  */
@@ -136,11 +136,11 @@ public class LaunchApp {
     private void click(Activity activity, String idName) throws InterruptedException {
         String[] parts = idName.split("#");
         int id = mContext.getResources().getIdentifier(parts[0], "id", mContext.getPackageName());
-        int[] nth = {parts.length > 1 ? Integer.parseInt(parts[1]) : 1};
+        int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id, nth) : null;
+        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id, parts[0], new int[]{n}) : null;
         if (view == null) {
-            view = find(activity.getWindow().getDecorView(), id, nth);
+            view = find(activity.getWindow().getDecorView(), id, parts[0], new int[]{n});
         }
         System.out.println("click " + idName);
         // A tap lands on the nearest view that takes clicks.
@@ -158,14 +158,17 @@ public class LaunchApp {
         settle();
     }
 
-    private static View find(View v, int id, int[] nth) {
-        if (v.getId() == id && --nth[0] == 0) {
+    /** With id 0 (no such id name), a TextView showing the name matches. */
+    private static View find(View v, int id, String name, int[] nth) {
+        boolean match = id != 0 ? v.getId() == id
+                : v instanceof android.widget.TextView && name.equals(((android.widget.TextView) v).getText().toString());
+        if (match && --nth[0] == 0) {
             return v;
         }
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), id, nth);
+                View found = find(g.getChildAt(i), id, name, nth);
                 if (found != null) {
                     return found;
                 }

@@ -540,7 +540,8 @@ public class PersonalizeAdapterOnline extends StoreAdapter<PersonalizeAdapterOnl
 			for (OnlineStoreItem item : themes) {
 				// Incoming ad entries are dropped so that fresh ads can be placed at fixed slots
 				// on every update.
-				if (item.getItemType() == OnlineStoreItem.TYPE_PERSONALIZE) {
+				// The default entry (no path) is prepended again below.
+				if (item.getItemType() == OnlineStoreItem.TYPE_PERSONALIZE && item.getPersonalizeInfo().path != null) {
 					items.add(item);
 				}
 			}
@@ -560,8 +561,10 @@ public class PersonalizeAdapterOnline extends StoreAdapter<PersonalizeAdapterOnl
 		if (items.size() > 0 && "font".equals(items.get(0).getPersonalizeInfo().type)) {
 			// Listen to font changes
 			FontManager.getInstance().addListenerIfNotExists(PersonalizeAdapterOnline.this);
-			// Add the default font entry at the beginning
-			items.add(0, OnlineStoreItem.newPersonalizeItem(new StoreItemInfo()));
+			// Add the default font entry at the beginning; binding knows it by position 0 and the type
+			StoreItemInfo defaultFont = new StoreItemInfo();
+			defaultFont.type = "font";
+			items.add(0, OnlineStoreItem.newPersonalizeItem(defaultFont));
 		}
 		// This reads the local list, not mItems. Only personalize items have paths, so ads are
 		// skipped when sound files are collected for download.
@@ -575,7 +578,9 @@ public class PersonalizeAdapterOnline extends StoreAdapter<PersonalizeAdapterOnl
 			}
 			SoundPoolManager.getInstance().downloadSounds(mActivity, soundPaths);
 			// Add the default sound entry at the beginning
-			items.add(0,OnlineStoreItem.newPersonalizeItem(new StoreItemInfo()));
+			StoreItemInfo defaultSound = new StoreItemInfo();
+			defaultSound.type = "sound";
+			items.add(0,OnlineStoreItem.newPersonalizeItem(defaultSound));
 
 		}
 		super.updateItems(items);
