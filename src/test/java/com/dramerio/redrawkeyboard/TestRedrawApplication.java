@@ -1,15 +1,26 @@
 package com.dramerio.redrawkeyboard;
 
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: Robolectric creates a new Application for every test in one JVM, while the app's
  * singletons may be initialised once per process. Clears the static instance of every app class that
- * has a static initialize(), then starts the real RedrawApplication.
+ * has a static initialize(), names the host's network and creates the manifest's content providers as a
+ * device would, then starts the real RedrawApplication.
  */
 public class TestRedrawApplication extends RedrawApplication {
     @Override
@@ -21,7 +32,34 @@ public class TestRedrawApplication extends RedrawApplication {
         } catch (URISyntaxException | ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        connectWifi();
+        try {
+            installProviders();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         super.onCreate();
+    }
+
+    /** The host's network, named as a device names it (Robolectric's default network has no type name). */
+    private void connectWifi() {
+        ConnectivityManager cm = getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        for (Network network : cm.getAllNetworks()) {
+            Shadows.shadowOf(cm).addNetwork(network, wifi);
+        }
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+    }
+
+    /** The manifest's content providers, which Android creates before the app and Robolectric leaves out. */
+    private void installProviders() throws Exception {
+        ProviderInfo[] providers = getPackageManager()
+                .getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
     }
 
     private static boolean hasInitialize(Class<?> c) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -43,7 +45,8 @@ import server.StandInServer;
  * Options: -Dconsent=true (consent given on an earlier run), -Dkeyboard=enabled (the keyboard enabled and
  * selected, as Android's settings and picker would mark it), -Dactivity=MainActivity (start that activity
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
- * -Dclick=ID[#N][,ID...] (views, the N-th with that id or else that text, or drawer items to click, in order), -Dwait=MS (time for network and
+ * -Dclick=ID[,ID...] (views of the showing dialog or the screen, or drawer items, to click in order;
+ * text:TEXT clicks the view showing that text), -Dwait=MS (time for network and
  * background work, default 3000), -Dcoins=N (coins earned on earlier runs), -Dserver=off (no stand-in server), -Dapp.out=DIR.
  * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
  */
@@ -62,13 +65,11 @@ public class LaunchApp {
             RedrawPreferences.getInstance().setDataLibsInit(true);
             ((RedrawApplication) mContext).initLibs();
         }
-        markWifiConnected();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Android creates the manifest's providers
         if (System.getProperty("coins") != null) {
             RedrawPreferences.getInstance().updateCurrentCoins(Integer.getInteger("coins"));
         }
         if ("enabled".equals(System.getProperty("keyboard"))) {
-            markKeyboardEnabledAndSelected();
+            markKeyboardEnabledAndSelected(mContext);
         }
 
         Intent intent = System.getProperty("activity") != null
@@ -93,7 +94,7 @@ public class LaunchApp {
         Files.write(new File(dir, "view-tree.txt").toPath(), tree.getBytes(StandardCharsets.UTF_8));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("dialog: " + dialog.getClass().getName());
+            System.out.println("dialog: " + Screens.screenshot(dialog.getWindow(), new File(dir, "dialog.png")));
             System.out.print(Screens.viewTree(dialog.getWindow().getDecorView()));
         }
         System.out.println("screen: " + activity.getClass().getName() + " (application " + mContext.getClass().getName() + ")");
@@ -126,27 +127,32 @@ public class LaunchApp {
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock moves with the real one, so posted delays come due.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** ID#N taps the N-th view (from 1) with that id; a showing dialog is searched first. */
     private void click(Activity activity, String idName) throws InterruptedException {
-        String[] parts = idName.split("#");
-        int id = mContext.getResources().getIdentifier(parts[0], "id", mContext.getPackageName());
-        int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), id, parts[0], new int[]{n}) : null;
-        if (view == null) {
-            view = find(activity.getWindow().getDecorView(), id, parts[0], new int[]{n});
+        if (idName.startsWith("text:")) {
+            View view = findText(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                    : activity.getWindow().getDecorView(), idName.substring(5));
+            System.out.println("click " + idName);
+            while (view != null && !view.isClickable()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view == null || !view.performClick()) {
+                throw new AssertionError("nothing to click with " + idName);
+            }
+            settle();
+            return;
         }
+        int id = mContext.getResources().getIdentifier(idName, "id", mContext.getPackageName());
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        view = view != null ? view : activity.findViewById(id);
         System.out.println("click " + idName);
-        // A tap lands on the nearest view that takes clicks.
-        while (view != null && !view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
         if (view != null) {
             view.performClick();
         } else {
@@ -158,17 +164,13 @@ public class LaunchApp {
         settle();
     }
 
-    /** With id 0 (no such id name), a TextView showing the name matches. */
-    private static View find(View v, int id, String name, int[] nth) {
-        boolean match = id != 0 ? v.getId() == id
-                : v instanceof android.widget.TextView && name.equals(((android.widget.TextView) v).getText().toString());
-        if (match && --nth[0] == 0) {
+    private static View findText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
             return v;
         }
         if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = find(g.getChildAt(i), id, name, nth);
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -193,29 +195,18 @@ public class LaunchApp {
         return null;
     }
 
-    /** A connected Wi-Fi network as Android reports it (Robolectric's default networks carry no type name). */
-    private void markWifiConnected() {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
-        org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", "WIFI");
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).addNetwork(org.robolectric.shadows.ShadowNetwork.newInstance(1), info);
-        shadowOf(cm).setActiveNetworkInfo(info);
-    }
-
     /** What the input-method settings (enable) and the picker (select) store for this app's keyboard. */
-    private void markKeyboardEnabledAndSelected() {
-        List<ResolveInfo> services = mContext.getPackageManager().queryIntentServices(
-                new Intent("android.view.InputMethod").setPackage(mContext.getPackageName()), PackageManager.GET_META_DATA);
+    public static void markKeyboardEnabledAndSelected(Context context) {
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(
+                new Intent("android.view.InputMethod").setPackage(context.getPackageName()), PackageManager.GET_META_DATA);
         String service = services.isEmpty() ? "com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService"
                 : services.get(0).serviceInfo.name;
-        InputMethodInfo ime = new InputMethodInfo(mContext.getPackageName(), service, "Redraw Keyboard", null);
-        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodInfo ime = new InputMethodInfo(context.getPackageName(), service, "Redraw Keyboard", null);
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         shadowOf(imm).setInputMethodInfoList(Collections.singletonList(ime));
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(ime));
-        Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
-        Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
     }
 
     /** A manifest activity by full or simple class name. */
