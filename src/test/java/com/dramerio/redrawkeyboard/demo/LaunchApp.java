@@ -54,7 +54,7 @@ import server.StandInServer;
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
  * -Dclick=ID[,ID...] (views of the showing dialog or the screen, or drawer items, to click in order;
  * text:TEXT clicks the view showing that text), -Dwait=MS (time for network and
- * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR, -Dmedia.ms=MS (how long
+ * background work, default 3000), -Dcoins=N (coins earned on earlier runs), -Dserver=off (no stand-in server), -Dapp.out=DIR, -Dmedia.ms=MS (how long
  * each video plays, default 12000: the battery boost video's length), -Dgrant=PERMISSION[,...] (runtime
  * permissions the user allowed, e.g. android.permission.READ_EXTERNAL_STORAGE).
  * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
@@ -80,6 +80,9 @@ public class LaunchApp {
         }
         for (String permission : System.getProperty("grant", "").split(",")) {
             if (!permission.isEmpty()) shadowOf((android.app.Application) mContext).grantPermissions(permission);
+        }
+        if (System.getProperty("coins") != null) {
+            RedrawPreferences.getInstance().updateCurrentCoins(Integer.getInteger("coins"));
         }
         if ("enabled".equals(System.getProperty("keyboard"))) {
             markKeyboardEnabledAndSelected(mContext);

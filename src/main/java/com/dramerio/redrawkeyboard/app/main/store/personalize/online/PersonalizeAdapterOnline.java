@@ -540,7 +540,8 @@ public class PersonalizeAdapterOnline extends StoreAdapter<PersonalizeAdapterOnl
 			for (OnlineStoreItem item : themes) {
 				// Incoming ad entries are dropped so that fresh ads can be placed at fixed slots
 				// on every update.
-				if (item.getItemType() == OnlineStoreItem.TYPE_PERSONALIZE) {
+				// The default entry (no path) is prepended again below.
+				if (item.getItemType() == OnlineStoreItem.TYPE_PERSONALIZE && item.getPersonalizeInfo().path != null) {
 					items.add(item);
 				}
 			}
@@ -556,16 +557,14 @@ public class PersonalizeAdapterOnline extends StoreAdapter<PersonalizeAdapterOnl
 				items.add(i, OnlineStoreItem.newNativeAdItem(facebookManager.nextNativeAd()));
 			}
 		}
-		super.updateItems(items);
 
-		// This check reads mItems after super.updateItems(items), but the default entry is added
-		// to the local list only after that call. Whether the prepended entry reaches the shown
-		// list depends on what StoreAdapter keeps of the list it was given.
-		if (mItems != null && mItems.size() > 0 && "font".equals(mItems.get(0).getPersonalizeInfo().type)) {
+		if (items.size() > 0 && "font".equals(items.get(0).getPersonalizeInfo().type)) {
 			// Listen to font changes
 			FontManager.getInstance().addListenerIfNotExists(PersonalizeAdapterOnline.this);
-			// Add the default font entry at the beginning
-			items.add(0, OnlineStoreItem.newPersonalizeItem(new StoreItemInfo()));
+			// Add the default font entry at the beginning; binding knows it by position 0 and the type
+			StoreItemInfo defaultFont = new StoreItemInfo();
+			defaultFont.type = "font";
+			items.add(0, OnlineStoreItem.newPersonalizeItem(defaultFont));
 		}
 		// This reads the local list, not mItems. Only personalize items have paths, so ads are
 		// skipped when sound files are collected for download.
@@ -579,9 +578,12 @@ public class PersonalizeAdapterOnline extends StoreAdapter<PersonalizeAdapterOnl
 			}
 			SoundPoolManager.getInstance().downloadSounds(mActivity, soundPaths);
 			// Add the default sound entry at the beginning
-			items.add(0,OnlineStoreItem.newPersonalizeItem(new StoreItemInfo()));
+			StoreItemInfo defaultSound = new StoreItemInfo();
+			defaultSound.type = "sound";
+			items.add(0,OnlineStoreItem.newPersonalizeItem(defaultSound));
 
 		}
+		super.updateItems(items);
 	}
 
 	@Override
