@@ -60,6 +60,8 @@ public class LaunchApp {
             RedrawPreferences.getInstance().setDataLibsInit(true);
             ((RedrawApplication) mContext).initLibs();
         }
+        markWifiConnected();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Android creates the manifest's providers
         if ("enabled".equals(System.getProperty("keyboard"))) {
             markKeyboardEnabledAndSelected();
         }
@@ -149,6 +151,17 @@ public class LaunchApp {
             }
         }
         return null;
+    }
+
+    /** A connected Wi-Fi network as Android reports it (Robolectric's default networks carry no type name). */
+    private void markWifiConnected() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        shadowOf(cm).clearAllNetworks();
+        shadowOf(cm).addNetwork(org.robolectric.shadows.ShadowNetwork.newInstance(1), info);
+        shadowOf(cm).setActiveNetworkInfo(info);
     }
 
     /** What the input-method settings (enable) and the picker (select) store for this app's keyboard. */
