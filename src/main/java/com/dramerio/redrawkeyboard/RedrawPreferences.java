@@ -95,7 +95,9 @@ public class RedrawPreferences {
             R.string.pref_key_one_handed,
             R.string.pref_key_space_after_comma,
             R.string.pref_key_data_libs_init,
-            R.string.pref_key_app_theme_applied
+            R.string.pref_key_app_theme_applied,
+            R.string.pref_key_languages_installed,
+            R.string.pref_key_achievements_list
     };
     private Set<StoreItemInfo> mFavoriteThemes;
     /**  Keyboard height percent from when the user selects the keyboard height transformation */

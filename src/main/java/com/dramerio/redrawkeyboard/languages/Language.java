@@ -103,6 +103,10 @@ public class Language implements Comparable<Language>, Parcelable, Serializable 
         return mDicUrl != null && !mDicUrl.equals("");
     }
 
+    public String getDicUrl() {
+        return mDicUrl;
+    }
+
     public boolean isSelected() {
         return mIsSelected;
     }

@@ -1,6 +1,7 @@
 package com.dramerio.redrawkeyboard.languages;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
@@ -11,6 +12,14 @@ import com.dramerio.redrawkeyboard.net.NetService;
 import io.explod.android.collections.weak.WeakArrayList;
 import io.explod.android.collections.weak.WeakList;
 
+import com.android.inputmethod.latin.DictionaryFacilitator;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -60,6 +69,7 @@ public class LanguageManager implements RedrawPreferences.Listener {
 
     private LanguageManager(final Context context) {
         mContext = context.getApplicationContext();
+        RedrawPreferences.getInstance().addListener(this);
     }
 
     public void loadLanguages(LanguagesFragment fragment) {
@@ -150,6 +160,7 @@ public class LanguageManager implements RedrawPreferences.Listener {
                 if (lang.getLocale().equals(mLanguages.get(i).getLocale())) {
                     mLanguages.get(i).setSelected(value);
                     if (value) {
+                        downloadDictionary(lang);
                         RedrawPreferences.getInstance().addSelectedLanguage(lang);
                     } else {
                         RedrawPreferences.getInstance().removeLanguageSelected(lang);
@@ -157,6 +168,32 @@ public class LanguageManager implements RedrawPreferences.Listener {
                 }
             }
         }
+    }
+
+    /** Fetches the dictionary of a language that has one on the server into the keyboard's dictionaries folder. */
+    private void downloadDictionary(final Language lang) {
+        final File file = DictionaryFacilitator.getDictionaryFile(mContext, lang.getLocale());
+        if (lang.getDicUrl() == null || lang.getDicUrl().isEmpty() || file.isFile()) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File part = new File(file.getPath() + ".part");
+                file.getParentFile().mkdirs();
+                try (InputStream in = new URL(lang.getDicUrl()).openStream(); OutputStream out = new FileOutputStream(part)) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (IOException e) {
+                    Log.w(TAG, "dictionary download failed: " + lang.getDicUrl(), e);
+                    part.delete();
+                    return;
+                }
+                part.renameTo(file);
+            }
+        }, TAG).start();
     }
 
     public List<Language> getLanguages() {

@@ -41,7 +41,7 @@ import server.StandInServer;
  * Options: -Dconsent=true (consent given on an earlier run), -Dkeyboard=enabled (the keyboard enabled and
  * selected, as Android's settings and picker would mark it), -Dactivity=MainActivity (start that activity
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
- * -Dclick=ID[,ID...] (views or drawer items to click, in order), -Dwait=MS (time for network and
+ * -Dclick=ID[,ID...] (views or drawer items to click, in order; text:LABEL clicks the clickable view around a text), -Dwait=MS (time for network and
  * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR.
  * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
  */
@@ -60,10 +60,9 @@ public class LaunchApp {
             RedrawPreferences.getInstance().setDataLibsInit(true);
             ((RedrawApplication) mContext).initLibs();
         }
-        markWifiConnected();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Android creates the manifest's providers
+        markWifiConnected(mContext);
         if ("enabled".equals(System.getProperty("keyboard"))) {
-            markKeyboardEnabledAndSelected();
+            markKeyboardEnabledAndSelected(mContext);
         }
 
         Intent intent = System.getProperty("activity") != null
@@ -88,6 +87,9 @@ public class LaunchApp {
         Files.write(new File(dir, "view-tree.txt").toPath(), tree.getBytes(StandardCharsets.UTF_8));
         System.out.println("screen: " + activity.getClass().getName() + " (application " + mContext.getClass().getName() + ")");
         System.out.println("screenshot: " + png.getAbsolutePath());
+        if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         System.out.print(tree);
     }
 
@@ -123,8 +125,25 @@ public class LaunchApp {
     }
 
     private void click(Activity activity, String idName) throws InterruptedException {
+        if (idName.startsWith("text:")) { // the clickable view around a text, e.g. a list row
+            View view = findText(activity.getWindow().getDecorView(), idName.substring(5));
+            if (view == null && dialog() != null) {
+                view = findText(dialog().getWindow().getDecorView(), idName.substring(5));
+            }
+            while (view != null && !view.isClickable()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view == null) throw new AssertionError("nothing to click with " + idName);
+            System.out.println("click " + idName);
+            view.performClick();
+            settle();
+            return;
+        }
         int id = mContext.getResources().getIdentifier(idName, "id", mContext.getPackageName());
         View view = activity.findViewById(id);
+        if (view == null && dialog() != null) { // a dialog shown over the activity
+            view = dialog().findViewById(id);
+        }
         System.out.println("click " + idName);
         if (view != null) {
             view.performClick();
@@ -135,6 +154,27 @@ public class LaunchApp {
             }
         }
         settle();
+    }
+
+    private static android.app.Dialog dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    public static View findText(View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static NavigationView findNavigationView(View v) {
@@ -153,9 +193,10 @@ public class LaunchApp {
         return null;
     }
 
-    /** A connected Wi-Fi network as Android reports it (Robolectric's default networks carry no type name). */
-    private void markWifiConnected() {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    /** A connected Wi-Fi network as Android reports it (Robolectric's default networks carry no type name), and Picasso's provider. */
+    public static void markWifiConnected(Context context) {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Android creates the manifest's providers
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
         org.robolectric.util.ReflectionHelpers.setField(info, "mTypeName", "WIFI");
@@ -165,7 +206,7 @@ public class LaunchApp {
     }
 
     /** What the input-method settings (enable) and the picker (select) store for this app's keyboard. */
-    private void markKeyboardEnabledAndSelected() {
+    public static void markKeyboardEnabledAndSelected(Context mContext) {
         List<ResolveInfo> services = mContext.getPackageManager().queryIntentServices(
                 new Intent("android.view.InputMethod").setPackage(mContext.getPackageName()), PackageManager.GET_META_DATA);
         String service = services.isEmpty() ? "com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService"

@@ -853,14 +853,12 @@ public abstract class DetailsActivity extends KeyboardToggleActivity {
 
             mButtonDownload.setVisibility(View.INVISIBLE);
 
-            super.onBackPressed();
-
-            // The result is set after super.onBackPressed() and reports whether the like state
-            // flipped an odd number of times.
+            // The result reports whether the like state flipped an odd number of times.
             Intent sendIntent = new Intent();
             sendIntent.putExtra("extra_like_changed", likedStatusChanged);
 
             setResult(ITEM_LIKE_CHANGED, sendIntent);
+            super.onBackPressed();
         }
     }
 

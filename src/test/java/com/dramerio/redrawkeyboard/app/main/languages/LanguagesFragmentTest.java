@@ -1,0 +1,78 @@
+package com.dramerio.redrawkeyboard.app.main.languages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.inputmethod.latin.DictionaryFacilitator;
+import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.app.main.MainActivity;
+import com.dramerio.redrawkeyboard.demo.LaunchApp;
+import com.dramerio.redrawkeyboard.languages.LanguageManager;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguagesFragmentTest {
+
+    /** The server's languages are listed; 1 to 3 stay selected; a chosen language's dictionary is downloaded. */
+    @Test
+    public void keepsOneToThreeLanguagesAndDownloadsTheDictionary() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StandInServer server = StandInServer.start(new File("stubs/server"), 0).pointHere();
+        try {
+            LaunchApp.markWifiConnected(context);
+            LaunchApp.markKeyboardEnabledAndSelected(context);
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("show_fragment", "languages")).setup().get();
+            View root = activity.getWindow().getDecorView();
+            for (int i = 0; i < 100 && LaunchApp.findText(root, "German") == null; i++) {
+                idle();
+            }
+
+            click(root, "English (QWERTY)");
+            assertEquals(context.getString(R.string.toast_language_selected_none), ShadowToast.getTextOfLatestToast());
+            click(root, "German");
+            click(root, "French");
+            click(root, "Spanish");
+            assertEquals(context.getString(R.string.toast_language_selected_too_many), ShadowToast.getTextOfLatestToast());
+            assertEquals(3, LanguageManager.getInstance().getSelectedLanguages().size());
+
+            File dictionary = DictionaryFacilitator.getDictionaryFile(context, "de_DE");
+            for (int i = 0; i < 100 && !dictionary.isFile(); i++) {
+                idle();
+            }
+            assertTrue(dictionary.length() > 0);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void click(View root, String text) throws InterruptedException {
+        View view = LaunchApp.findText(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+    }
+}
