@@ -41,7 +41,8 @@ import server.StandInServer;
  * Options: -Dconsent=true (consent given on an earlier run), -Dkeyboard=enabled (the keyboard enabled and
  * selected, as Android's settings and picker would mark it), -Dactivity=MainActivity (start that activity
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
- * -Dclick=ID[,ID...] (views or drawer items to click, in order; text:LABEL clicks the clickable view around a text), -Dwait=MS (time for network and
+ * -Dclick=ID[,ID...] (views or drawer items to click, in order; text:LABEL clicks the clickable view around a text,
+ * ID#N the N-th child of a list, back the Back key), -Dpick=FILE (what a picture picker answers), -Dwait=MS (time for network and
  * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR.
  * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
  */
@@ -63,6 +64,9 @@ public class LaunchApp {
         markWifiConnected(mContext);
         if ("enabled".equals(System.getProperty("keyboard"))) {
             markKeyboardEnabledAndSelected(mContext);
+        }
+        if (System.getProperty("pick") != null) { // the user allows reading the picked picture
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         }
 
         Intent intent = System.getProperty("activity") != null
@@ -101,18 +105,41 @@ public class LaunchApp {
         return activity;
     }
 
-    /** Starts each activity of this app that the current one started, as Android would. */
+    /**
+     * Starts each activity of this app that the current one started, as Android would, and returns a
+     * finished activity's result to the one below it. With -Dpick=FILE, a picker (ACTION_PICK) answers that file.
+     */
     private Activity follow(Activity activity) throws Exception {
         Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && mContext.getPackageName().equals(next.getComponent().getPackageName())) {
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                || (activity.isFinishing() && !mStack.isEmpty())) {
+            if (next == null) {
+                Activity parent = mStack.pop();
+                System.out.println("result " + shadowOf(activity).getResultCode() + " of " + activity.getClass().getSimpleName());
+                shadowOf(parent).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                activity = parent;
+                settle();
+            } else if (next.getComponent() != null && mContext.getPackageName().equals(next.getComponent().getPackageName())) {
+                mStack.push(activity);
                 activity = start(next);
+            } else if (isPick(next) && System.getProperty("pick") != null) {
+                System.out.println("picked " + System.getProperty("pick"));
+                shadowOf(activity).receiveResult(next, Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(new File(System.getProperty("pick")).getAbsoluteFile())));
+                settle();
             } else {
                 System.out.println("not followed (outside the app): " + next);
             }
         }
         return activity;
     }
+
+    private static boolean isPick(Intent intent) {
+        Intent inner = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        return inner != null && Intent.ACTION_PICK.equals(inner.getAction());
+    }
+
+    private final java.util.ArrayDeque<Activity> mStack = new java.util.ArrayDeque<>();
 
     /** Lets the main looper run while background work (network, loaders) finishes. */
     private void settle() throws InterruptedException {
@@ -125,6 +152,12 @@ public class LaunchApp {
     }
 
     private void click(Activity activity, String idName) throws InterruptedException {
+        if (idName.equals("back")) { // the Back key
+            System.out.println("click back");
+            activity.onBackPressed();
+            settle();
+            return;
+        }
         if (idName.startsWith("text:")) { // the clickable view around a text, e.g. a list row
             View view = findText(activity.getWindow().getDecorView(), idName.substring(5));
             if (view == null && dialog() != null) {
@@ -139,8 +172,13 @@ public class LaunchApp {
             settle();
             return;
         }
+        int child = idName.contains("#") ? Integer.parseInt(idName.substring(idName.indexOf('#') + 1)) : -1;
+        idName = child < 0 ? idName : idName.substring(0, idName.indexOf('#')); // ID#N: the N-th child of a list
         int id = mContext.getResources().getIdentifier(idName, "id", mContext.getPackageName());
         View view = activity.findViewById(id);
+        if (view != null && child >= 0) {
+            view = ((android.view.ViewGroup) view).getChildAt(child);
+        }
         if (view == null && dialog() != null) { // a dialog shown over the activity
             view = dialog().findViewById(id);
         }
@@ -191,6 +229,14 @@ public class LaunchApp {
             }
         }
         return null;
+    }
+
+    /** Where a user stands after consent and setup, on Wi-Fi: for tests that start at the home screen. */
+    public static void pastSetup(Context context) {
+        RedrawPreferences.getInstance().setDataLibsInit(true);
+        ((RedrawApplication) context).initLibs();
+        markWifiConnected(context);
+        markKeyboardEnabledAndSelected(context);
     }
 
     /** A connected Wi-Fi network as Android reports it (Robolectric's default networks carry no type name), and Picasso's provider. */

@@ -302,8 +302,7 @@ public class CustomThemeManager {
 
     /**
      * The slot is selected first, so that existsPicture and getBackgroundDrawable in the
-     * background setters read that slot's picture path. The preview key label color index is not
-     * updated here. It keeps its earlier value, and that value is the one saveCurrentTheme stores.
+     * background setters read that slot's picture path.
      */
     public void useThemeAtIndex(int index) {
         CustomThemeSystem.getInstance().selectTheme(index);
@@ -315,6 +314,7 @@ public class CustomThemeManager {
         setPreviewCustomKeyColorIndex(((s.indexKeyColor)));
         setCustomKeyColorIndex((s.indexKeyColor));
 
+        setPreviewCustomKeyLabelColorIndex((s.indexKeyLabelColor));
         setCustomKeyLabelColorIndex((s.indexKeyLabelColor));
 
         setPreviewCustomKeyShapeIndex(( (s.indexKeyShape)));

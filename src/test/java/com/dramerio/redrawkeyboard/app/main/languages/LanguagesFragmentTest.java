@@ -35,8 +35,7 @@ public class LanguagesFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         StandInServer server = StandInServer.start(new File("stubs/server"), 0).pointHere();
         try {
-            LaunchApp.markWifiConnected(context);
-            LaunchApp.markKeyboardEnabledAndSelected(context);
+            LaunchApp.pastSetup(context);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                     new Intent().putExtra("show_fragment", "languages")).setup().get();
             View root = activity.getWindow().getDecorView();
@@ -72,7 +71,7 @@ public class LanguagesFragmentTest {
     }
 
     private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         Thread.sleep(50);
     }
 }

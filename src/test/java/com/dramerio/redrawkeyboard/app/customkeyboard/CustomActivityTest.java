@@ -1,0 +1,72 @@
+package com.dramerio.redrawkeyboard.app.customkeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.RedrawPreferences;
+import com.dramerio.redrawkeyboard.demo.LaunchApp;
+import com.dramerio.redrawkeyboard.languages.Language;
+import com.dramerio.redrawkeyboard.themes.InstalledThemeDescription;
+import com.dramerio.redrawkeyboard.themes.ThemeManager;
+import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
+import com.dramerio.redrawkeyboard.themes.custom.CustomThemeSystem;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CustomActivityTest {
+
+    /**
+     * In a bought slot, the picks reach the preview; Done saves them into the slot and applies the
+     * custom theme. The current language is one the selected list doesn't hold.
+     */
+    @Test
+    public void doneSavesThePicksIntoTheSlotAndAppliesIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        LaunchApp.pastSetup(context);
+        RedrawPreferences.getInstance().setSelectedLang(new Language("German", "German", "de_DE", true, false));
+        assertEquals(0, CustomThemeSystem.getInstance().buySlotAndGetCurrentPrice());
+
+        Activity activity = Robolectric.buildActivity(CustomActivity.class).setup().get();
+        idle();
+        ((RecyclerView) activity.findViewById(R.id.recycler_background_color)).getChildAt(2).performClick();
+        ((RecyclerView) activity.findViewById(R.id.recycler_key_color)).getChildAt(1).performClick();
+        ((RecyclerView) activity.findViewById(R.id.recycler_key_shape)).getChildAt(3).performClick();
+        ((SeekBar) activity.findViewById(R.id.seekbar_key_transparency)).setProgress(40);
+        assertEquals(40, CustomThemeManager.getInstance().getPreviewCustomTheme().transparency);
+
+        activity.findViewById(R.id.fab_done).performClick();
+        idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(CustomThemeManager.CUSTOM_THEME_ID,
+                ((InstalledThemeDescription) ThemeManager.getInstance().getCurrentThemeDescription()).id);
+        assertEquals(2, CustomThemeSystem.getInstance().getCurrentIndexBackground());
+        assertEquals(3, CustomThemeSystem.getInstance().getCurrentIndexKeyShape());
+        assertEquals(40, CustomThemeSystem.getInstance().getCurrentTransparency());
+        assertTrue(CustomThemeManager.getInstance().getCustomPreviewFile().isFile());
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.dramerio.redrawkeyboard.app.main.favorites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.app.details.DetailsActivityThemes;
+import com.dramerio.redrawkeyboard.app.main.MainActivity;
+import com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader;
+import com.dramerio.redrawkeyboard.demo.LaunchApp;
+import com.dramerio.redrawkeyboard.favorites.FavoritesManager;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesFragmentTest {
+
+    /** A like in the details lists the item at once and reaches the server; an unlike removes it; home hears of the change. */
+    @Test
+    public void likeListsAndPostsAndUnlikeRemoves() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StandInServer server = StandInServer.start(new File("stubs/server"), 0).pointHere();
+        try {
+            LaunchApp.pastSetup(context);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                    new Intent().putExtra("show_fragment", "favorites")).setup().get();
+            idle();
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("extra_item", OnlineStoreLoader.getInstance().getThemeItem(101));
+            main.startActivityForResult(new Intent(main, DetailsActivityThemes.class).putExtra("bundle", bundle), 90);
+            Intent started = shadowOf(main).getNextStartedActivity();
+            DetailsActivityThemes details = Robolectric.buildActivity(DetailsActivityThemes.class, started).setup().get();
+            View like = details.findViewById(R.id.layout_likes_button);
+            View home = main.getWindow().getDecorView();
+
+            like.performClick();
+            for (int i = 0; i < 50 && server.likes(101) == 0; i++) {
+                idle();
+            }
+            assertEquals(1, server.likes(101));
+            assertTrue(FavoritesManager.getInstance().isItemLiked(101));
+            assertNotNull(LaunchApp.findText(home, "Neon Night"));
+
+            like.performClick();
+            for (int i = 0; i < 50 && server.likes(101) == 1; i++) {
+                idle();
+            }
+            assertEquals(0, server.likes(101));
+            assertFalse(FavoritesManager.getInstance().isItemLiked(101));
+            assertNull(LaunchApp.findText(home, "Neon Night"));
+
+            like.performClick();
+            details.onBackPressed();
+            shadowOf(main).receiveResult(started, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+            assertTrue(main.isLikeStatsChanged());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(50);
+    }
+}
