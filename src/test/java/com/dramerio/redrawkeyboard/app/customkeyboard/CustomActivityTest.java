@@ -38,12 +38,15 @@ public class CustomActivityTest {
      * custom theme. The current language is one the selected list doesn't hold.
      */
     @Test
-    public void doneSavesThePicksIntoTheSlotAndAppliesIt() {
+    public void doneSavesThePicksIntoTheSlotAndAppliesIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         LaunchApp.pastSetup(context);
         RedrawPreferences.getInstance().setSelectedLang(new Language("German", "German", "de_DE", true, false));
         assertEquals(0, CustomThemeSystem.getInstance().buySlotAndGetCurrentPrice());
 
+        for (int i = 0; i < 100 && ThemeManager.getInstance().getInstalledThemes().isEmpty(); i++) {
+            idle(); // the bundled themes load
+        }
         Activity activity = Robolectric.buildActivity(CustomActivity.class).setup().get();
         idle();
         ((RecyclerView) activity.findViewById(R.id.recycler_background_color)).getChildAt(2).performClick();
@@ -64,9 +67,10 @@ public class CustomActivityTest {
         assertTrue(CustomThemeManager.getInstance().getCustomPreviewFile().isFile());
     }
 
-    private static void idle() {
-        for (int i = 0; i < 20; i++) {
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
         }
     }
 }

@@ -44,6 +44,9 @@ public class FavoritesFragmentTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class,
                     new Intent().putExtra("show_fragment", "favorites")).setup().get();
             idle();
+            for (int i = 0; i < 100 && OnlineStoreLoader.getInstance().getThemeItem(101) == null; i++) {
+                idle();
+            }
             Bundle bundle = new Bundle();
             bundle.putParcelable("extra_item", OnlineStoreLoader.getInstance().getThemeItem(101));
             main.startActivityForResult(new Intent(main, DetailsActivityThemes.class).putExtra("bundle", bundle), 90);
