@@ -44,7 +44,8 @@ import server.StandInServer;
  * -Dclick=ID[,ID...] (views or drawer items to click, in order; text:LABEL clicks the clickable view around a text,
  * ID#N the N-th child of a list, back the Back key), -Dpick=FILE (what a picture picker answers), -Dwait=MS (time for network and
  * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR.
- * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
+ * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last, and
+ * DIR/step-N.png after the N-th click.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,12 +81,14 @@ public class LaunchApp {
         }
         Activity activity = follow(start(intent));
         String clicks = System.getProperty("click", "");
+        File dir = new File(System.getProperty("app.out", "target/app-run"));
+        int step = 0;
         for (String id : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
             click(activity, id.trim());
             activity = follow(activity);
+            Screens.screenshot(activity, new File(dir, "step-" + (++step) + ".png"));
         }
 
-        File dir = new File(System.getProperty("app.out", "target/app-run"));
         File png = Screens.screenshot(activity, new File(dir, "screen.png"));
         String tree = Screens.viewTree(activity.getWindow().getDecorView());
         Files.write(new File(dir, "view-tree.txt").toPath(), tree.getBytes(StandardCharsets.UTF_8));
@@ -239,8 +242,9 @@ public class LaunchApp {
         markKeyboardEnabledAndSelected(context);
     }
 
-    /** A connected Wi-Fi network as Android reports it (Robolectric's default networks carry no type name), and Picasso's provider. */
+    /** A connected Wi-Fi network as Android reports it (Robolectric's default networks carry no type name), the device id, Picasso's provider. */
     public static void markWifiConnected(Context context) {
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // Android gives each device one
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Android creates the manifest's providers
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo info = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,

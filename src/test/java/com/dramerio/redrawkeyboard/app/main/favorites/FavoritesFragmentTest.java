@@ -41,12 +41,12 @@ public class FavoritesFragmentTest {
         StandInServer server = StandInServer.start(new File("stubs/server"), 0).pointHere();
         try {
             LaunchApp.pastSetup(context);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                    new Intent().putExtra("show_fragment", "favorites")).setup().get();
-            idle();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             for (int i = 0; i < 100 && OnlineStoreLoader.getInstance().getThemeItem(101) == null; i++) {
-                idle();
+                idle(); // the store home loads
             }
+            main.loadFragment(R.id.nav_favorites);
+            idle();
             Bundle bundle = new Bundle();
             bundle.putParcelable("extra_item", OnlineStoreLoader.getInstance().getThemeItem(101));
             main.startActivityForResult(new Intent(main, DetailsActivityThemes.class).putExtra("bundle", bundle), 90);

@@ -22,11 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
 public class LanguagesFragmentTest {
 
     /** The server's languages are listed; 1 to 3 stay selected; a chosen language's dictionary is downloaded. */
@@ -63,18 +65,11 @@ public class LanguagesFragmentTest {
 
     private static void click(View root, String text) throws InterruptedException {
         View view = LaunchApp.findText(root, text);
-        if (view == null) dump(root); // DEBUG
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
         idle();
-    }
-
-    private static void dump(View v) { // DEBUG
-        if (v instanceof android.widget.TextView) System.out.println("TEXT " + ((android.widget.TextView) v).getText() + " shown=" + v.isShown());
-        else if (!(v instanceof android.view.ViewGroup)) System.out.println("VIEW " + v + " shown=" + v.isShown());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i));
     }
 
     private static void idle() throws InterruptedException {
