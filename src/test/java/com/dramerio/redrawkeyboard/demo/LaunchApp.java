@@ -203,7 +203,8 @@ public class LaunchApp {
     }
 
     public static View findText(View v, String text) {
-        if (v instanceof android.widget.TextView && v.isShown() && text.contentEquals(((android.widget.TextView) v).getText())) {
+        if (v instanceof android.widget.TextView && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()) // on screen
+                && text.contentEquals(((android.widget.TextView) v).getText())) {
             return v;
         }
         if (v instanceof android.view.ViewGroup) {
