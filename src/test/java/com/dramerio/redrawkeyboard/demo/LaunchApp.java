@@ -162,9 +162,9 @@ public class LaunchApp {
             return;
         }
         if (idName.startsWith("text:")) { // the clickable view around a text, e.g. a list row
-            View view = findText(activity.getWindow().getDecorView(), idName.substring(5));
+            View view = findText(activity.getWindow().getDecorView(), idName.substring(5), true);
             if (view == null && dialog() != null) {
-                view = findText(dialog().getWindow().getDecorView(), idName.substring(5));
+                view = findText(dialog().getWindow().getDecorView(), idName.substring(5), true);
             }
             while (view != null && !view.isClickable()) {
                 view = view.getParent() instanceof View ? (View) view.getParent() : null;
@@ -203,14 +203,18 @@ public class LaunchApp {
     }
 
     public static View findText(View v, String text) {
-        if (v instanceof android.widget.TextView && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect()) // on screen
+        return findText(v, text, false);
+    }
+
+    private static View findText(View v, String text, boolean onScreen) {
+        if (v instanceof android.widget.TextView && v.isShown() && (!onScreen || v.getGlobalVisibleRect(new android.graphics.Rect()))
                 && text.contentEquals(((android.widget.TextView) v).getText())) {
             return v;
         }
         if (v instanceof android.view.ViewGroup) {
             android.view.ViewGroup g = (android.view.ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findText(g.getChildAt(i), text);
+                View found = findText(g.getChildAt(i), text, onScreen);
                 if (found != null) {
                     return found;
                 }

@@ -171,8 +171,6 @@ public class FavoritePersonalizeFragment extends PersonalizeContentFragmentOnlin
 
         PersonalizeAdapterOnline recyclerAdapter = (PersonalizeAdapterOnline) adapter;
         recyclerAdapter.updateItems(makeOnlineItemsList(personalizes));
-        // The list or the empty view shows, as the new items call for.
-        refresh();
     }
 
     private List<PersonalizeAdapterOnline.OnlineStoreItem> makeOnlineItemsList(List<StoreItemInfo> items) {

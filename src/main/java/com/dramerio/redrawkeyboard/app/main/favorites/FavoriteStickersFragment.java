@@ -173,8 +173,6 @@ public class FavoriteStickersFragment extends StickersContentFragmentOnline impl
 
         StickersAdapterOnline recyclerAdapter = (StickersAdapterOnline) adapter;
         recyclerAdapter.updateItems(makeOnlineItemsList(stickers));
-        // The list or the empty view shows, as the new items call for.
-        refresh();
     }
 
     private List<StickersAdapterOnline.OnlineStoreItem> makeOnlineItemsList(List<StoreItemInfo> items) {

@@ -169,8 +169,6 @@ public class FavoriteThemesFragment extends ThemesContentFragmentOnline implemen
 
         ThemesAdapterOnline recyclerAdapter = (ThemesAdapterOnline) adapter;
         recyclerAdapter.updateItems(makeOnlineItemsList(themes));
-        // The list or the empty view shows, as the new items call for.
-        refresh();
     }
 
     private List<ThemesAdapterOnline.OnlineStoreItem> makeOnlineItemsList(List<StoreItemInfo> items) {

@@ -65,6 +65,10 @@ public class LanguagesFragmentTest {
 
     private static void click(View root, String text) throws InterruptedException {
         View view = LaunchApp.findText(root, text);
+        for (int i = 0; i < 50 && view == null; i++) {
+            idle(); // the list settles after the last change
+            view = LaunchApp.findText(root, text);
+        }
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
