@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
+import android.provider.Settings;
 import android.net.Network;
 import android.net.NetworkInfo;
 import com.dramerio.redrawkeyboard.host.RetrofitOnAndroid;
@@ -34,6 +35,7 @@ public class TestRedrawApplication extends RedrawApplication {
             throw new AssertionError(e);
         }
         connectWifi();
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718"); // every device has one
         try {
             RetrofitOnAndroid.select();
             installProviders();

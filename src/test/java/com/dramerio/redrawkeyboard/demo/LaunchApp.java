@@ -205,7 +205,7 @@ public class LaunchApp {
         settle();
     }
 
-    private static View findText(View v, String text) {
+    public static View findText(View v, String text) {
         if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
             return v;
         }
@@ -234,6 +234,13 @@ public class LaunchApp {
             }
         }
         return null;
+    }
+
+    /** Where a user stands after consent and setup: for tests that start at the home screen. */
+    public static void pastSetup(Context context) {
+        RedrawPreferences.getInstance().setDataLibsInit(true);
+        ((RedrawApplication) context).initLibs();
+        markKeyboardEnabledAndSelected(context);
     }
 
     /** What the input-method settings (enable) and the picker (select) store for this app's keyboard. */

@@ -1,0 +1,78 @@
+package com.dramerio.redrawkeyboard.app.main.favorites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.app.details.DetailsActivityThemes;
+import com.dramerio.redrawkeyboard.app.main.MainActivity;
+import com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader;
+import com.dramerio.redrawkeyboard.demo.LaunchApp;
+import com.dramerio.redrawkeyboard.favorites.FavoritesManager;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesFragmentTest {
+
+    /** A like in the details stores the item and reaches the server; an unlike removes it. */
+    @Test
+    public void likeListsAndPostsAndUnlikeRemoves() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StandInServer server = StandInServer.start(new File("stubs/server"), 0).pointHere();
+        try {
+            LaunchApp.pastSetup(context);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            for (int i = 0; i < 100 && OnlineStoreLoader.getInstance().getThemeItem(101) == null; i++) {
+                idle(); // the store home loads
+            }
+            main.loadFragment(R.id.nav_favorites);
+            idle();
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("extra_item", OnlineStoreLoader.getInstance().getThemeItem(101));
+            main.startActivityForResult(new Intent(main, DetailsActivityThemes.class).putExtra("bundle", bundle), 90);
+            Intent started = shadowOf(main).getNextStartedActivity();
+            DetailsActivityThemes details = Robolectric.buildActivity(DetailsActivityThemes.class, started).setup().get();
+            View like = details.findViewById(R.id.layout_likes_button);
+
+            like.performClick();
+            for (int i = 0; i < 50 && server.likes(101) == 0; i++) {
+                idle();
+            }
+            assertEquals(1, server.likes(101));
+            assertTrue(FavoritesManager.getInstance().isItemLiked(101));
+
+            like.performClick();
+            for (int i = 0; i < 50 && server.likes(101) == 1; i++) {
+                idle();
+            }
+            assertEquals(0, server.likes(101));
+            assertFalse(FavoritesManager.getInstance().isItemLiked(101));
+
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(50);
+    }
+}
