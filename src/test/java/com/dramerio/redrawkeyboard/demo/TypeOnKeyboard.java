@@ -2,7 +2,11 @@ package com.dramerio.redrawkeyboard.demo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Binder;
@@ -10,32 +14,43 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.text.InputType;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputBinding;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.latin.common.Constants;
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.RedrawPreferences;
+import com.dramerio.redrawkeyboard.languages.Language;
+import com.dramerio.redrawkeyboard.languages.LanguageManager;
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
 import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawKeyboardView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import server.StandInServer;
 
 /**
  * Not a test: the keyboard's start. It does the host's part for the input method: creates
@@ -43,7 +58,14 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  *   mvn -q test -Dtest=TypeOnKeyboard -Dsurefire.failIfNoSpecifiedTests=false -Dkeys=h,e,l,l,o,space [-Dkeyboard.out=DIR]
  * Key names: a character (h, H, 1, ?, ...), or space, enter, delete, shift, symbols (the ?123 / ABC
  * key), emoji, comma. Taps come 120 ms apart, so "shift,shift" is a double tap (caps lock).
- * Prints the field's text and writes DIR/keyboard.png (default DIR: target/keyboard-run).
+ * Other steps in -Dkeys: #ID taps the keyboard's view of that id name (#N: the visible view at
+ * pager/list index N inside the last one tapped, e.g. #emoji_recycler:3), "wait=MS" lets background
+ * work (network) finish, "pick=WORD" taps that word
+ * in the strip, "hold=KEY[:DX:DY]" long-presses a key and slides by DX,DY px before letting go.
+ * -Dinput=email|text (the field's input type), -Dlanguages=en_US,de_DE (languages chosen in the
+ * app), -Dserver=off (no stand-in server). The device holds a Google account (-Daccount=NAME).
+ * Prints the field's text and the activities started, and writes DIR/keyboard.png (default DIR:
+ * target/keyboard-run).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,14 +76,28 @@ public class TypeOnKeyboard {
     @Test
     public void type() throws Exception {
         // The app with the text field that the user types into.
+        if (!"off".equals(System.getProperty("server"))) {
+            StandInServer.start(new File("stubs/server"), 0).pointHere();
+        }
+        addGoogleAccount(System.getProperty("account", "user@gmail.com"));
+        for (final String locale : System.getProperty("languages", "").split(",")) {
+            if (!locale.isEmpty()) {
+                RedrawPreferences.getInstance().addSelectedLanguage(new Language(
+                        new Locale(locale.split("_")[0]).getDisplayLanguage(Locale.US), locale.split("_")[0],
+                        locale, true, false));
+            }
+        }
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final EditText field = new EditText(activity);
+        if ("email".equals(System.getProperty("input"))) {
+            field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        }
         activity.setContentView(field);
         final RedrawInputMethodService ime = showKeyboard(field);
 
         final String keys = System.getProperty("keys", "h,e,l,l,o,space");
         for (final String name : keys.split(",")) {
-            tap(ime, name.trim());
+            step(ime, name.trim());
         }
 
         final File dir = new File(System.getProperty("keyboard.out", "target/keyboard-run"));
@@ -69,7 +105,112 @@ public class TypeOnKeyboard {
                 new File(dir, "keyboard.png"));
         System.out.println("keys: " + keys);
         System.out.println("field: \"" + field.getText() + "\"");
+        System.out.println("language: " + LanguageManager.getInstance().getSelectedLanguage().getLocale());
         System.out.println("screenshot: " + png.getAbsolutePath());
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            System.out.println("started: " + started + (started.getExtras() != null ? " " + started.getExtras() : ""));
+        }
+    }
+
+    /** A Google account on the device, which the app may see (GET_ACCOUNTS granted). */
+    static void addGoogleAccount(final String name) {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(name, "com.google"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+    }
+
+    /** One step of -Dkeys: a key tap, #ID, pick=WORD or hold=KEY[:DX:DY]. */
+    static void step(final RedrawInputMethodService ime, final String name) {
+        if (name.startsWith("#")) {
+            tapView(ime, name.substring(1));
+        } else if (name.startsWith("wait=")) {
+            // Background work (network) posts its results to the main thread meanwhile.
+            for (long end = System.currentTimeMillis() + Long.parseLong(name.substring(5)); System.currentTimeMillis() < end; ) {
+                idle(Duration.ofMillis(50));
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        } else if (name.startsWith("pick=")) {
+            pick(ime, name.substring("pick=".length()));
+        } else if (name.startsWith("hold=")) {
+            final String[] parts = name.substring("hold=".length()).split(":");
+            hold(ime, parts[0], parts.length > 1 ? Float.parseFloat(parts[1]) : 0,
+                    parts.length > 2 ? Float.parseFloat(parts[2]) : 0);
+        } else {
+            tap(ime, name);
+        }
+        idle(PAUSE_BETWEEN_TAPS);
+    }
+
+    private static View sLastTapped;
+
+    /** Clicks the shown view of that id name; ID:N clicks the N-th shown item inside it. */
+    static void tapView(final RedrawInputMethodService ime, final String name) {
+        final View window = ime.getWindow().getWindow().getDecorView();
+        final String[] parts = name.split(":");
+        final int id;
+        try {
+            id = parts[0].isEmpty() ? 0 : R.id.class.getField(parts[0]).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("no id \"" + parts[0] + "\"");
+        }
+        View view = parts[0].isEmpty() ? sLastTapped : shownView(window, id);
+        if (view == null) {
+            for (View v = window.findViewById(id); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                System.out.println("  " + v + " visibility " + v.getVisibility());
+            }
+            throw new IllegalArgumentException("no shown view \"" + parts[0] + "\"");
+        }
+        sLastTapped = view;
+        if (parts.length > 1) {
+            final java.util.List<View> items = new java.util.ArrayList<>();
+            collectClickable(view, items);
+            view = items.get(Integer.parseInt(parts[1]));
+        }
+        System.out.println("tap: " + view + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
+        view.performClick();
+    }
+
+    private static View shownView(final View root, final int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                final View found = shownView(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectClickable(final View root, final java.util.List<View> into) {
+        if (root.isClickable() && root.isShown() && root != sLastTapped) {
+            into.add(root);
+            return;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collectClickable(((ViewGroup) root).getChildAt(i), into);
+            }
+        }
+    }
+
+    /** Taps the word shown in the suggestion strip. */
+    static void pick(final RedrawInputMethodService ime, final String word) {
+        final ViewGroup strip = ime.getKeyboardSwitcher().getSuggestionStripView().findViewById(R.id.suggestions_strip);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            final View child = strip.getChildAt(i);
+            if (child instanceof TextView && word.equals(((TextView) child).getText().toString())) {
+                child.performClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no \"" + word + "\" in the strip");
     }
 
     /**
@@ -113,6 +254,31 @@ public class TypeOnKeyboard {
      */
     static void tap(final RedrawInputMethodService ime, final String name) {
         final View window = ime.getWindow().getWindow().getDecorView();
+        final float[] xy = keyPoint(ime, name);
+        final long downTime = SystemClock.uptimeMillis();
+        touch(window, downTime, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        idle(Duration.ofMillis(40));
+        touch(window, downTime, MotionEvent.ACTION_UP, xy[0], xy[1]);
+        idle(PAUSE_BETWEEN_TAPS);
+    }
+
+    /** Presses the key past the long-press time, slides by dx, dy in steps and lets go. */
+    static void hold(final RedrawInputMethodService ime, final String name, final float dx, final float dy) {
+        final View window = ime.getWindow().getWindow().getDecorView();
+        final float[] xy = keyPoint(ime, name);
+        final long downTime = SystemClock.uptimeMillis();
+        touch(window, downTime, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        idle(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        for (int i = 1; i <= 5; i++) {
+            touch(window, downTime, MotionEvent.ACTION_MOVE, xy[0] + dx * i / 5, xy[1] + dy * i / 5);
+            idle(Duration.ofMillis(20));
+        }
+        touch(window, downTime, MotionEvent.ACTION_UP, xy[0] + dx, xy[1] + dy);
+        idle(PAUSE_BETWEEN_TAPS);
+    }
+
+    private static float[] keyPoint(final RedrawInputMethodService ime, final String name) {
+        final View window = ime.getWindow().getWindow().getDecorView();
         final RedrawKeyboardView keyboardView = ime.getKeyboardSwitcher().getMainKeyboardView();
         final Keyboard keyboard = keyboardView.getKeyboard();
         final Key key = findKey(keyboard, name);
@@ -127,11 +293,7 @@ public class TypeOnKeyboard {
                 + key.getX() + key.getWidth() / 2f;
         final float y = keyboardXY[1] - windowXY[1] + keyboardView.getPaddingTop()
                 + key.getY() + key.getHeight() / 2f;
-        final long downTime = SystemClock.uptimeMillis();
-        touch(window, downTime, MotionEvent.ACTION_DOWN, x, y);
-        idle(Duration.ofMillis(40));
-        touch(window, downTime, MotionEvent.ACTION_UP, x, y);
-        idle(PAUSE_BETWEEN_TAPS);
+        return new float[] {x, y};
     }
 
     private static Key findKey(final Keyboard keyboard, final String name) {
@@ -144,6 +306,7 @@ public class TypeOnKeyboard {
         case "symbols": code = Constants.CODE_SWITCH_ALPHA_SYMBOL; break;
         case "emoji": code = Constants.CODE_EMOJI; break;
         case "comma": code = ','; break;
+        case "at": code = '@'; break;
         default: code = name.codePointAt(0); break;
         }
         Key key = keyboard.getKey(code);

@@ -1,0 +1,81 @@
+package com.dramerio.redrawkeyboard.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.InputType;
+import android.widget.EditText;
+
+import com.android.inputmethod.keyboard.KeyboardId;
+import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.RedrawPreferences;
+import com.dramerio.redrawkeyboard.app.main.MainActivity;
+import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
+import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawNumbersView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The keyboard's jobs from its start: the service bound to a field, taps on its keys and views.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class KeyboardJobsTest {
+
+    private static RedrawInputMethodService start(final EditText field, final String keys) {
+        final RedrawInputMethodService ime = TypeOnKeyboard.showKeyboard(field);
+        for (final String step : keys.split(",")) {
+            TypeOnKeyboard.step(ime, step);
+        }
+        return ime;
+    }
+
+    private static EditText field(final int inputType) {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final EditText field = new EditText(activity);
+        field.setInputType(inputType);
+        activity.setContentView(field);
+        return field;
+    }
+
+    @Test
+    public void suggestionsTheNumbersRowAndTheRoulette() {
+        RedrawPreferences.getInstance().setNumbersRowEnabled(true);
+        final EditText field = field(InputType.TYPE_CLASS_TEXT);
+        // The strip's menu strip shows while nothing is typed: its roulette opens the app's wheel.
+        final RedrawInputMethodService ime = start(field, "#roulette_button");
+        final Intent wheel = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), wheel.getComponent().getClassName());
+        assertTrue(wheel.getBooleanExtra("show_roulette", false));
+
+        // The numbers row shows its digits in every shift state of the letters.
+        final RedrawNumbersView numbers = ime.getKeyboardSwitcher().getInputView().findViewById(R.id.kbd_numbers_view);
+        TypeOnKeyboard.step(ime, "shift");
+        assertEquals(KeyboardId.ELEMENT_NUMBERS_ROW, numbers.getKeyboard().mId.mElementId);
+        assertNotNull(numbers.getKeyboard().getKey('1'));
+
+        // Fitting words of the typed start; a tap on one puts it in the field.
+        for (final String step : "h,e,l,pick=help".split(",")) {
+            TypeOnKeyboard.step(ime, step);
+        }
+        assertEquals("Help", field.getText().toString().trim());
+    }
+
+    @Test
+    public void atInAnEmailFieldTypesTheChosenDomain() {
+        final EditText field = field(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        start(field, "u,s,e,r,at");
+        assertEquals("user@gmail.com", field.getText().toString());
+    }
+}
