@@ -66,7 +66,7 @@ public class KeyboardJobsTest {
         assertNotNull(numbers.getKeyboard().getKey('1'));
 
         // Fitting words of the typed start; a tap on one puts it in the field.
-        for (final String step : "h,e,l,pick=help".split(",")) {
+        for (final String step : "h,e,l,pick=Help".split(",")) {
             TypeOnKeyboard.step(ime, step);
         }
         assertEquals("Help", field.getText().toString().trim());
