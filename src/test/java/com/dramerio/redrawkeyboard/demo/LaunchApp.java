@@ -3,14 +3,19 @@ package com.dramerio.redrawkeyboard.demo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.VideoView;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
@@ -22,6 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -41,15 +52,22 @@ import server.StandInServer;
  * Options: -Dconsent=true (consent given on an earlier run), -Dkeyboard=enabled (the keyboard enabled and
  * selected, as Android's settings and picker would mark it), -Dactivity=MainActivity (start that activity
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
- * -Dclick=ID[,ID...] (views or drawer items to click, in order), -Dwait=MS (time for network and
- * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR.
+ * -Dclick=ID[,ID...] (views of the showing dialog or the screen, or drawer items, to click in order;
+ * text:TEXT clicks the view showing that text), -Dwait=MS (time for network and
+ * background work, default 3000), -Dserver=off (no stand-in server), -Dapp.out=DIR, -Dmedia.ms=MS (how long
+ * each video plays, default 12000: the battery boost video's length), -Dgrant=PERMISSION[,...] (runtime
+ * permissions the user allowed, e.g. android.permission.READ_EXTERNAL_STORAGE).
  * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
     private final Context mContext = RuntimeEnvironment.getApplication();
+    /** Video views playing, with the time they started (0: prepared, not started). */
+    private final Map<VideoView, Long> mVideos = new HashMap<>();
+    private Activity mCurrent;
 
     @Test
     public void launch() throws Exception {
@@ -60,9 +78,13 @@ public class LaunchApp {
             RedrawPreferences.getInstance().setDataLibsInit(true);
             ((RedrawApplication) mContext).initLibs();
         }
-        if ("enabled".equals(System.getProperty("keyboard"))) {
-            markKeyboardEnabledAndSelected();
+        for (String permission : System.getProperty("grant", "").split(",")) {
+            if (!permission.isEmpty()) shadowOf((android.app.Application) mContext).grantPermissions(permission);
         }
+        if ("enabled".equals(System.getProperty("keyboard"))) {
+            markKeyboardEnabledAndSelected(mContext);
+        }
+        reportMemory(mContext);
 
         Intent intent = System.getProperty("activity") != null
                 ? new Intent().setClassName(mContext, activityClass(System.getProperty("activity")))
@@ -84,6 +106,12 @@ public class LaunchApp {
         File png = Screens.screenshot(activity, new File(dir, "screen.png"));
         String tree = Screens.viewTree(activity.getWindow().getDecorView());
         Files.write(new File(dir, "view-tree.txt").toPath(), tree.getBytes(StandardCharsets.UTF_8));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog: " + Screens.screenshot(dialog.getWindow(), new File(dir, "dialog.png")));
+            System.out.print(Screens.viewTree(dialog.getWindow().getDecorView()));
+        }
+        System.out.println("last toast: " + ShadowToast.getTextOfLatestToast());
         System.out.println("screen: " + activity.getClass().getName() + " (application " + mContext.getClass().getName() + ")");
         System.out.println("screenshot: " + png.getAbsolutePath());
         System.out.print(tree);
@@ -93,6 +121,7 @@ public class LaunchApp {
         System.out.println("start " + intent);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        mCurrent = activity;
         settle();
         return activity;
     }
@@ -111,18 +140,56 @@ public class LaunchApp {
     }
 
     /** Lets the main looper run while background work (network, loaders) finishes. */
+    private void playVideos(View v) {
+        if (v instanceof VideoView) {
+            VideoView view = (VideoView) v;
+            ShadowVideoView video = shadowOf(view);
+            Long started = mVideos.get(view);
+            if (started == null && video.getVideoPath() != null) {
+                mVideos.put(view, 0L);
+                if (video.getOnPreparedListener() != null) video.getOnPreparedListener().onPrepared(null);
+            } else if (started != null && started == 0 && video.getCurrentVideoState() == ShadowVideoView.START) {
+                mVideos.put(view, SystemClock.uptimeMillis());
+            } else if (started != null && started > 0 && SystemClock.uptimeMillis() - started >= Integer.getInteger("media.ms", 12000)) {
+                mVideos.put(view, Long.MIN_VALUE);
+                if (video.getOnCompletionListener() != null) video.getOnCompletionListener().onCompletion(null);
+            }
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                playVideos(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            playVideos(mCurrent.getWindow().getDecorView());
+            // The main looper's clock moves with the real one, so posted delays come due.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void click(Activity activity, String idName) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (idName.startsWith("text:")) {
+            View view = findText(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                    : activity.getWindow().getDecorView(), idName.substring(5));
+            System.out.println("click " + idName);
+            while (view != null && !view.isClickable()) {
+                view = view.getParent() instanceof View ? (View) view.getParent() : null;
+            }
+            if (view == null || !view.performClick()) {
+                throw new AssertionError("nothing to click with " + idName);
+            }
+            settle();
+            return;
+        }
         int id = mContext.getResources().getIdentifier(idName, "id", mContext.getPackageName());
-        View view = activity.findViewById(id);
+        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        view = view != null ? view : activity.findViewById(id);
         System.out.println("click " + idName);
         if (view != null) {
             view.performClick();
@@ -133,6 +200,21 @@ public class LaunchApp {
             }
         }
         settle();
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static NavigationView findNavigationView(View v) {
@@ -152,17 +234,27 @@ public class LaunchApp {
     }
 
     /** What the input-method settings (enable) and the picker (select) store for this app's keyboard. */
-    private void markKeyboardEnabledAndSelected() {
-        List<ResolveInfo> services = mContext.getPackageManager().queryIntentServices(
-                new Intent("android.view.InputMethod").setPackage(mContext.getPackageName()), PackageManager.GET_META_DATA);
+    public static void markKeyboardEnabledAndSelected(Context context) {
+        List<ResolveInfo> services = context.getPackageManager().queryIntentServices(
+                new Intent("android.view.InputMethod").setPackage(context.getPackageName()), PackageManager.GET_META_DATA);
         String service = services.isEmpty() ? "com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService"
                 : services.get(0).serviceInfo.name;
-        InputMethodInfo ime = new InputMethodInfo(mContext.getPackageName(), service, "Redraw Keyboard", null);
-        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodInfo ime = new InputMethodInfo(context.getPackageName(), service, "Redraw Keyboard", null);
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         shadowOf(imm).setInputMethodInfoList(Collections.singletonList(ime));
         shadowOf(imm).setEnabledInputMethodInfoList(Collections.singletonList(ime));
-        Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
-        Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_INPUT_METHODS, ime.getId());
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, ime.getId());
+    }
+
+    private static void reportMemory(Context context) throws Exception {
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        for (String line : Files.readAllLines(new File("/proc/meminfo").toPath())) {
+            String[] f = line.split("\\s+");
+            if (f[0].equals("MemTotal:")) info.totalMem = Long.parseLong(f[1]) * 1024;
+            if (f[0].equals("MemAvailable:")) info.availMem = Long.parseLong(f[1]) * 1024;
+        }
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
     }
 
     /** A manifest activity by full or simple class name. */
