@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Test helper: Robolectric creates a new Application for every test in one JVM, while the app's
  * singletons may be initialised once per process. Clears the static instance of every app class that
- * has a static initialize(), names the host's network and creates the manifest's content providers as a
+ * has a static initialize() and the keyboard's settings, names the host's network and creates the manifest's content providers as a
  * device would, then starts the real RedrawApplication.
  */
 public class TestRedrawApplication extends RedrawApplication {
@@ -31,6 +31,7 @@ public class TestRedrawApplication extends RedrawApplication {
             File dir = new File(getClass().getClassLoader()
                     .getResource("com/dramerio/redrawkeyboard/RedrawApplication.class").toURI()).getParentFile();
             clear(dir.getParentFile().getParentFile().getParentFile(), dir);
+            ReflectionHelpers.setStaticField(com.android.inputmethod.latin.settings.Settings.class, "sInstance", null);
         } catch (URISyntaxException | ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
