@@ -53,11 +53,13 @@ import server.StandInServer;
  * selected, as Android's settings and picker would mark it), -Dactivity=MainActivity (start that activity
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
  * -Dclick=ID[,ID...] (views of the showing dialog or the screen, or drawer items, to click in order;
- * text:TEXT clicks the view showing that text), -Dwait=MS (time for network and
+ * text:TEXT clicks the view showing that text, ID#N the N-th child of a list, back the Back key),
+ * -Dpick=FILE (what a picture picker answers), -Dwait=MS (time for network and
  * background work, default 3000), -Dcoins=N (coins earned on earlier runs), -Dserver=off (no stand-in server), -Dapp.out=DIR, -Dmedia.ms=MS (how long
  * each video plays, default 12000: the battery boost video's length), -Dgrant=PERMISSION[,...] (runtime
  * permissions the user allowed, e.g. android.permission.READ_EXTERNAL_STORAGE).
- * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last.
+ * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last, and
+ * DIR/step-N.png after the N-th click.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,12 +102,14 @@ public class LaunchApp {
         }
         Activity activity = follow(start(intent));
         String clicks = System.getProperty("click", "");
+        File dir = new File(System.getProperty("app.out", "target/app-run"));
+        int step = 0;
         for (String id : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
             click(activity, id.trim());
             activity = follow(activity);
+            Screens.screenshot(activity, new File(dir, "step-" + (++step) + ".png"));
         }
 
-        File dir = new File(System.getProperty("app.out", "target/app-run"));
         File png = Screens.screenshot(activity, new File(dir, "screen.png"));
         String tree = Screens.viewTree(activity.getWindow().getDecorView());
         Files.write(new File(dir, "view-tree.txt").toPath(), tree.getBytes(StandardCharsets.UTF_8));
@@ -129,12 +133,29 @@ public class LaunchApp {
         return activity;
     }
 
-    /** Starts each activity of this app that the current one started, as Android would. */
+    /**
+     * Starts each activity of this app that the current one started, as Android would, and returns a
+     * finished activity's result to the one below it. With -Dpick=FILE, a picker (ACTION_PICK) answers that file.
+     */
     private Activity follow(Activity activity) throws Exception {
         Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && mContext.getPackageName().equals(next.getComponent().getPackageName())) {
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                || (activity.isFinishing() && !mStack.isEmpty())) {
+            if (next == null) {
+                Activity parent = mStack.pop();
+                System.out.println("result " + shadowOf(activity).getResultCode() + " of " + activity.getClass().getSimpleName());
+                shadowOf(parent).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                activity = parent;
+                mCurrent = parent;
+                settle();
+            } else if (next.getComponent() != null && mContext.getPackageName().equals(next.getComponent().getPackageName())) {
+                mStack.push(activity);
                 activity = start(next);
+            } else if (isPick(next) && System.getProperty("pick") != null) {
+                System.out.println("picked " + System.getProperty("pick"));
+                shadowOf(activity).receiveResult(next, Activity.RESULT_OK,
+                        new Intent().setData(android.net.Uri.fromFile(new File(System.getProperty("pick")).getAbsoluteFile())));
+                settle();
             } else {
                 System.out.println("not followed (outside the app): " + next);
             }
@@ -142,7 +163,14 @@ public class LaunchApp {
         return activity;
     }
 
-    /** Lets the main looper run while background work (network, loaders) finishes. */
+    private static boolean isPick(Intent intent) {
+        Intent inner = Intent.ACTION_CHOOSER.equals(intent.getAction()) ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        return inner != null && (Intent.ACTION_PICK.equals(inner.getAction()) || Intent.ACTION_GET_CONTENT.equals(inner.getAction()));
+    }
+
+    private final java.util.ArrayDeque<Activity> mStack = new java.util.ArrayDeque<>();
+
+    /** Plays each video view as a media player would: prepared, started, completed after -Dmedia.ms. */
     private void playVideos(View v) {
         if (v instanceof VideoView) {
             VideoView view = (VideoView) v;
@@ -164,6 +192,7 @@ public class LaunchApp {
         }
     }
 
+    /** Lets the main looper run while background work (network, loaders) finishes. */
     private void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         do {
@@ -177,6 +206,12 @@ public class LaunchApp {
 
     private void click(Activity activity, String idName) throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if (idName.equals("back")) { // the Back key
+            System.out.println("click back");
+            activity.onBackPressed();
+            settle();
+            return;
+        }
         if (idName.startsWith("text:")) {
             View view = findText(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                     : activity.getWindow().getDecorView(), idName.substring(5));
@@ -190,9 +225,14 @@ public class LaunchApp {
             settle();
             return;
         }
+        int child = idName.contains("#") ? Integer.parseInt(idName.substring(idName.indexOf('#') + 1)) : -1;
+        idName = child < 0 ? idName : idName.substring(0, idName.indexOf('#')); // ID#N: the N-th child of a list
         int id = mContext.getResources().getIdentifier(idName, "id", mContext.getPackageName());
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
         view = view != null ? view : activity.findViewById(id);
+        if (view != null && child >= 0) {
+            view = ((android.view.ViewGroup) view).getChildAt(child);
+        }
         System.out.println("click " + idName);
         if (view != null) {
             view.performClick();
