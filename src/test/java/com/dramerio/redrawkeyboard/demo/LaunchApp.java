@@ -205,6 +205,8 @@ public class LaunchApp {
     }
 
     private void click(Activity activity, String idName) throws InterruptedException {
+        View decor = activity.getWindow().getDecorView(); // a frame is drawn first: pagers scroll to their page while drawing
+        decor.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (idName.equals("back")) { // the Back key
             System.out.println("click back");
@@ -229,6 +231,7 @@ public class LaunchApp {
         idName = child < 0 ? idName : idName.substring(0, idName.indexOf('#')); // ID#N: the N-th child of a list
         int id = mContext.getResources().getIdentifier(idName, "id", mContext.getPackageName());
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+        view = view != null ? view : shown(activity.getWindow().getDecorView(), id);
         view = view != null ? view : activity.findViewById(id);
         if (view != null && child >= 0) {
             view = ((android.view.ViewGroup) view).getChildAt(child);
@@ -243,6 +246,20 @@ public class LaunchApp {
             }
         }
         settle();
+    }
+
+    /** The view of this id that shows on screen: a pager's pages hold the same ids. */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = shown(((android.view.ViewGroup) v).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static View findText(View v, String text) {
