@@ -165,7 +165,8 @@ public class GdprActivity extends AppCompatActivity implements
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if(hasFocus){
+        // A stored consent finishes the activity in onCreate before the button and animations exist.
+        if(hasFocus && !isFinishing()){
             animateButton();
         }
     }

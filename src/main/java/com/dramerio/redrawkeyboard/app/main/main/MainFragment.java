@@ -75,9 +75,9 @@ public class MainFragment extends TabsFragment {
 
         if (goTo != null) {
           final Integer finalGoTo = goTo;
-          // Posted so the page switch runs after the pager and its adapter are attached; setting
-          // it synchronously here could act on an empty pager.
-          new Handler().post(new Runnable() {
+          // Posted to the pager, after TabsFragment's post that attaches its adapter; setting it
+          // synchronously here could act on an empty pager.
+          mViewPager.post(new Runnable() {
             @Override public void run() {
               mViewPager.setCurrentItem(finalGoTo);
             }
