@@ -50,6 +50,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import com.dramerio.redrawkeyboard.app.customkeyboard.CustomActivity;
+import com.dramerio.redrawkeyboard.app.details.DetailsActivity;
+import com.dramerio.redrawkeyboard.app.details.DetailsActivityThemes;
+import com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader;
+import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
+import com.dramerio.redrawkeyboard.themes.ThemeManager;
+import com.dramerio.redrawkeyboard.themes.custom.CustomThemeSystem;
+
 import server.StandInServer;
 
 /**
@@ -64,6 +75,9 @@ import server.StandInServer;
  * in the strip, "hold=KEY[:DX:DY]" long-presses a key and slides by DX,DY px before letting go.
  * -Dinput=email|text (the field's input type), -Dlanguages=en_US,de_DE (languages chosen in the
  * app), -Dserver=off (no stand-in server). The device holds a Google account (-Daccount=NAME).
+ * -Dthemes=101,custom: themes got in the app before (a free store theme's id, a creator theme);
+ * -Doverlay=allowed: the app may draw over other apps (Android's setting), so the keyboard shows
+ * its dialogs, whose views #ID taps too.
  * Prints the field's text and the activities started, and writes DIR/keyboard.png (default DIR:
  * target/keyboard-run).
  */
@@ -86,6 +100,10 @@ public class TypeOnKeyboard {
                         new Locale(locale.split("_")[0]).getDisplayLanguage(Locale.US), locale.split("_")[0],
                         locale, true, false));
             }
+        }
+        getThemes(System.getProperty("themes", ""));
+        if ("allowed".equals(System.getProperty("overlay"))) {
+            ShadowSettings.setCanDrawOverlays(true);
         }
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final EditText field = new EditText(activity);
@@ -116,6 +134,52 @@ public class TypeOnKeyboard {
     static void addGoogleAccount(final String name) {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(name, "com.google"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+    }
+
+    /**
+     * Themes got in the app before: a store theme's id is downloaded from its details screen (a
+     * free one at a tap), "custom" is made in the theme creator's first (free) slot.
+     */
+    static void getThemes(final String themes) {
+        if (!themes.isEmpty()) {
+            LaunchApp.markKeyboardEnabledAndSelected(RuntimeEnvironment.getApplication());
+        }
+        for (final String theme : themes.split(",")) {
+            if (theme.equals("custom")) {
+                CustomThemeSystem.getInstance().buySlotAndGetCurrentPrice();
+                waitUntil(() -> !ThemeManager.getInstance().getInstalledThemes().isEmpty());
+                Robolectric.buildActivity(CustomActivity.class).setup().get().findViewById(R.id.fab_done).performClick();
+            } else if (theme.isEmpty()) {
+                continue;
+            } else {
+                final int id = Integer.parseInt(theme);
+                final boolean[] listed = new boolean[1];
+                OnlineStoreLoader.getInstance().getThemes(1, "trending", new OnlineStoreLoader.Callback() {
+                    @Override
+                    public void onCallback(java.util.List<StoreItemInfo> items) {
+                        listed[0] = true;
+                    }
+
+                    @Override
+                    public String getType() {
+                        return "trending";
+                    }
+                });
+                waitUntil(() -> listed[0]);
+                Robolectric.buildActivity(DetailsActivityThemes.class, new Intent(RuntimeEnvironment.getApplication(),
+                        DetailsActivityThemes.class).putExtra(DetailsActivity.EXTRA_ITEM_ID, id))
+                        .setup().get().findViewById(R.id.button_download).performClick();
+                waitUntil(() -> ThemeManager.getInstance().getCurrentThemeDescription() != null
+                        && ThemeManager.getInstance().getCurrentThemeDescription().id == id);
+            }
+            System.out.println("theme got: " + ThemeManager.getInstance().getCurrentThemeDescription().name);
+        }
+    }
+
+    private static void waitUntil(final java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            step(null, "wait=50");
+        }
     }
 
     /** One step of -Dkeys: a key tap, #ID, pick=WORD or hold=KEY[:DX:DY]. */
@@ -157,6 +221,10 @@ public class TypeOnKeyboard {
             throw new IllegalArgumentException("no id \"" + parts[0] + "\"");
         }
         View view = parts[0].isEmpty() ? sLastTapped : shownView(window, id);
+        if (view == null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            // A dialog the keyboard shows over other apps (an overlay window).
+            view = shownView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
+        }
         if (view == null) {
             for (View v = window.findViewById(id); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 System.out.println("  " + v + " visibility " + v.getVisibility());

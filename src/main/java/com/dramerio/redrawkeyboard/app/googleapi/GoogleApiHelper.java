@@ -77,6 +77,7 @@ public class GoogleApiHelper implements GoogleApiClient.ConnectionCallbacks, Goo
 public static final String QUERY_DOCS = "mimeType='application/vnd.google-apps.document'";
     public static final String QUERY_SPREADSHEETS = "mimeType='application/vnd.google-apps.spreadsheet'";
     public static final int MAX_DOCS = 10;
+    public static final String FILE_FIELDS = "nextPageToken, files(id, name, thumbnailLink, webViewLink, webContentLink)";
 	private WeakList<GoogleAchievementsListener> mAchievementsListeners;
 	private boolean mAchievementsSynced;
 
@@ -731,7 +732,7 @@ public static final String QUERY_DOCS = "mimeType='application/vnd.google-apps.d
 						// MAX_DOCS sets the page size, not a total limit. Every page is collected
 						// until the next-page token is null or empty, so 25 documents arrive as
 						// pages of 10, 10 and 5.
-						request = mDriveClient.files().list().setQ(QUERY_DOCS).setPageSize(MAX_DOCS);
+						request = mDriveClient.files().list().setQ(QUERY_DOCS).setPageSize(MAX_DOCS).setFields(FILE_FIELDS);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -797,7 +798,7 @@ public static final String QUERY_DOCS = "mimeType='application/vnd.google-apps.d
 
                         // This is the same paging rule as the docs listing, with the spreadsheet
                         // MIME type query. Results go to the sheets callbacks.
-                        request = mDriveClient.files().list().setQ(QUERY_SPREADSHEETS).setPageSize(MAX_DOCS);
+                        request = mDriveClient.files().list().setQ(QUERY_SPREADSHEETS).setPageSize(MAX_DOCS).setFields(FILE_FIELDS);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
