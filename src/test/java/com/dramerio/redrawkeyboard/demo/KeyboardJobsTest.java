@@ -1,6 +1,8 @@
 package com.dramerio.redrawkeyboard.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.keyboard.KeyboardId;
 import com.dramerio.redrawkeyboard.R;
@@ -16,6 +21,10 @@ import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
 import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawNumbersView;
+import com.dramerio.redrawkeyboard.themes.ThemeManager;
+import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.StandInServer;
 
 /**
  * The keyboard's jobs from its start: the service bound to a field, taps on its keys and views.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCircularReveal.class)
 public class KeyboardJobsTest {
 
     private static RedrawInputMethodService start(final EditText field, final String keys) {
@@ -77,5 +90,67 @@ public class KeyboardJobsTest {
         final EditText field = field(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         start(field, "u,s,e,r,at");
         assertEquals("user@gmail.com", field.getText().toString());
+    }
+
+    @Test
+    public void theMenusThemesPageAppliesTheTappedThemeAndOpensTheStoreAndTheCreator() throws Exception {
+        StandInServer.start(new File("stubs/server"), 0).pointHere();
+        TypeOnKeyboard.getThemes("101,custom");
+        // The pager's items: the settings page's 8 cards, then store, create and the themes grid
+        // (default, Neon Night, the custom theme, then the store's promoted themes).
+        final RedrawInputMethodService ime = start(field(InputType.TYPE_CLASS_TEXT), "#menu_button_container,wait=1000,#pager:11");
+        assertEquals(101, ThemeManager.getInstance().getCurrentThemeDescription().id);
+        assertSame(ThemeManager.getInstance().getCurrentTheme(),
+                ReflectionHelpers.getField(ime.getKeyboardSwitcher().getInputView(), "mThemeResources"));
+        TypeOnKeyboard.step(ime, "#pager:12");
+        assertEquals(CustomThemeManager.CUSTOM_THEME_ID, ThemeManager.getInstance().getCurrentThemeDescription().id);
+
+        TypeOnKeyboard.step(ime, "#pager:8");
+        assertEquals("main", nextStarted(MainActivity.class).getStringExtra("show_fragment"));
+        TypeOnKeyboard.step(ime, "#pager:9");
+        assertTrue(nextStarted(MainActivity.class).getBooleanExtra("extra_go_to_custom", false));
+    }
+
+    @Test
+    public void theMenusSettingsPageChangesTheKeyboardAtOnceAndOpensTheAppsScreens() {
+        final RedrawPreferences preferences = RedrawPreferences.getInstance();
+        final boolean numbersRow = preferences.isNumbersRowEnabled();
+        final RedrawInputMethodService ime = start(field(InputType.TYPE_CLASS_TEXT),
+                "#menu_button_container,#tabs_kbd_menu:1,#one_handed,#numbers_row_button,#arrows_button,#predictions_button,#back_button_menu");
+        final View input = ime.getKeyboardSwitcher().getInputView();
+        assertEquals(!numbersRow, input.findViewById(R.id.kbd_numbers_view).isShown());
+        assertTrue(input.findViewById(R.id.arrows_line).isShown());
+        assertTrue(input.findViewById(R.id.expanded_right_layout).isShown());
+        assertFalse(input.findViewById(R.id.menu).isShown());
+        assertFalse(preferences.isWordPredictionsEnabled());
+        assertFalse(preferences.isAutoCorrectEnabled());
+
+        for (final String step : "#menu_button_container,#tabs_kbd_menu:1,#languages_button".split(",")) {
+            TypeOnKeyboard.step(ime, step);
+        }
+        assertEquals("languages", nextStarted(MainActivity.class).getStringExtra("show_fragment"));
+        TypeOnKeyboard.step(ime, "#more_button");
+        assertEquals("settings", nextStarted(MainActivity.class).getStringExtra("show_fragment"));
+    }
+
+    @Test
+    public void theMenusDocumentsPageListsTheDriveFilesAndTypesTheTappedOnesLink() throws Exception {
+        StandInServer.start(new File("stubs/server"), 0).pointHere();
+        TypeOnKeyboard.addGoogleAccount("user@gmail.com");
+        ShadowSettings.setCanDrawOverlays(true);
+        final EditText field = field(InputType.TYPE_CLASS_TEXT);
+        // The documents page asks for consent once; the files come from the stand-in's Drive list.
+        final RedrawInputMethodService ime = start(field, "#menu_button_container,#tabs_kbd_menu:2,#btn_agree_consent,wait=2000");
+        final RecyclerView files = ime.getKeyboardSwitcher().getInputView().findViewById(R.id.recycler_view);
+        assertEquals(3 + 1, files.getAdapter().getItemCount());
+        TypeOnKeyboard.step(ime, "#recycler_view:0");
+        TypeOnKeyboard.step(ime, "#send_item_button");
+        assertTrue(field.getText().toString(), field.getText().toString().startsWith("https://drive.google.com/uc?id="));
+    }
+
+    private static Intent nextStarted(final Class<?> activity) {
+        final Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(activity.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }

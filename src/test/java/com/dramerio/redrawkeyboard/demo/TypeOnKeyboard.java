@@ -83,7 +83,7 @@ import server.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCircularReveal.class)
 public class TypeOnKeyboard {
     private static final Duration PAUSE_BETWEEN_TAPS = Duration.ofMillis(120);
 
