@@ -1028,7 +1028,7 @@ public class RedrawPreferences {
             // only add to prefs if it was added to the set
 
             try {
-                JSONArray array = new JSONArray(mPrefs.getString(mContext.getResources().getString(R.string.pref_key_theme_favorites), ""));
+                JSONArray array = new JSONArray(mPrefs.getString(mContext.getResources().getString(R.string.pref_key_theme_favorites), "[]"));
                 array.put(theme.getJsonFromTheme());
                 saveJSONToFavorites(array);
             } catch (Exception ex) {
@@ -1050,7 +1050,7 @@ public class RedrawPreferences {
                 // JSONArray.remove exists only from API 19; older versions rebuild the whole array
                 // from the in-memory set instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    array = new JSONArray(mPrefs.getString(mContext.getResources().getString(R.string.pref_key_theme_favorites), ""));
+                    array = new JSONArray(mPrefs.getString(mContext.getResources().getString(R.string.pref_key_theme_favorites), "[]"));
                     int indexToRemove = -1;
 
                     for (int i = 0; i < array.length(); i++) {
@@ -1086,7 +1086,7 @@ public class RedrawPreferences {
             // equals alone.
             mFavoriteThemes = new TreeSet<>();
             try {
-                JSONArray array = new JSONArray(mPrefs.getString(mContext.getResources().getString(R.string.pref_key_theme_favorites), ""));
+                JSONArray array = new JSONArray(mPrefs.getString(mContext.getResources().getString(R.string.pref_key_theme_favorites), "[]"));
 
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);

@@ -6,13 +6,16 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.text.InputType;
 import android.view.View;
@@ -24,6 +27,8 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.preference.PreferenceManager;
 
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.Keyboard;
@@ -63,7 +68,8 @@ import server.StandInServer;
  * work (network) finish, "pick=WORD" taps that word
  * in the strip, "hold=KEY[:DX:DY]" long-presses a key and slides by DX,DY px before letting go.
  * -Dinput=email|text (the field's input type), -Dlanguages=en_US,de_DE (languages chosen in the
- * app), -Dserver=off (no stand-in server). The device holds a Google account (-Daccount=NAME).
+ * app), -Dpref.KEY=VALUE (a setting as the app's settings screen stores it: true/false, 3, 0.8),
+ * -Dserver=off (no stand-in server). The device holds a Google account (-Daccount=NAME).
  * Prints the field's text and the activities started, and writes DIR/keyboard.png (default DIR:
  * target/keyboard-run).
  */
@@ -87,6 +93,21 @@ public class TypeOnKeyboard {
                         locale, true, false));
             }
         }
+        // Settings as the app's settings screen stores them: -Dpref.KEY=VALUE (true/false, 3, 0.8).
+        final SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (final String name : System.getProperties().stringPropertyNames()) {
+            final String value = System.getProperty(name);
+            if (!name.startsWith("pref.")) {
+                continue;
+            } else if (value.equals("true") || value.equals("false")) {
+                prefs.putBoolean(name.substring(5), Boolean.parseBoolean(value));
+            } else if (!value.contains(".")) {
+                prefs.putInt(name.substring(5), Integer.parseInt(value));
+            } else {
+                prefs.putFloat(name.substring(5), Float.parseFloat(value));
+            }
+        }
+        prefs.commit();
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final EditText field = new EditText(activity);
         if ("email".equals(System.getProperty("input"))) {
@@ -105,6 +126,7 @@ public class TypeOnKeyboard {
                 new File(dir, "keyboard.png"));
         System.out.println("keys: " + keys);
         System.out.println("field: \"" + field.getText() + "\"");
+        System.out.println("vibration: " + shadowOf((Vibrator) ime.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() + " ms");
         System.out.println("language: " + LanguageManager.getInstance().getSelectedLanguage().getLocale());
         System.out.println("screenshot: " + png.getAbsolutePath());
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {

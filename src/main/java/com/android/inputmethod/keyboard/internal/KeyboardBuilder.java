@@ -8,6 +8,7 @@ import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.latin.common.Constants;
 import com.android.inputmethod.latin.common.StringUtils;
+import com.android.inputmethod.latin.settings.Settings;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -188,7 +189,8 @@ public final class KeyboardBuilder {
             } else if ("enter_key".equals(icon)) {
                 icon = mId.actionIconName();
             }
-            return new Key(label, code, outputText, KeyboardIconsSet.getIconId(icon), mHint,
+            return new Key(label, code, outputText, KeyboardIconsSet.getIconId(icon),
+                    Settings.getInstance().isSymbolsHintsEnabled() ? mHint : null,
                     moreKeys(upperCase), mFunctional, false, x, y, width, height,
                     horizontalGap, verticalGap);
         }

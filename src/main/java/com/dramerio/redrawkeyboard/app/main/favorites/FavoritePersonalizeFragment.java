@@ -171,6 +171,7 @@ public class FavoritePersonalizeFragment extends PersonalizeContentFragmentOnlin
 
         PersonalizeAdapterOnline recyclerAdapter = (PersonalizeAdapterOnline) adapter;
         recyclerAdapter.updateItems(makeOnlineItemsList(personalizes));
+        refresh();
     }
 
     private List<PersonalizeAdapterOnline.OnlineStoreItem> makeOnlineItemsList(List<StoreItemInfo> items) {

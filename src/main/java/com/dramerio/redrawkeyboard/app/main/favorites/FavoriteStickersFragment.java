@@ -173,6 +173,7 @@ public class FavoriteStickersFragment extends StickersContentFragmentOnline impl
 
         StickersAdapterOnline recyclerAdapter = (StickersAdapterOnline) adapter;
         recyclerAdapter.updateItems(makeOnlineItemsList(stickers));
+        refresh();
     }
 
     private List<StickersAdapterOnline.OnlineStoreItem> makeOnlineItemsList(List<StoreItemInfo> items) {

@@ -169,6 +169,7 @@ public class FavoriteThemesFragment extends ThemesContentFragmentOnline implemen
 
         ThemesAdapterOnline recyclerAdapter = (ThemesAdapterOnline) adapter;
         recyclerAdapter.updateItems(makeOnlineItemsList(themes));
+        refresh();
     }
 
     private List<ThemesAdapterOnline.OnlineStoreItem> makeOnlineItemsList(List<StoreItemInfo> items) {

@@ -11,6 +11,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.app.details.DetailsActivityThemes;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
@@ -58,6 +61,10 @@ public class FavoritesFragmentTest {
             }
             assertEquals(1, server.likes(101));
             assertTrue(FavoritesManager.getInstance().isItemLiked(101));
+            // The list, empty until now, shows the liked theme at once.
+            RecyclerView list = favoriteThemes(main).getView().findViewById(R.id.recycler_view);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(1, list.getAdapter().getItemCount());
 
             like.performClick();
             for (int i = 0; i < 50 && server.likes(101) == 1; i++) {
@@ -65,10 +72,24 @@ public class FavoritesFragmentTest {
             }
             assertEquals(0, server.likes(101));
             assertFalse(FavoritesManager.getInstance().isItemLiked(101));
+            assertEquals(0, list.getAdapter().getItemCount());
 
         } finally {
             server.stop();
         }
+    }
+
+    private static Fragment favoriteThemes(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FavoritesFragment) {
+                for (Fragment page : fragment.getChildFragmentManager().getFragments()) {
+                    if (page instanceof FavoriteThemesFragment) {
+                        return page;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static void idle() throws InterruptedException {
