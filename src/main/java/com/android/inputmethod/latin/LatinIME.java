@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodSubtype;
 
 import com.android.inputmethod.event.Event;
 import com.android.inputmethod.keyboard.KeyboardActionListener;
@@ -166,6 +167,12 @@ public abstract class LatinIME extends InputMethodService
             }
         }
         super.onConfigurationChanged(conf);
+    }
+
+    /** The system switched to the subtype of the language chosen: its dictionary is loaded. */
+    @Override
+    protected void onCurrentInputMethodSubtypeChanged(final InputMethodSubtype subtype) {
+        mDictionaryFacilitator.resetDictionaries(new RichInputMethodSubtype(subtype).getLocale());
     }
 
     public int getCurrentAutoCapsState() {

@@ -141,7 +141,7 @@ public class TypeOnKeyboard {
     }
 
     /** One step of -Dkeys: a key tap, #ID, pick=WORD or hold=KEY[:DX:DY]. */
-    static void step(final RedrawInputMethodService ime, final String name) {
+    public static void step(final RedrawInputMethodService ime, final String name) {
         if (name.startsWith("#")) {
             tapView(ime, name.substring(1));
         } else if (name.startsWith("wait=")) {
@@ -160,6 +160,9 @@ public class TypeOnKeyboard {
             final String[] parts = name.substring("hold=".length()).split(":");
             hold(ime, parts[0], parts.length > 1 ? Float.parseFloat(parts[1]) : 0,
                     parts.length > 2 ? Float.parseFloat(parts[2]) : 0);
+            // The system's part of a language picked in the popup: it switches to the keyboard's subtype.
+            ((InputMethod) ime.onCreateInputMethodInterface()).changeInputMethodSubtype(
+                    ime.getRichInputMethodManager().getCurrentSubtype().getRawSubtype());
         } else {
             tap(ime, name);
         }
@@ -239,7 +242,7 @@ public class TypeOnKeyboard {
      * The system's part: creates the input method, gives it its window, binds it and starts input
      * on the focused field, then shows the keyboard.
      */
-    static RedrawInputMethodService showKeyboard(final EditText field) {
+    public static RedrawInputMethodService showKeyboard(final EditText field) {
         field.requestFocus();
         final EditorInfo editorInfo = new EditorInfo();
         final InputConnection connection = field.onCreateInputConnection(editorInfo);

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.android.inputmethod.latin.DictionaryFacilitator;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.demo.LaunchApp;
+import com.dramerio.redrawkeyboard.demo.TypeOnKeyboard;
+import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
 import com.dramerio.redrawkeyboard.languages.LanguageManager;
 
 import java.io.File;
@@ -58,6 +62,17 @@ public class LanguagesFragmentTest {
                 idle();
             }
             assertTrue(dictionary.length() > 0);
+
+            // The keyboard offers the chosen languages: sliding on space picks German, whose
+            // downloaded words it then suggests.
+            EditText field = new EditText(activity);
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(field);
+            RedrawInputMethodService ime = TypeOnKeyboard.showKeyboard(field);
+            for (String step : "hold=space:-80,h,a,l,l,wait=500,pick=hallo".split(",")) {
+                TypeOnKeyboard.step(ime, step);
+            }
+            assertEquals("de_DE", LanguageManager.getInstance().getSelectedLanguage().getLocale());
+            assertEquals("hallo", field.getText().toString().trim());
         } finally {
             server.stop();
         }
