@@ -3,20 +3,25 @@ package com.dramerio.redrawkeyboard.app.main.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.inputmethod.keyboard.Keyboard;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.demo.LaunchApp;
+import com.dramerio.redrawkeyboard.demo.TypeOnKeyboard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +57,14 @@ public class SettingsFragmentTest {
         row(root, context.getString(R.string.pref_title_auto_correct)).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         assertFalse(prefs.isAutoCorrectEnabled());
+
+        // The keyboard started next is as tall as the slider asks and its keys show no symbol hints.
+        row(root, context.getString(R.string.pref_title_symbols_hints)).performClick();
+        EditText field = new EditText(activity);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(field);
+        Keyboard keyboard = TypeOnKeyboard.showKeyboard(field).getKeyboardSwitcher().getMainKeyboardView().getKeyboard();
+        assertEquals(prefs.getKeyboardHeight(), keyboard.mId.mHeight);
+        assertNull(keyboard.getKey('q').getHintLabel());
     }
 
     private static View row(View root, String title) {
