@@ -1,14 +1,9 @@
 package com.dramerio.redrawkeyboard.boost;
 
-import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.utils.BoostUtils;
-import com.dramerio.redrawkeyboard.utils.ContextUtils;
 import com.dramerio.redrawkeyboard.utils.CpuTemperatureHelper;
 
 import java.text.DecimalFormat;
@@ -18,42 +13,19 @@ import java.text.DecimalFormat;
  * after a pause the temperature is read again; the counter runs from the first reading to the
  * second, then the result shows with an ad, or the local promo when no ad has loaded.
  */
-public class CpuCoolActivity extends BaseBoostActivity {
+public class CpuCoolActivity extends RamBoostActivity {
 
     private static final int DELAY_SECOND_READING = 3000;
-    private static final int DURATION_COUNTER = 2000;
 
-    private final Handler handler = new Handler();
-
-    private CounterTextView counterTextView;
-    private TextView resultTextView;
-    private ViewGroup mAdNative;
-    private View mLocalAdView;
     private Temperature temperatureBefore;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected int getLayoutId() {
+        return R.layout.activity_cpu_cool;
+    }
 
-        setContentView(R.layout.activity_cpu_cool);
-
-        counterTextView = findViewById(R.id.counter);
-        resultTextView = findViewById(R.id.completed);
-        mAdNative = findViewById(R.id.ad_native);
-        mLocalAdView = findViewById(R.id.local_ad);
-        findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        mLocalAdView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ContextUtils.openPromotedApp(CpuCoolActivity.this);
-            }
-        });
-        loadAds(mAdNative);
+    @Override
+    protected void boost() {
         counterTextView.setDecimalFormat(new DecimalFormat("0'\u00b0C'"));
 
         // The temperature is read through a child process, so it is read off the UI thread.
@@ -104,20 +76,5 @@ public class CpuCoolActivity extends BaseBoostActivity {
                 showEnd();
             }
         }, DURATION_COUNTER);
-    }
-
-    private void showEnd() {
-        resultTextView.setVisibility(View.VISIBLE);
-        if (isAdNativeLoaded()) {
-            mAdNative.setVisibility(View.VISIBLE);
-        } else {
-            mLocalAdView.setVisibility(View.VISIBLE);
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
-        super.onDestroy();
     }
 }

@@ -18,16 +18,17 @@ import java.util.List;
 /**
  * Drives the RAM boost screen. The share of used memory is read, background apps are closed, and
  * the used share counts down to the value read afterwards; then the freed memory is shown with an
- * ad, or the local promo when no ad has loaded.
+ * ad, or the local promo when no ad has loaded. The CPU cooler runs on the same screen with its own
+ * readings.
  */
 public class RamBoostActivity extends BaseBoostActivity {
 
-    private static final int DURATION_COUNTER = 2000;
+    protected static final int DURATION_COUNTER = 2000;
 
-    private final Handler handler = new Handler();
+    protected final Handler handler = new Handler();
 
-    private CounterTextView counterTextView;
-    private TextView resultTextView;
+    protected CounterTextView counterTextView;
+    protected TextView resultTextView;
     private ViewGroup mAdNative;
     private View mLocalAdView;
 
@@ -35,7 +36,7 @@ public class RamBoostActivity extends BaseBoostActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_ram_boost);
+        setContentView(getLayoutId());
 
         counterTextView = findViewById(R.id.counter);
         resultTextView = findViewById(R.id.completed);
@@ -54,7 +55,14 @@ public class RamBoostActivity extends BaseBoostActivity {
             }
         });
         loadAds(mAdNative);
+        boost();
+    }
 
+    protected int getLayoutId() {
+        return R.layout.activity_ram_boost;
+    }
+
+    protected void boost() {
         final ActivityManager.MemoryInfo before = DeviceUtils.getRAM(this);
         BoostUtils.killBackgroundApps(this, new BoostUtils.OnBackgroundAppsKilledListener() {
             @Override
@@ -87,7 +95,7 @@ public class RamBoostActivity extends BaseBoostActivity {
         }, DURATION_COUNTER);
     }
 
-    private void showEnd() {
+    protected void showEnd() {
         resultTextView.setVisibility(View.VISIBLE);
         if (isAdNativeLoaded()) {
             mAdNative.setVisibility(View.VISIBLE);

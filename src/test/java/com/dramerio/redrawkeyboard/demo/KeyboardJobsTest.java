@@ -1,6 +1,7 @@
 package com.dramerio.redrawkeyboard.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
 
 import com.android.inputmethod.keyboard.KeyboardId;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
+import com.dramerio.redrawkeyboard.boost.BatteryBoostActivity;
+import com.dramerio.redrawkeyboard.boost.CpuCoolActivity;
+import com.dramerio.redrawkeyboard.boost.RamBoostActivity;
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
+import com.dramerio.redrawkeyboard.inputmethod.views.RedrawInputView;
 import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawNumbersView;
 
 import org.junit.Test;
@@ -77,5 +83,27 @@ public class KeyboardJobsTest {
         final EditText field = field(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         start(field, "u,s,e,r,at");
         assertEquals("user@gmail.com", field.getText().toString());
+    }
+
+    @Test
+    public void topBarConsentDoctorBoostersAndGifSearch() {
+        assertFalse(RedrawPreferences.getInstance().getDataLibsInit());
+        // The consent overlay covers the keys until the user agrees on it; the doctor icon, due
+        // once a day, stands in the chevron's place and opens the doctor view.
+        final RedrawInputMethodService ime = start(field(InputType.TYPE_CLASS_TEXT), "#btn_doctor");
+        final RedrawInputView inputView = ime.getKeyboardSwitcher().getInputView();
+        assertTrue(RedrawPreferences.getInstance().getDataLibsInit());
+        assertEquals(View.GONE, inputView.findViewById(R.id.gdpr_root_view).getVisibility());
+        assertEquals(View.VISIBLE, inputView.getDoctorRootView().getVisibility());
+
+        // Opened again, the chevron is back and slides out the three boosters.
+        for (final String step : "reopen,#btn_more_options,wait=600,#boost_button,#battery_boost_button,#cpu_cool_button,#menu_search_button".split(",")) {
+            TypeOnKeyboard.step(ime, step);
+        }
+        // The last started comes first.
+        for (final Class<?> screen : new Class<?>[] {CpuCoolActivity.class, BatteryBoostActivity.class, RamBoostActivity.class}) {
+            assertEquals(screen.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertTrue(ime.getKeyboardSwitcher().getSuggestionStripView().isGiphySearchVisible());
     }
 }

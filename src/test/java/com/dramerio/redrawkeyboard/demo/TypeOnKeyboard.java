@@ -29,6 +29,7 @@ import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.latin.common.Constants;
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.RedrawApplication;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.languages.Language;
 import com.dramerio.redrawkeyboard.languages.LanguageManager;
@@ -61,7 +62,8 @@ import server.StandInServer;
  * Other steps in -Dkeys: #ID taps the keyboard's view of that id name (#N: the visible view at
  * pager/list index N inside the last one tapped, e.g. #emoji_recycler:3), "wait=MS" lets background
  * work (network) finish, "pick=WORD" taps that word
- * in the strip, "hold=KEY[:DX:DY]" long-presses a key and slides by DX,DY px before letting go.
+ * in the strip, "hold=KEY[:DX:DY]" long-presses a key and slides by DX,DY px before letting go,
+ * "reopen" closes the keyboard and shows it again.
  * -Dinput=email|text (the field's input type), -Dlanguages=en_US,de_DE (languages chosen in the
  * app), -Dserver=off (no stand-in server). The device holds a Google account (-Daccount=NAME).
  * Prints the field's text and the activities started, and writes DIR/keyboard.png (default DIR:
@@ -118,7 +120,7 @@ public class TypeOnKeyboard {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
     }
 
-    /** One step of -Dkeys: a key tap, #ID, pick=WORD or hold=KEY[:DX:DY]. */
+    /** One step of -Dkeys: a key tap, #ID, pick=WORD, hold=KEY[:DX:DY] or reopen. */
     static void step(final RedrawInputMethodService ime, final String name) {
         if (name.startsWith("#")) {
             tapView(ime, name.substring(1));
@@ -132,6 +134,10 @@ public class TypeOnKeyboard {
                     throw new IllegalStateException(e);
                 }
             }
+        } else if (name.equals("reopen")) {
+            // The user closes the keyboard and opens it again on the same field.
+            ime.hideWindow();
+            ime.showWindow(true);
         } else if (name.startsWith("pick=")) {
             pick(ime, name.substring("pick=".length()));
         } else if (name.startsWith("hold=")) {
@@ -223,6 +229,8 @@ public class TypeOnKeyboard {
         final InputConnection connection = field.onCreateInputConnection(editorInfo);
         editorInfo.packageName = field.getContext().getPackageName();
 
+        // The field stands for another app's: the keyboard's own app is not in the foreground.
+        ((RedrawApplication) field.getContext().getApplicationContext()).isInForeground = false;
         final RedrawInputMethodService ime =
                 Robolectric.buildService(RedrawInputMethodService.class).create().get();
         final InputMethod inputMethod = (InputMethod) ime.onCreateInputMethodInterface();
