@@ -19,7 +19,11 @@ import com.android.inputmethod.keyboard.KeyboardId;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
+import com.dramerio.redrawkeyboard.boost.BatteryBoostActivity;
+import com.dramerio.redrawkeyboard.boost.CpuCoolActivity;
+import com.dramerio.redrawkeyboard.boost.RamBoostActivity;
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
+import com.dramerio.redrawkeyboard.inputmethod.views.RedrawInputView;
 import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawNumbersView;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
@@ -90,6 +94,28 @@ public class KeyboardJobsTest {
         final EditText field = field(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         start(field, "u,s,e,r,at");
         assertEquals("user@gmail.com", field.getText().toString());
+    }
+
+    @Test
+    public void topBarConsentDoctorBoostersAndGifSearch() {
+        assertFalse(RedrawPreferences.getInstance().getDataLibsInit());
+        // The consent overlay covers the keys until the user agrees on it; the doctor icon, due
+        // once a day, stands in the chevron's place and opens the doctor view.
+        final RedrawInputMethodService ime = start(field(InputType.TYPE_CLASS_TEXT), "#btn_doctor");
+        final RedrawInputView inputView = ime.getKeyboardSwitcher().getInputView();
+        assertTrue(RedrawPreferences.getInstance().getDataLibsInit());
+        assertEquals(View.GONE, inputView.findViewById(R.id.gdpr_root_view).getVisibility());
+        assertEquals(View.VISIBLE, inputView.getDoctorRootView().getVisibility());
+
+        // Opened again, the chevron is back and slides out the three boosters.
+        for (final String step : "reopen,#btn_more_options,wait=600,#boost_button,#battery_boost_button,#cpu_cool_button,#menu_search_button".split(",")) {
+            TypeOnKeyboard.step(ime, step);
+        }
+        // The last started comes first.
+        nextStarted(CpuCoolActivity.class);
+        nextStarted(BatteryBoostActivity.class);
+        nextStarted(RamBoostActivity.class);
+        assertTrue(ime.getKeyboardSwitcher().getSuggestionStripView().isGiphySearchVisible());
     }
 
     @Test
