@@ -6,13 +6,16 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.text.InputType;
 import android.view.View;
@@ -25,10 +28,13 @@ import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.Keyboard;
 import com.android.inputmethod.latin.common.Constants;
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.RedrawApplication;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.languages.Language;
 import com.dramerio.redrawkeyboard.languages.LanguageManager;
@@ -50,6 +56,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import com.dramerio.redrawkeyboard.app.customkeyboard.CustomActivity;
+import com.dramerio.redrawkeyboard.app.details.DetailsActivity;
+import com.dramerio.redrawkeyboard.app.details.DetailsActivityThemes;
+import com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader;
+import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
+import com.dramerio.redrawkeyboard.themes.ThemeManager;
+import com.dramerio.redrawkeyboard.themes.custom.CustomThemeSystem;
+
 import server.StandInServer;
 
 /**
@@ -61,15 +78,20 @@ import server.StandInServer;
  * Other steps in -Dkeys: #ID taps the keyboard's view of that id name (#N: the visible view at
  * pager/list index N inside the last one tapped, e.g. #emoji_recycler:3), "wait=MS" lets background
  * work (network) finish, "pick=WORD" taps that word
- * in the strip, "hold=KEY[:DX:DY]" long-presses a key and slides by DX,DY px before letting go.
+ * in the strip, "hold=KEY[:DX:DY]" long-presses a key and slides by DX,DY px before letting go,
+ * "reopen" closes the keyboard and shows it again.
  * -Dinput=email|text (the field's input type), -Dlanguages=en_US,de_DE (languages chosen in the
- * app), -Dserver=off (no stand-in server). The device holds a Google account (-Daccount=NAME).
+ * app), -Dpref.KEY=VALUE (a setting as the app's settings screen stores it: true/false, 3, 0.8),
+ * -Dserver=off (no stand-in server). The device holds a Google account (-Daccount=NAME).
+ * -Dthemes=101,custom: themes got in the app before (a free store theme's id, a creator theme);
+ * -Doverlay=allowed: the app may draw over other apps (Android's setting), so the keyboard shows
+ * its dialogs, whose views #ID taps too.
  * Prints the field's text and the activities started, and writes DIR/keyboard.png (default DIR:
  * target/keyboard-run).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCircularReveal.class)
 public class TypeOnKeyboard {
     private static final Duration PAUSE_BETWEEN_TAPS = Duration.ofMillis(120);
 
@@ -86,6 +108,25 @@ public class TypeOnKeyboard {
                         new Locale(locale.split("_")[0]).getDisplayLanguage(Locale.US), locale.split("_")[0],
                         locale, true, false));
             }
+        }
+        // Settings as the app's settings screen stores them: -Dpref.KEY=VALUE (true/false, 3, 0.8).
+        final SharedPreferences.Editor prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (final String name : System.getProperties().stringPropertyNames()) {
+            final String value = System.getProperty(name);
+            if (!name.startsWith("pref.")) {
+                continue;
+            } else if (value.equals("true") || value.equals("false")) {
+                prefs.putBoolean(name.substring(5), Boolean.parseBoolean(value));
+            } else if (!value.contains(".")) {
+                prefs.putInt(name.substring(5), Integer.parseInt(value));
+            } else {
+                prefs.putFloat(name.substring(5), Float.parseFloat(value));
+            }
+        }
+        prefs.commit();
+        getThemes(System.getProperty("themes", ""));
+        if ("allowed".equals(System.getProperty("overlay"))) {
+            ShadowSettings.setCanDrawOverlays(true);
         }
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final EditText field = new EditText(activity);
@@ -105,6 +146,7 @@ public class TypeOnKeyboard {
                 new File(dir, "keyboard.png"));
         System.out.println("keys: " + keys);
         System.out.println("field: \"" + field.getText() + "\"");
+        System.out.println("vibration: " + shadowOf((Vibrator) ime.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() + " ms");
         System.out.println("language: " + LanguageManager.getInstance().getSelectedLanguage().getLocale());
         System.out.println("screenshot: " + png.getAbsolutePath());
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
@@ -118,8 +160,54 @@ public class TypeOnKeyboard {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
     }
 
-    /** One step of -Dkeys: a key tap, #ID, pick=WORD or hold=KEY[:DX:DY]. */
-    static void step(final RedrawInputMethodService ime, final String name) {
+    /**
+     * Themes got in the app before: a store theme's id is downloaded from its details screen (a
+     * free one at a tap), "custom" is made in the theme creator's first (free) slot.
+     */
+    static void getThemes(final String themes) {
+        if (!themes.isEmpty()) {
+            LaunchApp.markKeyboardEnabledAndSelected(RuntimeEnvironment.getApplication());
+        }
+        for (final String theme : themes.split(",")) {
+            if (theme.equals("custom")) {
+                CustomThemeSystem.getInstance().buySlotAndGetCurrentPrice();
+                waitUntil(() -> !ThemeManager.getInstance().getInstalledThemes().isEmpty());
+                Robolectric.buildActivity(CustomActivity.class).setup().get().findViewById(R.id.fab_done).performClick();
+            } else if (theme.isEmpty()) {
+                continue;
+            } else {
+                final int id = Integer.parseInt(theme);
+                final boolean[] listed = new boolean[1];
+                OnlineStoreLoader.getInstance().getThemes(1, "trending", new OnlineStoreLoader.Callback() {
+                    @Override
+                    public void onCallback(java.util.List<StoreItemInfo> items) {
+                        listed[0] = true;
+                    }
+
+                    @Override
+                    public String getType() {
+                        return "trending";
+                    }
+                });
+                waitUntil(() -> listed[0]);
+                Robolectric.buildActivity(DetailsActivityThemes.class, new Intent(RuntimeEnvironment.getApplication(),
+                        DetailsActivityThemes.class).putExtra(DetailsActivity.EXTRA_ITEM_ID, id))
+                        .setup().get().findViewById(R.id.button_download).performClick();
+                waitUntil(() -> ThemeManager.getInstance().getCurrentThemeDescription() != null
+                        && ThemeManager.getInstance().getCurrentThemeDescription().id == id);
+            }
+            System.out.println("theme got: " + ThemeManager.getInstance().getCurrentThemeDescription().name);
+        }
+    }
+
+    private static void waitUntil(final java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            step(null, "wait=50");
+        }
+    }
+
+    /** One step of -Dkeys: a key tap, #ID, pick=WORD, hold=KEY[:DX:DY] or reopen. */
+    public static void step(final RedrawInputMethodService ime, final String name) {
         if (name.startsWith("#")) {
             tapView(ime, name.substring(1));
         } else if (name.startsWith("wait=")) {
@@ -132,12 +220,19 @@ public class TypeOnKeyboard {
                     throw new IllegalStateException(e);
                 }
             }
+        } else if (name.equals("reopen")) {
+            // The user closes the keyboard and opens it again on the same field.
+            ime.hideWindow();
+            ime.showWindow(true);
         } else if (name.startsWith("pick=")) {
             pick(ime, name.substring("pick=".length()));
         } else if (name.startsWith("hold=")) {
             final String[] parts = name.substring("hold=".length()).split(":");
             hold(ime, parts[0], parts.length > 1 ? Float.parseFloat(parts[1]) : 0,
                     parts.length > 2 ? Float.parseFloat(parts[2]) : 0);
+            // The system's part of a language picked in the popup: it switches to the keyboard's subtype.
+            ((InputMethod) ime.onCreateInputMethodInterface()).changeInputMethodSubtype(
+                    ime.getRichInputMethodManager().getCurrentSubtype().getRawSubtype());
         } else {
             tap(ime, name);
         }
@@ -157,6 +252,10 @@ public class TypeOnKeyboard {
             throw new IllegalArgumentException("no id \"" + parts[0] + "\"");
         }
         View view = parts[0].isEmpty() ? sLastTapped : shownView(window, id);
+        if (view == null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            // A dialog the keyboard shows over other apps (an overlay window).
+            view = shownView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
+        }
         if (view == null) {
             for (View v = window.findViewById(id); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                 System.out.println("  " + v + " visibility " + v.getVisibility());
@@ -217,12 +316,14 @@ public class TypeOnKeyboard {
      * The system's part: creates the input method, gives it its window, binds it and starts input
      * on the focused field, then shows the keyboard.
      */
-    static RedrawInputMethodService showKeyboard(final EditText field) {
+    public static RedrawInputMethodService showKeyboard(final EditText field) {
         field.requestFocus();
         final EditorInfo editorInfo = new EditorInfo();
         final InputConnection connection = field.onCreateInputConnection(editorInfo);
         editorInfo.packageName = field.getContext().getPackageName();
 
+        // The field stands for another app's: the keyboard's own app is not in the foreground.
+        ((RedrawApplication) field.getContext().getApplicationContext()).isInForeground = false;
         final RedrawInputMethodService ime =
                 Robolectric.buildService(RedrawInputMethodService.class).create().get();
         final InputMethod inputMethod = (InputMethod) ime.onCreateInputMethodInterface();
