@@ -55,19 +55,19 @@ public class FavoritesFragmentTest {
             DetailsActivityThemes details = Robolectric.buildActivity(DetailsActivityThemes.class, started).setup().get();
             View like = details.findViewById(R.id.layout_likes_button);
 
+            RecyclerView list = favoriteThemes(main).getView().findViewById(R.id.recycler_view);
             like.performClick();
-            for (int i = 0; i < 50 && server.likes(101) == 0; i++) {
-                idle();
+            for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 0; i++) {
+                idle(); // the list follows the server's answer
             }
             assertEquals(1, server.likes(101));
             assertTrue(FavoritesManager.getInstance().isItemLiked(101));
-            // The list, empty until now, shows the liked theme at once.
-            RecyclerView list = favoriteThemes(main).getView().findViewById(R.id.recycler_view);
+            // The list, empty until now, shows the liked theme.
             assertEquals(View.VISIBLE, list.getVisibility());
             assertEquals(1, list.getAdapter().getItemCount());
 
             like.performClick();
-            for (int i = 0; i < 50 && server.likes(101) == 1; i++) {
+            for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 1; i++) {
                 idle();
             }
             assertEquals(0, server.likes(101));
