@@ -127,7 +127,9 @@ public class LaunchApp {
     private Activity start(Intent intent) throws Exception {
         System.out.println("start " + intent);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        Activity activity = controller.get();
+        mControllers.put(activity, controller);
         mCurrent = activity;
         settle();
         return activity;
@@ -144,12 +146,15 @@ public class LaunchApp {
             if (next == null) {
                 Activity parent = mStack.pop();
                 System.out.println("result " + shadowOf(activity).getResultCode() + " of " + activity.getClass().getSimpleName());
+                mControllers.remove(activity).pause().stop().destroy(); // Android ends a finished activity
                 shadowOf(parent).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                mControllers.get(parent).restart().resume(); // and brings the one below back
                 activity = parent;
                 mCurrent = parent;
                 settle();
             } else if (next.getComponent() != null && mContext.getPackageName().equals(next.getComponent().getPackageName())) {
                 mStack.push(activity);
+                mControllers.get(activity).pause().stop(); // covered by the one it starts
                 activity = start(next);
             } else if (isPick(next) && System.getProperty("pick") != null) {
                 System.out.println("picked " + System.getProperty("pick"));
@@ -169,6 +174,7 @@ public class LaunchApp {
     }
 
     private final java.util.ArrayDeque<Activity> mStack = new java.util.ArrayDeque<>();
+    private final Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> mControllers = new HashMap<>();
 
     /** Plays each video view as a media player would: prepared, started, completed after -Dmedia.ms. */
     private void playVideos(View v) {
