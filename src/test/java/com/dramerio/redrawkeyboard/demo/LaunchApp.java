@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -39,7 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,7 +71,7 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LaunchApp.HostJobScheduler.class)
 public class LaunchApp {
     private final Context mContext = RuntimeEnvironment.getApplication();
     /** Video views playing, with the time they started (0: prepared, not started). */
@@ -202,6 +209,46 @@ public class LaunchApp {
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+        runJobs();
+    }
+
+    /** The host's job scheduler also keeps each job's work, for runJobs. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final java.util.ArrayDeque<JobWorkItem> sWork = new java.util.ArrayDeque<>();
+        static final java.util.ArrayDeque<JobInfo> sJobs = new java.util.ArrayDeque<>();
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            sJobs.add(job);
+            sWork.add(work);
+            return super.enqueue(job, work);
+        }
+    }
+
+    /** Runs the work enqueued for the app's JobIntentServices as the system would: onHandleWork off the main thread. */
+    private void runJobs() throws InterruptedException {
+        while (!HostJobScheduler.sJobs.isEmpty()) {
+            JobInfo job = HostJobScheduler.sJobs.poll();
+            Intent work = HostJobScheduler.sWork.poll().getIntent();
+            System.out.println("job " + job.getService().getClassName());
+            try {
+                ServiceController<? extends Service> service = Robolectric.buildService(
+                        Class.forName(job.getService().getClassName()).asSubclass(Service.class), work).create();
+                Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(service.get(), "onHandleWork",
+                        ReflectionHelpers.ClassParameter.from(Intent.class, work)));
+                worker.start();
+                while (worker.isAlive()) {
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                    worker.join(50);
+                }
+                service.destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (ClassNotFoundException e) {
+                System.out.println("job not run: " + e);
+            }
+        }
     }
 
     private void click(Activity activity, String idName) throws InterruptedException {

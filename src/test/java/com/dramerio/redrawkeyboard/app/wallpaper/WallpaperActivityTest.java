@@ -1,0 +1,66 @@
+package com.dramerio.redrawkeyboard.app.wallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.RedrawPreferences;
+import com.dramerio.redrawkeyboard.app.main.store.StoreHost;
+import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A7: a wallpaper bought with coins, downloaded, cropped and set as the system wallpaper by WallpaperSetService. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WallpaperActivityTest {
+
+    @Test
+    public void buyingAndSettingAWallpaperSetsTheCroppedPicture() throws Exception {
+        Application app = (Application) StoreHost.start(300);
+        StoreItemInfo coral = StoreHost.item("personalize", "wallpapers", 1);
+        WallpaperActivity activity = Robolectric.buildActivity(WallpaperActivity.class,
+                new Intent(app, WallpaperActivity.class).putExtra(WallpaperActivity.WALLPAPER_ITEM_EXTRA, coral)).setup().get();
+
+        activity.findViewById(R.id.fab_set_wallpaper).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(300 - coral.cost, RedrawPreferences.getInstance().getTotalCoins());
+
+        Intent[] crop = new Intent[1];
+        StoreHost.waitFor(() -> (crop[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(UCropActivity.class.getName(), crop[0].getComponent().getClassName());
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop[0]).setup().get();
+        StoreHost.waitFor(cropper::isFinishing);
+        shadowOf(activity).receiveResult(crop[0], shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+
+        assertNotNull(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(WallpaperSetService.JOB_ID));
+        ServiceController<WallpaperSetService> service = Robolectric.buildService(WallpaperSetService.class).create();
+        Thread worker = new Thread(() -> service.get().onHandleWork(new Intent(app, WallpaperSetService.class)));
+        worker.start();
+        worker.join(20000);
+        service.destroy();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        assertEquals(app.getString(R.string.apply_wallpaper_success), ShadowToast.getTextOfLatestToast());
+    }
+}
