@@ -62,11 +62,12 @@ public abstract class InstalledThemeDescription implements Serializable {
 
     private void writeObject(ObjectOutputStream out) throws IOException {
         out.defaultWriteObject();
-        out.writeObject(thumbnailUri.toString());
+        out.writeObject(thumbnailUri != null ? thumbnailUri.toString() : null);
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         in.defaultReadObject();
-        thumbnailUri = Uri.parse((String) in.readObject());
+        String thumbnail = (String) in.readObject();
+        thumbnailUri = thumbnail != null ? Uri.parse(thumbnail) : null;
     }
 }

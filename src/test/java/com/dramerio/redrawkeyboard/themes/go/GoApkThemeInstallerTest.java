@@ -3,13 +3,18 @@ package com.dramerio.redrawkeyboard.themes.go;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
+import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.themes.InstalledThemeDescription;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
+import com.dramerio.redrawkeyboard.utils.RedrawUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +31,38 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class GoApkThemeInstallerTest {
 
+    @Test
+    public void installsZipAndAppliesTheme() throws Exception {
+        install("com.example.gotheme", "{\"name\":\"Go test\",\"id\":555,\"preview\":\"bg.png\"}", 555);
+
+        File themesGo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "themes_go");
+        String[] files = new File(themesGo, "com.example.gotheme").list();
+        Arrays.sort(files);
+        assertArrayEquals(new String[]{"bg.png", "description.json", "resources.json"}, files);
+        assertFalse(new File(themesGo, "outside.txt").exists());
+        assertEquals(555, ThemeManager.getInstance().getCurrentThemeDescription().id);
+    }
+
+    /** The preview is optional for a Go folder theme: one without it is applied and remembered too. */
+    @Test
+    public void appliesAndSavesAThemeWithoutPreview() throws Exception {
+        install("com.example.nopreview", "{\"name\":\"No preview\",\"id\":556}", 556);
+
+        InstalledThemeDescription saved = (InstalledThemeDescription) RedrawUtils.stringToObject(
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString(
+                        RuntimeEnvironment.getApplication().getString(R.string.pref_key_current_theme), null));
+        assertEquals(556, saved.id);
+        assertNull(saved.getThumbnailUri());
+    }
+
     /**
      * The Go theme zip that MainActivity hands over is unzipped where the Go loader looks, an
      * entry pointing outside is skipped, and the theme with the given id is applied.
      */
-    @Test
-    public void installsZipAndAppliesTheme() throws Exception {
+    private static void install(String packageName, String description, int id) throws Exception {
         File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "go.zip");
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-        put(out, "description.json", "{\"name\":\"Go test\",\"id\":555,\"preview\":\"bg.png\"}");
+        put(out, "description.json", description);
         put(out, "resources.json", "[{\"id\":\"background\",\"value\":\"bg.png\"}]");
         put(out, "../outside.txt", "x");
         out.putNextEntry(new ZipEntry("bg.png"));
@@ -47,21 +75,14 @@ public class GoApkThemeInstallerTest {
         waitWhile(() -> ThemeManager.getInstance().isInstalledThemesAsyncRunning());
         final GoApkThemeInstaller service = Robolectric.buildService(GoApkThemeInstaller.class).create().get();
         final Intent intent = new Intent()
-                .putExtra("package-name", "com.example.gotheme")
+                .putExtra("package-name", packageName)
                 .putExtra("go_res_zip_path", zip.getPath())
-                .putExtra("go_theme_id", 555);
+                .putExtra("go_theme_id", id);
         // the work runs on a worker thread and waits for the theme reload on the main thread
         Thread worker = new Thread(() -> service.onHandleWork(intent));
         worker.start();
         waitWhile(worker::isAlive);
         shadowOf(Looper.getMainLooper()).idle();
-
-        File themesGo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "themes_go");
-        String[] files = new File(themesGo, "com.example.gotheme").list();
-        Arrays.sort(files);
-        assertArrayEquals(new String[]{"bg.png", "description.json", "resources.json"}, files);
-        assertFalse(new File(themesGo, "outside.txt").exists());
-        assertEquals(555, ThemeManager.getInstance().getCurrentThemeDescription().id);
     }
 
     private static void put(ZipOutputStream out, String name, String text) throws Exception {
