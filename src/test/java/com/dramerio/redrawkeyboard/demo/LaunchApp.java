@@ -65,6 +65,7 @@ import server.StandInServer;
  * background work, default 3000), -Dcoins=N (coins earned on earlier runs), -Dserver=off (no stand-in server), -Dapp.out=DIR, -Dmedia.ms=MS (how long
  * each video plays, default 12000: the battery boost video's length), -Dgrant=PERMISSION[,...] (runtime
  * permissions the user allowed, e.g. android.permission.READ_EXTERNAL_STORAGE).
+ * Work that the app enqueues for its JobIntentServices runs as the system's job scheduler would run it.
  * Writes DIR/screen.png and DIR/view-tree.txt (default DIR: target/app-run) of the screen reached last, and
  * DIR/step-N.png after the N-th click.
  */
