@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A6: a sticker of an installed pack, tapped in the keyboard of an app that takes no image, is shared through ShareStickerActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,8 @@ public class ShareStickerTest {
         send.addDataType("image/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, send);
 
+        // FileProvider keeps its roots in a static cache, which outlives an earlier test's data dir
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ImageSender.share(app, "com.example.notes", pack, 0);
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(ShareStickerActivity.class.getName(), share.getComponent().getClassName());
