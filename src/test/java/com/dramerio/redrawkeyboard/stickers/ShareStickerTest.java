@@ -56,8 +56,9 @@ public class ShareStickerTest {
         send.addDataType("image/*");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, send);
 
-        // FileProvider keeps its roots in a static cache, which outlives an earlier test's data dir
+        // FileProvider keeps its roots in a static cache and its provider, both made for an earlier test's data dir
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        Robolectric.buildContentProvider(FileProvider.class).create();
         ImageSender.share(app, "com.example.notes", pack, 0);
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals(ShareStickerActivity.class.getName(), share.getComponent().getClassName());
