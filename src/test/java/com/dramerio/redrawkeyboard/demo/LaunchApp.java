@@ -61,7 +61,7 @@ import server.StandInServer;
  * instead of the launcher's), -Dextra.NAME=VALUE (intent extras; true/false and integers are typed),
  * -Dclick=ID[,ID...] (views of the showing dialog or the screen, or drawer items, to click in order;
  * text:TEXT clicks the view showing that text, ID#N the N-th child of a list, back the Back key),
- * -Dpick=FILE (what a picture picker answers), -Dwait=MS (time for network and
+ * -Dpick=FILE (what a picture picker answers), -Dtutorial.done=true (the first-run tutorial finished earlier), -Dwait=MS (time for network and
  * background work, default 3000), -Dcoins=N (coins earned on earlier runs), -Dserver=off (no stand-in server), -Dapp.out=DIR, -Dmedia.ms=MS (how long
  * each video plays, default 12000: the battery boost video's length), -Dgrant=PERMISSION[,...] (runtime
  * permissions the user allowed, e.g. android.permission.READ_EXTERNAL_STORAGE).
@@ -90,6 +90,9 @@ public class LaunchApp {
         }
         for (String permission : System.getProperty("grant", "").split(",")) {
             if (!permission.isEmpty()) shadowOf((android.app.Application) mContext).grantPermissions(permission);
+        }
+        if (Boolean.getBoolean("tutorial.done")) { // the first-run tutorial was finished on an earlier run
+            RedrawPreferences.getInstance().setFirstRun(false);
         }
         if (System.getProperty("coins") != null) {
             RedrawPreferences.getInstance().updateCurrentCoins(Integer.getInteger("coins"));
