@@ -16,6 +16,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.inputmethod.keyboard.KeyboardId;
+import com.android.inputmethod.keyboard.emoji.ShareStickerActivity;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
@@ -172,6 +173,17 @@ public class KeyboardJobsTest {
         TypeOnKeyboard.step(ime, "#recycler_view:0");
         TypeOnKeyboard.step(ime, "#send_item_button");
         assertTrue(field.getText().toString(), field.getText().toString().startsWith("https://drive.google.com/uc?id="));
+    }
+
+    @Test
+    public void aStickerTappedInThePalettesStickerPageIsSentThroughTheShareScreen() throws Exception {
+        StandInServer.start(new File("stubs/server"), 0).pointHere();
+        TypeOnKeyboard.getStickers("301");
+        // The keyboard opens on the new pack's stickers; back on letters, the emoji key brings that page back.
+        start(field(InputType.TYPE_CLASS_TEXT), "#emoji_alpha_button,emoji,#emoji_pager:1");
+        // The field's app takes no shared image, so the share screen offers the apps that do.
+        final Intent share = nextStarted(ShareStickerActivity.class);
+        assertTrue(share.getStringExtra("extra_png"), share.getStringExtra("extra_png").endsWith("/stickers/301/xxxhdpi/s2.png"));
     }
 
     private static Intent nextStarted(final Class<?> activity) {

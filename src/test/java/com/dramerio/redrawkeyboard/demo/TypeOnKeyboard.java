@@ -61,9 +61,11 @@ import org.robolectric.shadows.ShadowSettings;
 
 import com.dramerio.redrawkeyboard.app.customkeyboard.CustomActivity;
 import com.dramerio.redrawkeyboard.app.details.DetailsActivity;
+import com.dramerio.redrawkeyboard.app.details.DetailsActivityStickers;
 import com.dramerio.redrawkeyboard.app.details.DetailsActivityThemes;
 import com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
+import com.dramerio.redrawkeyboard.stickers.StickerManager;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeSystem;
 
@@ -84,6 +86,7 @@ import server.StandInServer;
  * app), -Dpref.KEY=VALUE (a setting as the app's settings screen stores it: true/false, 3, 0.8),
  * -Dserver=off (no stand-in server). The device holds a Google account (-Daccount=NAME).
  * -Dthemes=101,custom: themes got in the app before (a free store theme's id, a creator theme);
+ * -Dstickers=301: sticker packs got in the app before (a store pack's id, downloaded from its details screen);
  * -Doverlay=allowed: the app may draw over other apps (Android's setting), so the keyboard shows
  * its dialogs, whose views #ID taps too.
  * Prints the field's text and the activities started, and writes DIR/keyboard.png (default DIR:
@@ -125,6 +128,7 @@ public class TypeOnKeyboard {
         }
         prefs.commit();
         getThemes(System.getProperty("themes", ""));
+        getStickers(System.getProperty("stickers", ""));
         if ("allowed".equals(System.getProperty("overlay"))) {
             ShadowSettings.setCanDrawOverlays(true);
         }
@@ -197,6 +201,37 @@ public class TypeOnKeyboard {
                         && ThemeManager.getInstance().getCurrentThemeDescription().id == id);
             }
             System.out.println("theme got: " + ThemeManager.getInstance().getCurrentThemeDescription().name);
+        }
+    }
+
+    /** Sticker packs got in the app before: each store pack's id is downloaded from its details screen. */
+    static void getStickers(final String packs) {
+        if (!packs.isEmpty()) {
+            LaunchApp.markKeyboardEnabledAndSelected(RuntimeEnvironment.getApplication());
+        }
+        for (final String pack : packs.split(",")) {
+            if (pack.isEmpty()) {
+                continue;
+            }
+            final int id = Integer.parseInt(pack);
+            final boolean[] listed = new boolean[1];
+            OnlineStoreLoader.getInstance().getStickers(1, "trending", new OnlineStoreLoader.Callback() {
+                @Override
+                public void onCallback(java.util.List<StoreItemInfo> items) {
+                    listed[0] = true;
+                }
+
+                @Override
+                public String getType() {
+                    return "trending";
+                }
+            });
+            waitUntil(() -> listed[0]);
+            Robolectric.buildActivity(DetailsActivityStickers.class, new Intent(RuntimeEnvironment.getApplication(),
+                    DetailsActivityStickers.class).putExtra(DetailsActivity.EXTRA_ITEM_ID, id))
+                    .setup().get().findViewById(R.id.button_download).performClick();
+            waitUntil(() -> StickerManager.getInstance().findStickerById(id) != null);
+            System.out.println("stickers got: " + StickerManager.getInstance().findStickerById(id).name);
         }
     }
 
