@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Test helper: Robolectric creates a new Application for every test in one JVM, while the app's
  * singletons may be initialised once per process. Clears the static instance of every app class that
- * has a static initialize() and the keyboard's settings, names the host's network and creates the manifest's content providers as a
+ * has a static initialize(), the keyboard's settings and listeners, names the host's network and creates the manifest's content providers as a
  * device would, then starts the real RedrawApplication.
  */
 public class TestRedrawApplication extends RedrawApplication {
@@ -32,6 +32,11 @@ public class TestRedrawApplication extends RedrawApplication {
                     .getResource("com/dramerio/redrawkeyboard/RedrawApplication.class").toURI()).getParentFile();
             clear(dir.getParentFile().getParentFile().getParentFile(), dir);
             ReflectionHelpers.setStaticField(com.android.inputmethod.latin.settings.Settings.class, "sInstance", null);
+            // The keyboards of earlier tests: a device has one.
+            for (java.util.Iterator<?> stale = ReflectionHelpers.<Iterable<?>>getStaticField(
+                    com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService.class, "sListeners").iterator(); stale.hasNext(); stale.remove()) {
+                stale.next();
+            }
         } catch (URISyntaxException | ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -179,10 +179,6 @@ public class KeyboardJobsTest {
     public void aStickerTappedInThePalettesStickerPageIsSentThroughTheShareScreen() throws Exception {
         StandInServer.start(new File("stubs/server"), 0).pointHere();
         TypeOnKeyboard.getStickers("301");
-        // Earlier tests' keyboards stay in the service's weak listener list until collected; a device has one keyboard.
-        for (final java.util.Iterator<?> stale = ReflectionHelpers.<Iterable<?>>getStaticField(RedrawInputMethodService.class, "sListeners").iterator(); stale.hasNext(); stale.remove()) {
-            stale.next();
-        }
         // The keyboard opens on the new pack's stickers; back on letters, the emoji key brings that page back.
         start(field(InputType.TYPE_CLASS_TEXT), "#emoji_alpha_button,emoji,#emoji_pager:1");
         // The field's app takes no shared image, so the share screen offers the apps that do.
