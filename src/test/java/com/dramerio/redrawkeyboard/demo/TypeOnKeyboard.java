@@ -181,22 +181,7 @@ public class TypeOnKeyboard {
                 continue;
             } else {
                 final int id = Integer.parseInt(theme);
-                final boolean[] listed = new boolean[1];
-                OnlineStoreLoader.getInstance().getThemes(1, "trending", new OnlineStoreLoader.Callback() {
-                    @Override
-                    public void onCallback(java.util.List<StoreItemInfo> items) {
-                        listed[0] = true;
-                    }
-
-                    @Override
-                    public String getType() {
-                        return "trending";
-                    }
-                });
-                waitUntil(() -> listed[0]);
-                Robolectric.buildActivity(DetailsActivityThemes.class, new Intent(RuntimeEnvironment.getApplication(),
-                        DetailsActivityThemes.class).putExtra(DetailsActivity.EXTRA_ITEM_ID, id))
-                        .setup().get().findViewById(R.id.button_download).performClick();
+                download(DetailsActivityThemes.class, id);
                 waitUntil(() -> ThemeManager.getInstance().getCurrentThemeDescription() != null
                         && ThemeManager.getInstance().getCurrentThemeDescription().id == id);
             }
@@ -214,25 +199,34 @@ public class TypeOnKeyboard {
                 continue;
             }
             final int id = Integer.parseInt(pack);
-            final boolean[] listed = new boolean[1];
-            OnlineStoreLoader.getInstance().getStickers(1, "trending", new OnlineStoreLoader.Callback() {
-                @Override
-                public void onCallback(java.util.List<StoreItemInfo> items) {
-                    listed[0] = true;
-                }
-
-                @Override
-                public String getType() {
-                    return "trending";
-                }
-            });
-            waitUntil(() -> listed[0]);
-            Robolectric.buildActivity(DetailsActivityStickers.class, new Intent(RuntimeEnvironment.getApplication(),
-                    DetailsActivityStickers.class).putExtra(DetailsActivity.EXTRA_ITEM_ID, id))
-                    .setup().get().findViewById(R.id.button_download).performClick();
+            download(DetailsActivityStickers.class, id);
             waitUntil(() -> StickerManager.getInstance().findStickerById(id) != null);
             System.out.println("stickers got: " + StickerManager.getInstance().findStickerById(id).name);
         }
+    }
+
+    /** Lists the store's trending items, then taps download on the item's details screen, as a user does. */
+    private static void download(final Class<? extends DetailsActivity> details, final int id) {
+        final boolean[] listed = new boolean[1];
+        final OnlineStoreLoader.Callback callback = new OnlineStoreLoader.Callback() {
+            @Override
+            public void onCallback(java.util.List<StoreItemInfo> items) {
+                listed[0] = true;
+            }
+
+            @Override
+            public String getType() {
+                return "trending";
+            }
+        };
+        if (details == DetailsActivityStickers.class) {
+            OnlineStoreLoader.getInstance().getStickers(1, "trending", callback);
+        } else {
+            OnlineStoreLoader.getInstance().getThemes(1, "trending", callback);
+        }
+        waitUntil(() -> listed[0]);
+        Robolectric.buildActivity(details, new Intent(RuntimeEnvironment.getApplication(), details)
+                .putExtra(DetailsActivity.EXTRA_ITEM_ID, id)).setup().get().findViewById(R.id.button_download).performClick();
     }
 
     private static void waitUntil(final java.util.function.BooleanSupplier condition) {
