@@ -55,8 +55,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 /**
  * Shows a store wallpaper item with a floating menu to set, download, like or share it; set and
@@ -434,9 +436,21 @@ public class WallpaperActivity extends TmeAppCompatActivity {
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-        values.put(MediaStore.Images.ImageColumns.DATA, filepath.toString());
+        // From Q on the media store refuses DATA: the row names its folder and gets the bytes itself.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
+            values.put(MediaStore.Images.ImageColumns.DATA, filepath.toString());
+        else
+            values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + filepath.getParentFile().getName());
 
-        return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            try (OutputStream out = getContentResolver().openOutputStream(uri)) {
+                Files.copy(filepath.toPath(), out);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return uri;
     }
 
     /**

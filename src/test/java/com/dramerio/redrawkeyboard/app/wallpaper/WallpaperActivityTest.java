@@ -1,15 +1,21 @@
 package com.dramerio.redrawkeyboard.app.wallpaper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.app.job.JobScheduler;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -17,7 +23,12 @@ import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.main.store.StoreHost;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
+import com.dramerio.redrawkeyboard.utils.StringUtils;
 import com.yalantis.ucrop.UCropActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A7: a wallpaper bought with coins, downloaded, cropped and set as the system wallpaper by WallpaperSetService. */
+/** A7: a wallpaper bought with coins, downloaded, cropped and set as the system wallpaper by WallpaperSetService, then saved to Pictures. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperActivityTest {
@@ -62,5 +73,16 @@ public class WallpaperActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
         assertEquals(app.getString(R.string.apply_wallpaper_success), ShadowToast.getTextOfLatestToast());
+
+        // Save: the picture goes to Pictures/RedrawWallpapers and into the gallery with its bytes.
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.fab_download_wallpaper).performClick();
+        StoreHost.waitFor(() -> app.getString(R.string.wallpaper_activity_download_success).equals(ShadowToast.getTextOfLatestToast()));
+        File saved = new File(Environment.getExternalStorageDirectory(), "Pictures/RedrawWallpapers/" + StringUtils.getFileName(coral.path));
+        try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID},
+                MediaStore.Images.Media.RELATIVE_PATH + " LIKE ?", new String[]{"Pictures/RedrawWallpapers%"}, null);
+             InputStream in = app.getContentResolver().openInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.moveToFirst() ? row.getLong(0) : -1))) {
+            assertArrayEquals(Files.readAllBytes(saved.toPath()), in.readAllBytes());
+        }
     }
 }
