@@ -118,6 +118,7 @@ public abstract class LatinIME extends InputMethodService
     }
 
     protected void onStartInputViewInternal(final EditorInfo editorInfo, final boolean restarting) {
+        Settings.getInstance().loadSettings(editorInfo);
         final SettingsValues settingsValues = Settings.getInstance().getCurrent();
         getStatsUtils().onLoadSettings(settingsValues);
         mDictionaryFacilitator.resetDictionaries(mRichImm.getCurrentSubtypeLocale());

@@ -1,17 +1,20 @@
 package com.android.inputmethod.latin.settings;
 
+import android.view.inputmethod.EditorInfo;
+
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.inputmethod.LatinIMESettings;
 
 /**
  * The keyboard's settings. Each setting is read through a getter that LatinIMESettings maps onto
- * the app's preferences; getCurrent() holds them as one SettingsValues snapshot that is rebuilt by
- * onPreferencesChanged().
+ * the app's preferences; getCurrent() holds them, for the field that input started in, as one
+ * SettingsValues snapshot that is rebuilt by loadSettings() and onPreferencesChanged().
  */
 public abstract class Settings {
     private static Settings sInstance;
 
     private SettingsValues mSettingsValues;
+    private EditorInfo mEditorInfo;
 
     public static Settings getInstance() {
         if (sInstance == null) {
@@ -27,8 +30,13 @@ public abstract class Settings {
         return mSettingsValues;
     }
 
+    public void loadSettings(final EditorInfo editorInfo) {
+        mEditorInfo = editorInfo;
+        onPreferencesChanged();
+    }
+
     public void onPreferencesChanged() {
-        mSettingsValues = new SettingsValues(this);
+        mSettingsValues = new SettingsValues(this, mEditorInfo);
     }
 
     public abstract boolean areSuggestionsEnabled();

@@ -1,5 +1,8 @@
 package com.android.inputmethod.latin.settings;
 
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
+
 /**
  * A snapshot of the settings that the keyboard reads while typing.
  */
@@ -18,7 +21,7 @@ public class SettingsValues {
     public final boolean mSpaceAfterComma;
     public final boolean mShowsLanguageSwitchKey;
 
-    public SettingsValues(final Settings settings) {
+    public SettingsValues(final Settings settings, final EditorInfo editorInfo) {
         mShowsVoiceInputKey = settings.showVoiceInputKey();
         mIsSplitKeyboardEnabled = settings.isSplitKeyboardEnabled();
         mKeyPreviewPopupOn = settings.isKeyPreviewPopupEnabled();
@@ -27,11 +30,33 @@ public class SettingsValues {
         mGestureTrailEnabled = settings.isGestureTrailEnabled();
         mGestureFloatingPreviewTextEnabled = settings.isGestureFloatingPreviewTextEnabled();
         mAutoCap = settings.isAutoCapEnabled();
-        mSuggestionsEnabled = settings.areSuggestionsEnabled();
+        mSuggestionsEnabled = settings.areSuggestionsEnabled() && shouldShowSuggestions(editorInfo);
         // Auto-correction needs the suggestions that it picks from.
         mAutoCorrectEnabled = mSuggestionsEnabled && settings.isAutoCorrectEnabled();
         mUseDoubleSpacePeriod = settings.useDoubleSpacePeriod();
         mSpaceAfterComma = settings.useSpaceAfterComma();
         mShowsLanguageSwitchKey = settings.showLanguageSwitchKey();
+    }
+
+    /**
+     * E-mail, URI and password fields, and fields that ask for none, get no suggestions (and so
+     * no auto-correction).
+     */
+    private static boolean shouldShowSuggestions(final EditorInfo editorInfo) {
+        if (editorInfo == null) {
+            return true;
+        }
+        final int inputType = editorInfo.inputType;
+        final int variation = inputType & InputType.TYPE_MASK_VARIATION;
+        if ((inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER) {
+            return variation != InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+        }
+        return (inputType & InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS) == 0
+                && variation != InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                && variation != InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                && variation != InputType.TYPE_TEXT_VARIATION_URI
+                && variation != InputType.TYPE_TEXT_VARIATION_PASSWORD
+                && variation != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                && variation != InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD;
     }
 }
