@@ -27,6 +27,8 @@ public final class InputLogic {
     private SuggestedWords mSuggestedWords = SuggestedWords.getEmptyInstance();
     private int mSequenceNumber;
     private boolean mSpaceWasLastKey;
+    // A picked word's space: put in only when the next word starts; a typed space takes its place.
+    private boolean mPhantomSpace;
 
     public InputLogic(final LatinIME latinIME, final DictionaryFacilitator dictionaryFacilitator) {
         mLatinIME = latinIME;
@@ -37,6 +39,7 @@ public final class InputLogic {
     public void startInput() {
         mSuggestedWords = SuggestedWords.getEmptyInstance();
         mSpaceWasLastKey = false;
+        mPhantomSpace = false;
     }
 
     public void finishInput() {
@@ -54,7 +57,9 @@ public final class InputLogic {
 
     public void onCodeInput(final SettingsValues settingsValues, final Event event) {
         final boolean spaceWasLastKey = mSpaceWasLastKey;
+        final boolean phantomSpace = mPhantomSpace;
         mSpaceWasLastKey = false;
+        mPhantomSpace = false;
         mConnection.beginBatchEdit();
         if (event.mText != null) {
             onWordEnd(mConnection.getWordBeforeCursor());
@@ -68,7 +73,7 @@ public final class InputLogic {
                 handleEnter();
                 break;
             case Constants.CODE_SPACE:
-                handleSpace(settingsValues, spaceWasLastKey);
+                handleSpace(settingsValues, spaceWasLastKey, phantomSpace);
                 mSpaceWasLastKey = true;
                 break;
             case Constants.CODE_LANGUAGE_SWITCH:
@@ -78,7 +83,7 @@ public final class InputLogic {
                 // Other keys with no code point (shift, symbols, emoji ...) change only the
                 // keyboard.
                 if (event.mCodePoint != Event.NOT_A_CODE_POINT) {
-                    handleCharacter(settingsValues, event.mCodePoint);
+                    handleCharacter(settingsValues, event.mCodePoint, phantomSpace);
                 }
                 break;
             }
@@ -95,8 +100,9 @@ public final class InputLogic {
         final String typedWord = mConnection.getWordBeforeCursor();
         mConnection.beginBatchEdit();
         mConnection.deleteTextBeforeCursor(typedWord.length());
-        mConnection.commitText(suggestionInfo.mWord + " ", 1);
+        mConnection.commitText(suggestionInfo.mWord, 1);
         mConnection.endBatchEdit();
+        mPhantomSpace = true;
         final StatsUtils stats = mLatinIME.getStatsUtils();
         stats.onPickSuggestionManually(mSuggestedWords, suggestionInfo, mDictionaryFacilitator);
         stats.onWordCommitSuggestionPickedManually(suggestionInfo.mWord, false);
@@ -112,16 +118,20 @@ public final class InputLogic {
         return mConnection.getCursorCapsMode(editorInfo.inputType);
     }
 
-    private void handleCharacter(final SettingsValues settingsValues, final int codePoint) {
+    private void handleCharacter(final SettingsValues settingsValues, final int codePoint,
+            final boolean phantomSpace) {
         if (!RichInputConnection.isWordCodePoint(codePoint)) {
             onWordEnd(mConnection.getWordBeforeCursor());
+        } else if (phantomSpace) {
+            mConnection.commitText(" ", 1);
         }
         final String text = new String(Character.toChars(codePoint));
         mConnection.commitText(settingsValues.mSpaceAfterComma && codePoint == ',' ? text + " " : text, 1);
     }
 
-    private void handleSpace(final SettingsValues settingsValues, final boolean spaceWasLastKey) {
-        final String typedWord = mConnection.getWordBeforeCursor();
+    private void handleSpace(final SettingsValues settingsValues, final boolean spaceWasLastKey,
+            final boolean phantomSpace) {
+        final String typedWord = phantomSpace ? "" : mConnection.getWordBeforeCursor();
         if (typedWord.isEmpty()) {
             if (settingsValues.mUseDoubleSpacePeriod && spaceWasLastKey && tryDoubleSpacePeriod()) {
                 return;
@@ -207,7 +217,7 @@ public final class InputLogic {
             return;
         }
         mSuggestedWords = mDictionaryFacilitator.getSuggestedWords(
-                mConnection.getWordBeforeCursor(), settingsValues.mAutoCorrectEnabled,
+                mPhantomSpace ? "" : mConnection.getWordBeforeCursor(), settingsValues.mAutoCorrectEnabled,
                 ++mSequenceNumber);
         mLatinIME.showSuggestionStrip(mSuggestedWords);
     }
