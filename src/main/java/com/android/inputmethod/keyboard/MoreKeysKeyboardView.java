@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.inputmethod.latin.R;
 import com.android.inputmethod.latin.common.Constants;
 import com.android.inputmethod.latin.common.CoordinateUtils;
 import com.android.inputmethod.latin.common.StringUtils;
@@ -22,7 +23,26 @@ import com.dramerio.redrawkeyboard.themes.KeyboardThemeResources;
  * keys colours. The finger that opened it picks a key; lifting it types that key.
  */
 public class MoreKeysKeyboardView extends KeyboardView implements MoreKeysPanel {
-    private final KeyDetector mKeyDetector = new KeyDetector(0, 0);
+    // The key nearest the finger within the slide allowance, so a hold let go on the long-pressed
+    // key below the panel types the more key right above it.
+    private final KeyDetector mKeyDetector = new KeyDetector(0, 0) {
+        private final float mSlideAllowance =
+                getResources().getDimension(R.dimen.config_more_keys_keyboard_slide_allowance);
+
+        @Override
+        public Key detectHitKey(final int x, final int y) {
+            Key nearestKey = null;
+            float nearestDistance = mSlideAllowance * mSlideAllowance;
+            for (final Key key : getKeyboard().getSortedKeys()) {
+                final int distance = key.squaredDistanceToEdge(getTouchX(x), getTouchY(y));
+                if (distance < nearestDistance) {
+                    nearestKey = key;
+                    nearestDistance = distance;
+                }
+            }
+            return nearestKey;
+        }
+    };
     private final Paint mPaint = new Paint();
     private final Paint.FontMetrics mFontMetrics = new Paint.FontMetrics();
     private final int[] mCoordinates = CoordinateUtils.newInstance();
