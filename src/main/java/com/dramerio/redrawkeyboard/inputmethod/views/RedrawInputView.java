@@ -338,6 +338,8 @@ public class RedrawInputView extends FrameLayout {
         mSuggestionStripView.setKeyboardTheme(themeResources);
         mNumbersView.setKeyboardTheme(themeResources);
         mKeyboardContainer.setKeyboardTheme(themeResources);
+        // The arrows row and the one-handed side panels show the keyboard's background too.
+        ((RedrawKeyboardContainer) findViewById(R.id.keyboard_background)).setKeyboardTheme(themeResources);
     }
 
     public void moveBackCursor() {
