@@ -132,7 +132,8 @@ public class TypeOnKeyboard {
         if ("allowed".equals(System.getProperty("overlay"))) {
             ShadowSettings.setCanDrawOverlays(true);
         }
-        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The field's window has the focus, as on a device, so its view root takes the keys sent to it.
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().windowFocusChanged(true).get();
         final EditText field = new EditText(activity);
         if ("email".equals(System.getProperty("input"))) {
             field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -150,6 +151,10 @@ public class TypeOnKeyboard {
                 new File(dir, "keyboard.png"));
         System.out.println("keys: " + keys);
         System.out.println("field: \"" + field.getText() + "\"");
+        final TextView gifSearch = ime.getKeyboardSwitcher().getSuggestionStripView().findViewById(R.id.gif_search_field);
+        if (gifSearch.isShown()) {
+            System.out.println("gif search: \"" + gifSearch.getText() + "\" cursor " + gifSearch.getSelectionStart());
+        }
         System.out.println("vibration: " + shadowOf((Vibrator) ime.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() + " ms");
         System.out.println("language: " + LanguageManager.getInstance().getSelectedLanguage().getLocale());
         System.out.println("screenshot: " + png.getAbsolutePath());
