@@ -11,7 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,6 +52,15 @@ import server.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCircularReveal.class)
 public class KeyboardJobsTest {
+    private static StandInServer sServer;
+
+    /** One stand-in server for the class: the JVM's HTTPS connections trust the first one's certificate. */
+    private static void pointAtServer() throws Exception {
+        if (sServer == null) {
+            sServer = StandInServer.start(new File("stubs/server"), 0);
+        }
+        sServer.pointHere();
+    }
 
     private static RedrawInputMethodService start(final EditText field, final String keys) {
         final RedrawInputMethodService ime = TypeOnKeyboard.showKeyboard(field);
@@ -83,26 +94,30 @@ public class KeyboardJobsTest {
         assertEquals(KeyboardId.ELEMENT_NUMBERS_ROW, numbers.getKeyboard().mId.mElementId);
         assertNotNull(numbers.getKeyboard().getKey('1'));
 
-        // Fitting words of the typed start; a tap on one puts it in the field.
-        for (final String step : "h,e,l,pick=Help".split(",")) {
+        // Fitting words of the typed start; a tap on one puts it in the field, and its space comes
+        // with the next word or gives way to a typed space.
+        for (final String step : "h,e,l,pick=Help,space,h,e,l,pick=help,m,e".split(",")) {
             TypeOnKeyboard.step(ime, step);
         }
-        assertEquals("Help", field.getText().toString().trim());
+        assertEquals("Help help me", field.getText().toString());
     }
 
     @Test
     public void atInAnEmailFieldTypesTheChosenDomain() {
         final EditText field = field(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        start(field, "u,s,e,r,at");
-        assertEquals("user@gmail.com", field.getText().toString());
+        // No auto-correction in an e-mail field: the space keeps the domain.
+        start(field, "u,s,e,r,at,space");
+        assertEquals("user@gmail.com ", field.getText().toString());
     }
 
     @Test
-    public void topBarConsentDoctorBoostersAndGifSearch() {
+    public void topBarConsentDoctorBoostersAndGifSearch() throws Exception {
+        pointAtServer();
         assertFalse(RedrawPreferences.getInstance().getDataLibsInit());
         // The consent overlay covers the keys until the user agrees on it; the doctor icon, due
-        // once a day, stands in the chevron's place and opens the doctor view.
-        final RedrawInputMethodService ime = start(field(InputType.TYPE_CLASS_TEXT), "#btn_doctor");
+        // once a day, stands in the chevron's place and opens the doctor view with the fixes.
+        final RedrawInputMethodService ime = start(field(InputType.TYPE_CLASS_TEXT), "#btn_doctor,#doctor_ram_boost");
+        nextStarted(RamBoostActivity.class);
         final RedrawInputView inputView = ime.getKeyboardSwitcher().getInputView();
         assertTrue(RedrawPreferences.getInstance().getDataLibsInit());
         assertEquals(View.GONE, inputView.findViewById(R.id.gdpr_root_view).getVisibility());
@@ -117,11 +132,19 @@ public class KeyboardJobsTest {
         nextStarted(BatteryBoostActivity.class);
         nextStarted(RamBoostActivity.class);
         assertTrue(ime.getKeyboardSwitcher().getSuggestionStripView().isGiphySearchVisible());
+        // A trending word tapped below the results is searched, and the keys edit it at its end.
+        for (final String step : "c,a,t,enter,wait=2000,#gif_search_suggestions:0,delete,x".split(",")) {
+            TypeOnKeyboard.step(ime, step);
+        }
+        final ViewGroup trendingWords = inputView.findViewById(R.id.gif_search_suggestions);
+        final String trending = ((TextView) trendingWords.getChildAt(0)).getText().toString();
+        final TextView search = inputView.findViewById(R.id.gif_search_field);
+        assertEquals(trending.substring(0, trending.length() - 1) + "x", search.getText().toString());
     }
 
     @Test
     public void theMenusThemesPageAppliesTheTappedThemeAndOpensTheStoreAndTheCreator() throws Exception {
-        StandInServer.start(new File("stubs/server"), 0).pointHere();
+        pointAtServer();
         TypeOnKeyboard.getThemes("101,custom");
         // The pager's items: the settings page's 8 cards, then store, create and the themes grid
         // (default, Neon Night, the custom theme, then the store's promoted themes).
@@ -162,7 +185,7 @@ public class KeyboardJobsTest {
 
     @Test
     public void theMenusDocumentsPageListsTheDriveFilesAndTypesTheTappedOnesLink() throws Exception {
-        StandInServer.start(new File("stubs/server"), 0).pointHere();
+        pointAtServer();
         TypeOnKeyboard.addGoogleAccount("user@gmail.com");
         ShadowSettings.setCanDrawOverlays(true);
         final EditText field = field(InputType.TYPE_CLASS_TEXT);
@@ -177,7 +200,7 @@ public class KeyboardJobsTest {
 
     @Test
     public void aStickerTappedInThePalettesStickerPageIsSentThroughTheShareScreen() throws Exception {
-        StandInServer.start(new File("stubs/server"), 0).pointHere();
+        pointAtServer();
         TypeOnKeyboard.getStickers("301");
         // The keyboard opens on the new pack's stickers; back on letters, the emoji key brings that page back.
         start(field(InputType.TYPE_CLASS_TEXT), "#emoji_alpha_button,emoji,#emoji_pager:1");

@@ -60,6 +60,9 @@ public class KeyboardTypingTest {
         type(ime, "shift,h,i,space,symbols,1,?,symbols,x,delete,enter,"
                 + "shift,shift,a,symbols,1,symbols,b,shift,c");
         assertEquals("Hi 1?\nA1Bc", field.getText().toString());
+        // A hold let go on the key types the more key right above it.
+        TypeOnKeyboard.hold(ime, "e", 0, 0);
+        assertEquals("Hi 1?\nA1Bcé", field.getText().toString());
 
         final Vibrator vibrator = (Vibrator) ime.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).getMilliseconds() > 0);
