@@ -89,7 +89,8 @@ import server.StandInServer;
  * -Dstickers=301: sticker packs got in the app before (a store pack's id, downloaded from its details screen);
  * -Doverlay=allowed: the app may draw over other apps (Android's setting), so the keyboard shows
  * its dialogs, whose views #ID taps too.
- * Prints the field's text and the activities started, and writes DIR/keyboard.png (default DIR:
+ * Prints the field's text (and the GIF search field's while shown) and the activities started,
+ * and writes DIR/keyboard.png (default DIR:
  * target/keyboard-run).
  */
 @RunWith(RobolectricTestRunner.class)
