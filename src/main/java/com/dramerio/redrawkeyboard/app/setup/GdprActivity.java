@@ -165,8 +165,7 @@ public class GdprActivity extends AppCompatActivity implements
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // A stored consent finishes the activity in onCreate before the button and animations exist.
-        if(hasFocus && !isFinishing()){
+        if(hasFocus){
             animateButton();
         }
     }

@@ -54,7 +54,7 @@ public class ConsentStartTest {
     @Test
     public void consentFromAnEarlierRunGoesStraightToSetup() {
         RedrawPreferences.getInstance().setDataLibsInit(true);
-        GdprActivity activity = Robolectric.buildActivity(GdprActivity.class).setup().windowFocusChanged(true).get();
+        GdprActivity activity = Robolectric.buildActivity(GdprActivity.class).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(SetupActivity.class.getName(),
                 shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
