@@ -16,7 +16,6 @@ public final class KeyboardId {
     public static final int ELEMENT_SYMBOLS_SHIFTED = 6;
     public static final int ELEMENT_PHONE = 7;
     public static final int ELEMENT_NUMBER = 9;
-    public static final int ELEMENT_NUMBERS_ROW = 27;
 
     public final int mElementId;
     public final EditorInfo mEditorInfo;

@@ -1,6 +1,7 @@
 package com.android.inputmethod.keyboard;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.InputType;
 import android.util.SparseArray;
 import android.view.inputmethod.EditorInfo;
@@ -46,7 +47,8 @@ public final class KeyboardLayoutSet {
 
     /**
      * An element id with no layout of its own gets the alphabet keyboard. Number and phone
-     * fields get their pads in place of the alphabet.
+     * fields get their pads in place of the alphabet. A view whose theme names a layoutSetKeyboard
+     * (the numbers row) gets that keyboard for every element id.
      */
     public Keyboard getKeyboard(final int keyboardLayoutSetElementId) {
         final int elementId = getLayoutElementId(keyboardLayoutSetElementId);
@@ -58,9 +60,11 @@ public final class KeyboardLayoutSet {
                 mParams.mKeyboardWidth, mParams.mKeyboardHeight, mParams.mVoiceInputKeyEnabled,
                 mParams.mLanguageSwitchKeyEnabled);
         final Locale locale = mContext.getResources().getConfiguration().getLocales().get(0);
+        final TypedArray a = mContext.obtainStyledAttributes(new int[] { R.attr.layoutSetKeyboard });
+        final int xmlId = a.getResourceId(0, getXmlId(elementId));
+        a.recycle();
         try {
-            keyboard = new KeyboardBuilder(mContext.getResources(), id, locale)
-                    .build(getXmlId(elementId));
+            keyboard = new KeyboardBuilder(mContext.getResources(), id, locale).build(xmlId);
         } catch (final Exception e) {
             throw new KeyboardLayoutSetException(e, id);
         }
@@ -71,9 +75,6 @@ public final class KeyboardLayoutSet {
     private int getLayoutElementId(final int elementId) {
         final int inputClass = mParams.mEditorInfo == null ? InputType.TYPE_CLASS_TEXT
                 : mParams.mEditorInfo.inputType & InputType.TYPE_MASK_CLASS;
-        if (elementId == KeyboardId.ELEMENT_NUMBERS_ROW) {
-            return elementId;
-        }
         if (inputClass == InputType.TYPE_CLASS_PHONE) {
             return KeyboardId.ELEMENT_PHONE;
         }
@@ -103,8 +104,6 @@ public final class KeyboardLayoutSet {
             return R.xml.kbd_phone;
         case KeyboardId.ELEMENT_NUMBER:
             return R.xml.kbd_number;
-        case KeyboardId.ELEMENT_NUMBERS_ROW:
-            return R.xml.kbd_numbers_row;
         default:
             return R.xml.kbd_qwerty;
         }

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageButton;
 
-import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.keyboard.KeyboardLayoutSet;
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.keyboard.KeyboardView;
@@ -427,12 +426,13 @@ public class RedrawKeyboardSwitcher extends KeyboardSwitcher
         getMainKeyboardView().setKeyPreviewPopupEnabled(settingsValues.mKeyPreviewPopupOn,
                 settingsValues.mKeyPreviewPopupDismissDelay);
 
-        // The numbers row is shown only above an alphabet keyboard with the row enabled. It shows
-        // its own row in every shift state and takes the main keyboard's preview settings.
+        // The numbers row is shown only above an alphabet keyboard with the row enabled. Its views
+        // get the same element id and preview settings as the main keyboard so that the two stay
+        // in step.
         if (getMainKeyboardView().isAlphabetKeyboard()
                 && RedrawPreferences.getInstance().isNumbersRowEnabled()) {
             showNumbersRow();
-            ((RedrawNumbersView) getNumbersView()).setKeyboardElementId(KeyboardId.ELEMENT_NUMBERS_ROW);
+            ((RedrawNumbersView) getNumbersView()).setKeyboardElementId(keyboardId);
             ((RedrawNumbersView) getNumbersView()).setKeyPreviewPopupEnabled(
                                               settingsValues.mKeyPreviewPopupOn,
                                               settingsValues.mKeyPreviewPopupDismissDelay);

@@ -15,7 +15,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.keyboard.emoji.ShareStickerActivity;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
@@ -80,7 +79,6 @@ public class KeyboardJobsTest {
         // The numbers row shows its digits in every shift state of the letters.
         final RedrawNumbersView numbers = ime.getKeyboardSwitcher().getInputView().findViewById(R.id.kbd_numbers_view);
         TypeOnKeyboard.step(ime, "shift");
-        assertEquals(KeyboardId.ELEMENT_NUMBERS_ROW, numbers.getKeyboard().mId.mElementId);
         assertNotNull(numbers.getKeyboard().getKey('1'));
 
         // Fitting words of the typed start; a tap on one puts it in the field.
