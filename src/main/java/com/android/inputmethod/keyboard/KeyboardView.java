@@ -37,6 +37,19 @@ public class KeyboardView extends View {
         invalidateAllKeys();
     }
 
+    /**
+     * As high as its keyboard plus the padding, unless the parent sets the height. Before it has
+     * a keyboard, as a plain view (in a scroll view: its minimum height).
+     */
+    @Override
+    protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (mKeyboard != null) {
+            setMeasuredDimension(getMeasuredWidth(), resolveSize(
+                    mKeyboard.mOccupiedHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+        }
+    }
+
     public Keyboard getKeyboard() {
         return mKeyboard;
     }

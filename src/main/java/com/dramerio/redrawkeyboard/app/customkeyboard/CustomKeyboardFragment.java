@@ -181,8 +181,6 @@ public class CustomKeyboardFragment extends Fragment {
         mTestKeyboardContainer = (RedrawKeyboardContainer) mRoot.findViewById(R.id.keyboard_container);
         mTestNumbersView = (RedrawNumbersView) mRoot.findViewById(R.id.kbd_numbers_view);
         mTestKeyboardView = (RedrawKeyboardView) mRoot.findViewById(R.id.keyboard);
-        // The keys are laid out for the view's size, so the preview takes the keyboard's height.
-        mTestKeyboardView.getLayoutParams().height = RedrawPreferences.getInstance().getKeyboardHeight();
 
         // The preview keyboard gets no editor and has voice, language switch and split layout
         // turned off, so only the theme's look is shown.

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.demo.LaunchApp;
+import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawKeyboardView;
 import com.dramerio.redrawkeyboard.languages.Language;
 import com.dramerio.redrawkeyboard.themes.InstalledThemeDescription;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
@@ -60,6 +61,7 @@ public class CustomActivityTest {
         }
         Activity activity = Robolectric.buildActivity(CustomActivity.class).setup().get();
         idle();
+        assertTrue(((RedrawKeyboardView) activity.findViewById(R.id.keyboard)).getKeyboard().getKey('q').getHeight() > 0);
         ((RecyclerView) activity.findViewById(R.id.recycler_background_color)).getChildAt(2).performClick();
         ((RecyclerView) activity.findViewById(R.id.recycler_key_color)).getChildAt(1).performClick();
         ((RecyclerView) activity.findViewById(R.id.recycler_key_shape)).getChildAt(3).performClick();
