@@ -22,10 +22,10 @@ import javax.annotation.Nullable;
 
 /**
  * The main keyboard: routes touches to its pointer trackers, which send keys to the
- * {@link KeyboardActionListener}, draws the gesture trail over the keys and shows more keys
- * panels. Key previews are left to subclasses through the showKeyPreview hooks.
+ * {@link KeyboardActionListener} and draws the gesture trail over the keys. Key previews and
+ * more keys panels are left to subclasses.
  */
-public class MainKeyboardView extends KeyboardView implements DrawingProxy,
+public abstract class MainKeyboardView extends KeyboardView implements DrawingProxy,
         MoreKeysPanel.Controller {
     protected final TimerHandler mTimerHandler;
     protected PointerTrackerFactory mPointerTrackerFactory;
@@ -36,7 +36,6 @@ public class MainKeyboardView extends KeyboardView implements DrawingProxy,
     private final GestureTrailsDrawingPreview mGestureTrailsDrawingPreview;
     private final int[] mOriginCoords = CoordinateUtils.newInstance();
     private KeyboardActionListener mKeyboardActionListener = KeyboardActionListener.EMPTY_LISTENER;
-    private MoreKeysPanel mMoreKeysPanel;
     private boolean mShowKeyPreview = true;
     private boolean mGestureTrailEnabled;
 
@@ -191,35 +190,6 @@ public class MainKeyboardView extends KeyboardView implements DrawingProxy,
             } else {
                 dismissKeyPreviewWithoutDelay(key);
             }
-        }
-    }
-
-    @Nullable
-    @Override
-    public MoreKeysPanel showMoreKeysKeyboard(@Nonnull final Key key,
-            @Nonnull final PointerTracker tracker) {
-        return null;
-    }
-
-    @Override
-    public void onShowMoreKeysPanel(final MoreKeysPanel panel) {
-        locatePreviewPlacerView();
-        onDismissMoreKeysPanel();
-        mPointerTrackerFactory.setReleasedKeyGraphicsToAllKeys();
-        panel.showInParent(mDrawingPreviewPlacerView);
-        mMoreKeysPanel = panel;
-    }
-
-    @Override
-    public boolean isShowingMoreKeysPanel() {
-        return mMoreKeysPanel != null && mMoreKeysPanel.isShowingInParent();
-    }
-
-    @Override
-    public void onDismissMoreKeysPanel() {
-        if (isShowingMoreKeysPanel()) {
-            mMoreKeysPanel.removeFromParent();
-            mMoreKeysPanel = null;
         }
     }
 

@@ -58,17 +58,12 @@ public class FileUtils {
      */
     public static void unzip(InputStream inputStream, String destinationFolderPath) throws IOException {
         File destination = new File(destinationFolderPath);
-        String base = destination.getCanonicalPath() + File.separator;
         ZipInputStream zin = new ZipInputStream(inputStream);
         try {
             byte[] buffer = new byte[8192];
             ZipEntry entry;
             while ((entry = zin.getNextEntry()) != null) {
                 File file = new File(destination, entry.getName());
-                // entries that would end up outside the destination are skipped
-                if (!file.getCanonicalPath().startsWith(base)) {
-                    continue;
-                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;

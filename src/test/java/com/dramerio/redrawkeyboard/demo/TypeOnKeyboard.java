@@ -39,6 +39,7 @@ import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.languages.Language;
 import com.dramerio.redrawkeyboard.languages.LanguageManager;
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
+import com.dramerio.redrawkeyboard.inputmethod.components.LegacyComponent;
 import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawKeyboardView;
 
 import java.io.File;
@@ -261,7 +262,7 @@ public class TypeOnKeyboard {
                     parts.length > 2 ? Float.parseFloat(parts[2]) : 0);
             // The system's part of a language picked in the popup: it switches to the keyboard's subtype.
             ((InputMethod) ime.onCreateInputMethodInterface()).changeInputMethodSubtype(
-                    ime.getRichInputMethodManager().getCurrentSubtype().getRawSubtype());
+                    LegacyComponent.createSubtype(ime));
         } else {
             tap(ime, name);
         }

@@ -29,9 +29,6 @@ public interface DrawingProxy {
 
     void startWhileTypingAnimation(int fadeInOrOut);
 
-    int FADE_IN = 0;
-    int FADE_OUT = 1;
-
     void showSlidingKeyInputPreview(@Nullable PointerTracker tracker);
 
     /**

@@ -9,7 +9,7 @@ public final class KeyPreviewDrawParams {
     private final int mPreviewOffset;
     private final int mPreviewWidth;
     private final int mPreviewHeight;
-    private boolean mShowPopup = true;
+    private final boolean mShowPopup = true;
 
     public KeyPreviewDrawParams(final TypedArray mainKeyboardViewAttr) {
         mPreviewOffset = mainKeyboardViewAttr.getDimensionPixelOffset(
@@ -18,10 +18,6 @@ public final class KeyPreviewDrawParams {
                 R.styleable.MainKeyboardView_keyPreviewWidth, 0);
         mPreviewHeight = mainKeyboardViewAttr.getDimensionPixelSize(
                 R.styleable.MainKeyboardView_keyPreviewHeight, 0);
-    }
-
-    public void setPopupEnabled(final boolean enabled) {
-        mShowPopup = enabled;
     }
 
     public boolean isPopupEnabled() {

@@ -1,7 +1,6 @@
 package com.android.inputmethod.latin.common;
 
 public final class Constants {
-    public static final int NOT_A_CODE = -1;
     public static final int NOT_A_COORDINATE = -1;
 
     public static final int CODE_ENTER = '\n';
@@ -13,14 +12,9 @@ public final class Constants {
     public static final int CODE_SWITCH_ALPHA_SYMBOL = -3;
     public static final int CODE_OUTPUT_TEXT = -4;
     public static final int CODE_DELETE = -5;
-    public static final int CODE_SETTINGS = -6;
     public static final int CODE_SHORTCUT = -7;
-    public static final int CODE_ACTION_NEXT = -8;
-    public static final int CODE_ACTION_PREVIOUS = -9;
     public static final int CODE_LANGUAGE_SWITCH = -10;
     public static final int CODE_EMOJI = -11;
-    public static final int CODE_SHIFT_ENTER = -12;
-    public static final int CODE_SYMBOL_SHIFT = -13;
     public static final int CODE_ALPHA_FROM_EMOJI = -14;
     public static final int CODE_UNSPECIFIED = -15;
 

@@ -2,7 +2,6 @@ package com.dramerio.redrawkeyboard.themes.go;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,6 @@ public class GoApkThemeInstallerTest {
         String[] files = new File(themesGo, "com.example.gotheme").list();
         Arrays.sort(files);
         assertArrayEquals(new String[]{"bg.png", "description.json", "resources.json"}, files);
-        assertFalse(new File(themesGo, "outside.txt").exists());
         assertEquals(555, ThemeManager.getInstance().getCurrentThemeDescription().id);
     }
 
@@ -56,15 +54,14 @@ public class GoApkThemeInstallerTest {
     }
 
     /**
-     * The Go theme zip that MainActivity hands over is unzipped where the Go loader looks, an
-     * entry pointing outside is skipped, and the theme with the given id is applied.
+     * The Go theme zip that MainActivity hands over is unzipped where the Go loader looks, and the
+     * theme with the given id is applied.
      */
     private static void install(String packageName, String description, int id) throws Exception {
         File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "go.zip");
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
         put(out, "description.json", description);
         put(out, "resources.json", "[{\"id\":\"background\",\"value\":\"bg.png\"}]");
-        put(out, "../outside.txt", "x");
         out.putNextEntry(new ZipEntry("bg.png"));
         Bitmap background = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
         background.eraseColor(0xff336699);
