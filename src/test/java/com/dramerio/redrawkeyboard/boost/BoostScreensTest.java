@@ -54,14 +54,14 @@ public class BoostScreensTest {
     public void ramBoostShowsTheFreedMemory() throws Exception {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
-        memory.availMem = 1L << 30;
+        memory.availMem = 3L << 29;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         Activity activity = Robolectric.buildActivity(RamBoostActivity.class).setup().get();
         run(3000);
         TextView result = activity.findViewById(R.id.completed);
         assertEquals(View.VISIBLE, result.getVisibility());
-        assertEquals("0 B freed\n1 GB available", result.getText().toString());
-        assertEquals("75%", ((TextView) activity.findViewById(R.id.counter)).getText().toString());
+        assertEquals("0 B freed\n1.5 GB available", result.getText().toString());
+        assertEquals("62%", ((TextView) activity.findViewById(R.id.counter)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.local_ad).getVisibility());
     }
 

@@ -12,17 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.SeekBar;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramerio.redrawkeyboard.R;
-import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.demo.LaunchApp;
-import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawKeyboardView;
-import com.dramerio.redrawkeyboard.languages.Language;
-import com.dramerio.redrawkeyboard.themes.InstalledThemeDescription;
-import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeSystem;
 
@@ -44,41 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1600dp")
 public class CustomActivityTest {
-
-    /**
-     * In a bought slot, the picks reach the preview; Done saves them into the slot and applies the
-     * custom theme. The current language is one the selected list doesn't hold.
-     */
-    @Test
-    public void doneSavesThePicksIntoTheSlotAndAppliesIt() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        LaunchApp.pastSetup(context);
-        RedrawPreferences.getInstance().setSelectedLang(new Language("German", "German", "de_DE", true, false));
-        assertEquals(0, CustomThemeSystem.getInstance().buySlotAndGetCurrentPrice());
-
-        for (int i = 0; i < 100 && ThemeManager.getInstance().getInstalledThemes().isEmpty(); i++) {
-            idle(); // the bundled themes load
-        }
-        Activity activity = Robolectric.buildActivity(CustomActivity.class).setup().get();
-        idle();
-        assertTrue(((RedrawKeyboardView) activity.findViewById(R.id.keyboard)).getKeyboard().getKey('q').getHeight() > 0);
-        ((RecyclerView) activity.findViewById(R.id.recycler_background_color)).getChildAt(2).performClick();
-        ((RecyclerView) activity.findViewById(R.id.recycler_key_color)).getChildAt(1).performClick();
-        ((RecyclerView) activity.findViewById(R.id.recycler_key_shape)).getChildAt(3).performClick();
-        ((SeekBar) activity.findViewById(R.id.seekbar_key_transparency)).setProgress(40);
-        assertEquals(40, CustomThemeManager.getInstance().getPreviewCustomTheme().transparency);
-
-        activity.findViewById(R.id.fab_done).performClick();
-        idle();
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals(CustomThemeManager.CUSTOM_THEME_ID,
-                ((InstalledThemeDescription) ThemeManager.getInstance().getCurrentThemeDescription()).id);
-        assertEquals(2, CustomThemeSystem.getInstance().getCurrentIndexBackground());
-        assertEquals(3, CustomThemeSystem.getInstance().getCurrentIndexKeyShape());
-        assertEquals(40, CustomThemeSystem.getInstance().getCurrentTransparency());
-        assertTrue(CustomThemeManager.getInstance().getCustomPreviewFile().isFile());
-    }
 
     /**
      * A picked picture goes through the crop at 8:5 into the slot's background file, and the

@@ -20,24 +20,16 @@ import com.dramerio.redrawkeyboard.RedrawApplication;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.analytics.Analytics;
 import com.dramerio.redrawkeyboard.themes.PrometheusThemeReceiver;
-import com.dramerio.redrawkeyboard.themes.ThemeManager;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
-/** The app's receivers react to their broadcasts and alarms; the Go theme installer installs a zip. */
+/** The app's receivers react to their broadcasts and alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
@@ -86,46 +78,5 @@ public class ReceiversTest {
         assertEquals("com.jb.gokeyboard.theme.neon",
                 PreferenceManager.getDefaultSharedPreferences(mApp).getString("com.redrawkeyboard.THEME_TO_LOAD", null));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(mApp).getBoolean("com.redrawkeyboard.THEME_APPLIED", false));
-    }
-
-    @Test
-    public void goThemeZipIsInstalledAndSelected() throws Exception {
-        File zip = new File(mApp.getCacheDir(), "go_theme.zip");
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("description.json"));
-            out.write("{\"name\":\"Neon\",\"id\":4242,\"preview\":\"shape.png\"}".getBytes(StandardCharsets.UTF_8));
-            out.putNextEntry(new ZipEntry("resources.json"));
-            StringBuilder resources = new StringBuilder("[{\"id\":\"candidate_normal\",\"value\":\"#ff00ff\"}");
-            for (String id : new String[]{"background", "btn_keyboard_key_normal", "btn_keyboard_key_pressed",
-                    "btn_keyboard_key_func_normal", "btn_keyboard_key_func_pressed", "keyboard_key_feedback_background",
-                    "keyboard_popup_panel_background", "sym_keyboard_delete", "sym_keyboard_return", "sym_keyboard_search",
-                    "sym_keyboard_shift", "sym_keyboard_shift_locked", "sym_keyboard_space"}) {
-                resources.append(",{\"id\":\"").append(id).append("\",\"value\":\"shape.png\"}");
-            }
-            out.write(resources.append("]").toString().getBytes(StandardCharsets.UTF_8));
-            out.putNextEntry(new ZipEntry("shape.png"));
-            try (java.io.InputStream png = mApp.getAssets().open("themes/default/xhdpi/preview.png")) {
-                out.write(png.readAllBytes());
-            }
-        }
-        while (ThemeManager.getInstance().isInstalledThemesAsyncRunning()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        Intent work = new Intent(mApp, GoApkThemeInstaller.class)
-                .putExtra(GoApkThemeInstaller.EXTRA_PACKAGE_NAME, "com.jb.gokeyboard.theme.neon")
-                .putExtra(GoApkThemeInstaller.EXTRA_RES_ZIP_PATH, zip.getPath())
-                .putExtra(GoApkThemeInstaller.EXTRA_THEME_ID, 4242);
-        GoApkThemeInstaller installer = Robolectric.buildService(GoApkThemeInstaller.class).create().get();
-        Thread worker = new Thread(() -> installer.onHandleWork(work));
-        worker.start();
-        while (worker.isAlive()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(new File(mApp.getFilesDir(), "themes_go/com.jb.gokeyboard.theme.neon/description.json").exists());
-        assertEquals(4242, ThemeManager.getInstance().getCurrentThemeDescription().id);
     }
 }

@@ -1,6 +1,7 @@
 package com.dramerio.redrawkeyboard.app.main.languages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ public class LanguagesFragmentTest {
             for (int i = 0; i < 100 && LaunchApp.findText(root, "German") == null; i++) {
                 idle();
             }
+            assertNotNull(LaunchApp.findText(root, context.getString(R.string.language_dictionary_available)));
 
             click(root, "English (QWERTY)");
             assertEquals(context.getString(R.string.toast_language_selected_none), ShadowToast.getTextOfLatestToast());

@@ -10,14 +10,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.customkeyboard.CustomActivity;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.app.main.store.StoreHost;
 import com.dramerio.redrawkeyboard.demo.LaunchApp;
+import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawKeyboardView;
+import com.dramerio.redrawkeyboard.languages.Language;
 import com.dramerio.redrawkeyboard.themes.InstalledThemeDescription;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
@@ -29,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** A5: a custom slot's edit control opens it in the editor, whose Done saves into it; remove empties a slot not applied. */
+/** A5: a custom slot's edit control opens it in the editor, whose picks Done saves into it; remove empties a slot not applied. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ThemesAdapterCustomTest {
@@ -62,12 +66,21 @@ public class ThemesAdapterCustomTest {
         holder(list[0], 1).imageEdit.performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(CustomActivity.class.getName(), edit.getComponent().getClassName());
+        // The preview keyboard shows while the current language is one the selected list doesn't hold.
+        RedrawPreferences.getInstance().setSelectedLang(new Language("German", "German", "de_DE", true, false));
         Activity editor = Robolectric.buildActivity(CustomActivity.class, edit).setup().get();
-        StoreHost.waitFor(() -> ((RecyclerView) editor.findViewById(R.id.recycler_key_color)).getChildCount() > 2);
+        StoreHost.waitFor(() -> ((RecyclerView) editor.findViewById(R.id.recycler_key_shape)).getChildCount() > 2);
+        assertTrue(((RedrawKeyboardView) editor.findViewById(R.id.keyboard)).getKeyboard().getKey('q').getHeight() > 0);
+        ((RecyclerView) editor.findViewById(R.id.recycler_background_color)).getChildAt(2).performClick();
         ((RecyclerView) editor.findViewById(R.id.recycler_key_color)).getChildAt(2).performClick();
+        ((RecyclerView) editor.findViewById(R.id.recycler_key_shape)).getChildAt(2).performClick();
+        ((SeekBar) editor.findViewById(R.id.seekbar_key_transparency)).setProgress(40);
         editor.findViewById(R.id.fab_done).performClick();
         assertEquals(1, CustomThemeSystem.getInstance().getSelectedIndex());
+        assertEquals(2, CustomThemeSystem.getInstance().getCurrentIndexBackground());
         assertEquals(2, CustomThemeSystem.getInstance().getCurrentIndexKeyColor());
+        assertEquals(2, CustomThemeSystem.getInstance().getCurrentIndexKeyShape());
+        assertEquals(40, CustomThemeSystem.getInstance().getCurrentTransparency());
     }
 
     private static ItemViewHolderCustom holder(RecyclerView list, int position) {
