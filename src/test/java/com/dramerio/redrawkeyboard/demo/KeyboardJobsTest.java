@@ -96,7 +96,8 @@ public class KeyboardJobsTest {
     }
 
     @Test
-    public void topBarConsentDoctorBoostersAndGifSearch() {
+    public void topBarConsentDoctorBoostersAndGifSearch() throws Exception {
+        StandInServer.start(new File("stubs/server"), 0).pointHere();
         assertFalse(RedrawPreferences.getInstance().getDataLibsInit());
         // The consent overlay covers the keys until the user agrees on it; the doctor icon, due
         // once a day, stands in the chevron's place and opens the doctor view.
