@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -15,8 +14,7 @@ import android.widget.VideoView;
 import com.airbnb.lottie.LottieAnimationView;
 
 import com.dramerio.redrawkeyboard.R;
-
-import java.time.Duration;
+import com.dramerio.redrawkeyboard.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +33,7 @@ public class BoostScreensTest {
     public void batteryBoostPlaysTheBundledAnimationThenShowsClosedApps() throws Exception {
         Activity activity = Robolectric.buildActivity(BatteryBoostActivity.class).setup().get();
         ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.video_view));
-        run(1000);
+        Host.idle(1000);
         assertTrue(video.getVideoPath().endsWith("/battery_animation.mp4"));
         video.getOnPreparedListener().onPrepared(null);
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
@@ -43,7 +41,7 @@ public class BoostScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.post_boost_layout).getVisibility());
 
         video.getOnCompletionListener().onCompletion(null);
-        run(2500);
+        Host.idle(2500);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.post_boost_layout).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.local_ad).getVisibility());
         int closed = Integer.parseInt(((TextView) activity.findViewById(R.id.counter)).getText().toString());
@@ -57,7 +55,7 @@ public class BoostScreensTest {
         memory.availMem = 3L << 29;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         Activity activity = Robolectric.buildActivity(RamBoostActivity.class).setup().get();
-        run(3000);
+        Host.idle(3000);
         TextView result = activity.findViewById(R.id.completed);
         assertEquals(View.VISIBLE, result.getVisibility());
         assertEquals("0 B freed\n1.5 GB available", result.getText().toString());
@@ -68,17 +66,8 @@ public class BoostScreensTest {
     @Test
     public void cpuCoolerShowsItsResultAfterTheSecondReading() throws Exception {
         Activity activity = Robolectric.buildActivity(CpuCoolActivity.class).setup().get();
-        run(8000);
         TextView result = activity.findViewById(R.id.completed);
-        assertEquals(View.VISIBLE, result.getVisibility());
+        Host.waitFor(() -> result.getVisibility() == View.VISIBLE);
         assertTrue(result.getText().length() > 0);
-    }
-
-    /** Lets the main looper's clock and the screen's worker threads run for ms. */
-    private static void run(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 100) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
     }
 }

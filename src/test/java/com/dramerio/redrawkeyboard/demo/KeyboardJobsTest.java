@@ -22,13 +22,12 @@ import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.boost.BatteryBoostActivity;
 import com.dramerio.redrawkeyboard.boost.CpuCoolActivity;
 import com.dramerio.redrawkeyboard.boost.RamBoostActivity;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
 import com.dramerio.redrawkeyboard.inputmethod.views.RedrawInputView;
 import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawNumbersView;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
-
-import server.StandInServer;
 
 /**
  * The keyboard's jobs from its start: the service bound to a field, taps on its keys and views.
@@ -97,7 +94,7 @@ public class KeyboardJobsTest {
 
     @Test
     public void topBarConsentDoctorBoostersAndGifSearch() throws Exception {
-        StandInServer.start(new File("stubs/server"), 0).pointHere();
+        Host.server();
         assertFalse(RedrawPreferences.getInstance().getDataLibsInit());
         // The consent overlay covers the keys until the user agrees on it; the doctor icon, due
         // once a day, stands in the chevron's place and opens the doctor view.
@@ -120,7 +117,7 @@ public class KeyboardJobsTest {
 
     @Test
     public void theMenusThemesPageAppliesTheTappedThemeAndOpensTheStoreAndTheCreator() throws Exception {
-        StandInServer.start(new File("stubs/server"), 0).pointHere();
+        Host.server();
         TypeOnKeyboard.getThemes("101,custom");
         // The pager's items: the settings page's 8 cards, then store, create and the themes grid
         // (default, Neon Night, the custom theme, then the store's promoted themes).
@@ -161,7 +158,7 @@ public class KeyboardJobsTest {
 
     @Test
     public void theMenusDocumentsPageListsTheDriveFilesAndTypesTheTappedOnesLink() throws Exception {
-        StandInServer.start(new File("stubs/server"), 0).pointHere();
+        Host.server();
         TypeOnKeyboard.addGoogleAccount("user@gmail.com");
         ShadowSettings.setCanDrawOverlays(true);
         final EditText field = field(InputType.TYPE_CLASS_TEXT);
@@ -176,7 +173,7 @@ public class KeyboardJobsTest {
 
     @Test
     public void aStickerTappedInThePalettesStickerPageIsSentThroughTheShareScreen() throws Exception {
-        StandInServer.start(new File("stubs/server"), 0).pointHere();
+        Host.server();
         TypeOnKeyboard.getStickers("301");
         // The keyboard opens on the new pack's stickers; back on letters, the emoji key brings that page back.
         start(field(InputType.TYPE_CLASS_TEXT), "#emoji_alpha_button,emoji,#emoji_pager:1");

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -24,6 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.dramerio.redrawkeyboard.RedrawApplication;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
@@ -50,8 +50,6 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
-
-import server.StandInServer;
 
 /**
  * Not a test: starts the app like a launcher tap. Its name matches no surefire pattern, so plain `mvn test` skips it.
@@ -82,7 +80,7 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         if (!"off".equals(System.getProperty("server"))) {
-            StandInServer.start(new File("stubs/server"), 0).pointHere();
+            Host.server();
         }
         if (Boolean.getBoolean("consent")) {
             RedrawPreferences.getInstance().setDataLibsInit(true);
@@ -272,13 +270,10 @@ public class LaunchApp {
             return;
         }
         if (idName.startsWith("text:")) {
-            View view = findText(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+            View view = Host.findText(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                     : activity.getWindow().getDecorView(), idName.substring(5));
             System.out.println("click " + idName);
-            while (view != null && !view.isClickable()) {
-                view = view.getParent() instanceof View ? (View) view.getParent() : null;
-            }
-            if (view == null || !view.performClick()) {
+            if (!Host.click(view)) {
                 throw new AssertionError("nothing to click with " + idName);
             }
             settle();
@@ -288,7 +283,7 @@ public class LaunchApp {
         idName = child < 0 ? idName : idName.substring(0, idName.indexOf('#')); // ID#N: the N-th child of a list
         int id = mContext.getResources().getIdentifier(idName, "id", mContext.getPackageName());
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        view = view != null ? view : shown(activity.getWindow().getDecorView(), id);
+        view = view != null ? view : Host.shown(activity.getWindow().getDecorView(), id);
         view = view != null ? view : activity.findViewById(id);
         if (view != null && child >= 0) {
             view = ((android.view.ViewGroup) view).getChildAt(child);
@@ -297,57 +292,12 @@ public class LaunchApp {
         if (view != null) {
             view.performClick();
         } else {
-            NavigationView drawer = findNavigationView(activity.getWindow().getDecorView());
+            NavigationView drawer = (NavigationView) Host.find(activity.getWindow().getDecorView(), v -> v instanceof NavigationView);
             if (drawer == null || !drawer.getMenu().performIdentifierAction(id, 0)) {
                 throw new AssertionError("nothing to click with id " + idName);
             }
         }
         settle();
-    }
-
-    /** The view of this id that shows on screen: a pager's pages hold the same ids. */
-    private static View shown(View v, int id) {
-        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) {
-            return v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View found = shown(((android.view.ViewGroup) v).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    public static View findText(View v, String text) {
-        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static NavigationView findNavigationView(View v) {
-        if (v instanceof NavigationView) {
-            return (NavigationView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                NavigationView found = findNavigationView(g.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Where a user stands after consent and setup: for tests that start at the home screen. */

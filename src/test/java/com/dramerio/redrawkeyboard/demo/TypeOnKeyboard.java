@@ -36,6 +36,7 @@ import com.android.inputmethod.latin.common.Constants;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawApplication;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.dramerio.redrawkeyboard.languages.Language;
 import com.dramerio.redrawkeyboard.languages.LanguageManager;
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
@@ -70,7 +71,6 @@ import com.dramerio.redrawkeyboard.stickers.StickerManager;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeSystem;
 
-import server.StandInServer;
 
 /**
  * Not a test: the keyboard's start. It does the host's part for the input method: creates
@@ -103,7 +103,7 @@ public class TypeOnKeyboard {
     public void type() throws Exception {
         // The app with the text field that the user types into.
         if (!"off".equals(System.getProperty("server"))) {
-            StandInServer.start(new File("stubs/server"), 0).pointHere();
+            Host.server();
         }
         addGoogleAccount(System.getProperty("account", "user@gmail.com"));
         for (final String locale : System.getProperty("languages", "").split(",")) {
@@ -281,10 +281,10 @@ public class TypeOnKeyboard {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException("no id \"" + parts[0] + "\"");
         }
-        View view = parts[0].isEmpty() ? sLastTapped : shownView(window, id);
+        View view = parts[0].isEmpty() ? sLastTapped : Host.shown(window, id);
         if (view == null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
             // A dialog the keyboard shows over other apps (an overlay window).
-            view = shownView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
+            view = Host.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), id);
         }
         if (view == null) {
             for (View v = window.findViewById(id); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
@@ -302,20 +302,6 @@ public class TypeOnKeyboard {
         view.performClick();
     }
 
-    private static View shownView(final View root, final int id) {
-        if (root.getId() == id && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                final View found = shownView(((ViewGroup) root).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static void collectClickable(final View root, final java.util.List<View> into) {
         if (root.isClickable() && root.isShown() && root != sLastTapped) {

@@ -13,6 +13,7 @@ import com.android.inputmethod.latin.DictionaryFacilitator;
 import com.android.inputmethod.latin.SuggestedWords;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawSuggestionStripView;
 
 import org.junit.Test;
@@ -32,9 +33,7 @@ public class SuggestionsTest {
         final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
         final DictionaryFacilitator facilitator = new DictionaryFacilitator(context);
         facilitator.resetDictionaries(Locale.US);
-        for (int i = 0; i < 200 && !facilitator.hasAtLeastOneInitializedMainDictionary(); i++) {
-            Thread.sleep(50);
-        }
+        Host.waitFor(facilitator::hasAtLeastOneInitializedMainDictionary);
         final RedrawSuggestionStripView stripView = new RedrawSuggestionStripView(context, null);
         final List<String> picked = new ArrayList<>();
         stripView.setListener(new SuggestionStripView.Listener() {

@@ -9,17 +9,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Bundle;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.inputmethod.keyboard.emoji.ShareStickerActivity;
-import com.dramerio.redrawkeyboard.app.details.DetailsActivity;
 import com.dramerio.redrawkeyboard.app.details.DetailsActivityStickers;
 import com.dramerio.redrawkeyboard.app.main.store.StoreHost;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.dramerio.redrawkeyboard.utils.ImageSender;
 
 import java.io.File;
@@ -40,12 +39,9 @@ public class ShareStickerTest {
     public void aStickerIsSharedToTheAppPickedInTheShareDialog() throws Exception {
         Application app = (Application) StoreHost.start(0);
         StoreItemInfo shapes = StoreHost.item("stickers", "trending", 0);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable(DetailsActivity.EXTRA_ITEM, shapes);
-        Robolectric.buildActivity(DetailsActivityStickers.class, new Intent(app, DetailsActivityStickers.class)
-                .putExtra(DetailsActivity.EXTRA_ITEM_BUNDLE, bundle)).setup().get()
+        StoreHost.details(DetailsActivityStickers.class, shapes)
                 .findViewById(com.dramerio.redrawkeyboard.R.id.button_download).performClick();
-        StoreHost.waitFor(() -> StickerManager.getInstance().findStickerById(shapes.id) != null);
+        Host.waitFor(() -> StickerManager.getInstance().findStickerById(shapes.id) != null);
         StickerPack pack = StickerManager.getInstance().loadStickerResources(StickerManager.getInstance().findStickerById(shapes.id));
         shadowOf(app).clearNextStartedActivities();
 

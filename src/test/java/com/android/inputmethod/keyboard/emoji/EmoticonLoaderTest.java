@@ -2,9 +2,8 @@ package com.android.inputmethod.keyboard.emoji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import com.dramerio.redrawkeyboard.host.Host;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,12 +19,8 @@ public class EmoticonLoaderTest {
     @Test
     public void everyEmojiTabHasItsCategory() throws Exception {
         final EmoticonLoader loader = EmoticonLoader.getInstance(RuntimeEnvironment.getApplication());
-        List<String> last = null;
-        for (int i = 0; i < 100 && last == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            last = loader.getEmojiForCategory(5);
-        }
+        Host.waitFor(() -> loader.getEmojiForCategory(5) != null);
+        final List<String> last = loader.getEmojiForCategory(5);
         // recents plus one page per category: the seven emoji tab icons of EmojiAdapter
         assertEquals(6, loader.getNumberCategories());
         assertNotNull(last);

@@ -11,10 +11,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.demo.LaunchApp;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeSystem;
 
@@ -22,7 +22,6 @@ import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,15 +52,13 @@ public class CustomActivityTest {
         }
 
         Activity activity = Robolectric.buildActivity(CustomActivity.class).setup().get();
-        idle();
+        Host.idle(500);
         activity.findViewById(R.id.image_background).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
-        for (int i = 0; i < 50 && !cropper.isFinishing(); i++) {
-            idle();
-        }
+        Host.waitFor(cropper::isFinishing);
         shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         Bitmap background = BitmapFactory.decodeFile(CustomThemeManager.getInstance().getBackgroundFile().getPath());
@@ -69,12 +66,5 @@ public class CustomActivityTest {
         assertEquals(375, background.getHeight());
         assertTrue(CustomThemeManager.getInstance().isImageLoaded());
         assertTrue(CustomThemeManager.getInstance().getPreviewCustomTheme().background.isBackgroundImage());
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

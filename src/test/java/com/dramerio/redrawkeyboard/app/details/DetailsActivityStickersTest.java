@@ -2,23 +2,19 @@ package com.dramerio.redrawkeyboard.app.details;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.os.Bundle;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.main.store.StoreHost;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.dramerio.redrawkeyboard.stickers.InstalledStickerDescription;
 import com.dramerio.redrawkeyboard.stickers.StickerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A6: a sticker pack bought with coins, downloaded from the stand-in CDN, installed and listed with its stickers. */
@@ -29,17 +25,13 @@ public class DetailsActivityStickersTest {
     public void buyingAPackInstallsAndListsIt() throws Exception {
         StoreHost.start(300);
         StoreItemInfo dots = StoreHost.item("stickers", "trending", 1);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable(DetailsActivity.EXTRA_ITEM, dots);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivityStickers.class)
-                .putExtra(DetailsActivity.EXTRA_ITEM_BUNDLE, bundle);
-        DetailsActivityStickers details = Robolectric.buildActivity(DetailsActivityStickers.class, intent).setup().get();
+        DetailsActivityStickers details = StoreHost.details(DetailsActivityStickers.class, dots);
 
         details.findViewById(R.id.button_download).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(100, RedrawPreferences.getInstance().getTotalCoins());
 
-        StoreHost.waitFor(() -> StickerManager.getInstance().findStickerById(dots.id) != null);
+        Host.waitFor(() -> StickerManager.getInstance().findStickerById(dots.id) != null);
         InstalledStickerDescription pack = StickerManager.getInstance().findStickerById(dots.id);
         assertEquals(3, StickerManager.getInstance().loadStickerResources(pack).getPackSize());
     }

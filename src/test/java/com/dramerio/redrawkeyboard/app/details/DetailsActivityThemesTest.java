@@ -2,8 +2,6 @@ package com.dramerio.redrawkeyboard.app.details;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -13,11 +11,11 @@ import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.dialogs.NotEnoughCoinsDialog;
 import com.dramerio.redrawkeyboard.app.main.store.StoreHost;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,36 +23,28 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityThemesTest {
 
-    private DetailsActivityThemes open(StoreItemInfo item) {
-        Bundle bundle = new Bundle();
-        bundle.putParcelable(DetailsActivity.EXTRA_ITEM, item);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DetailsActivityThemes.class)
-                .putExtra(DetailsActivity.EXTRA_ITEM_BUNDLE, bundle);
-        return Robolectric.buildActivity(DetailsActivityThemes.class, intent).setup().get();
-    }
-
     @Test
     public void buyingWithCoinsTakesThemDownloadsInstallsAndAppliesTheTheme() throws Exception {
         StoreHost.start(500);
         StoreItemInfo mint = StoreHost.item("themes", "trending", 1);
-        DetailsActivityThemes details = open(mint);
+        DetailsActivityThemes details = StoreHost.details(DetailsActivityThemes.class, mint);
         assertEquals("150", ((TextView) details.findViewById(R.id.text_price)).getText().toString());
 
         details.findViewById(R.id.button_download).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(350, RedrawPreferences.getInstance().getTotalCoins());
 
-        StoreHost.waitFor(() -> ThemeManager.getInstance().getCurrentThemeDescription() != null
+        Host.waitFor(() -> ThemeManager.getInstance().getCurrentThemeDescription() != null
                 && ThemeManager.getInstance().getCurrentThemeDescription().id == mint.id);
-        StoreHost.waitFor(() -> details.isItemFinished());
+        Host.waitFor(() -> details.isItemFinished());
     }
 
     @Test
     public void withoutEnoughCoinsTheNotEnoughCoinsDialogShows() throws Exception {
         StoreHost.start(100);
-        DetailsActivityThemes details = open(StoreHost.item("themes", "trending", 1));
+        DetailsActivityThemes details = StoreHost.details(DetailsActivityThemes.class, StoreHost.item("themes", "trending", 1));
         details.findViewById(R.id.button_download).performClick();
-        StoreHost.waitFor(() -> details.getFragmentManager().findFragmentByTag("not_enough_coins") instanceof NotEnoughCoinsDialog);
+        Host.waitFor(() -> details.getFragmentManager().findFragmentByTag("not_enough_coins") instanceof NotEnoughCoinsDialog);
         assertEquals(100, RedrawPreferences.getInstance().getTotalCoins());
     }
 }

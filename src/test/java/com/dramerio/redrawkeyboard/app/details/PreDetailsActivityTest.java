@@ -2,16 +2,15 @@ package com.dramerio.redrawkeyboard.app.details;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.dramerio.redrawkeyboard.host.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreDetailsActivityTest {
@@ -29,15 +28,11 @@ public class PreDetailsActivityTest {
         assertNull(start(999));
     }
 
-    private static Intent start(int itemId) throws InterruptedException {
+    private static Intent start(int itemId) throws Exception {
         Intent intent = new Intent().putExtra("item-type", 1).putExtra("item-id", itemId);
         PreDetailsActivity activity = Robolectric.buildActivity(PreDetailsActivity.class, intent).create().get();
         // the catalogue is read from the assets on a background task
-        for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(activity.isFinishing());
+        Host.waitFor(activity::isFinishing);
         return shadowOf(activity).getNextStartedActivity();
     }
 }

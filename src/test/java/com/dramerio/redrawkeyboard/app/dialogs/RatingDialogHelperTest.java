@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -12,9 +11,8 @@ import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.demo.LaunchApp;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.google.android.material.navigation.NavigationView;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,23 +32,19 @@ public class RatingDialogHelperTest {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
 
         drawer.getMenu().performIdentifierAction(R.id.nav_rate, 0);
-        settle();
+        Host.idle(2000);
         ShadowDialog.getLatestDialog().findViewById(R.id.star4).performClick();
-        settle();
+        Host.idle(2000);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
 
         drawer.getMenu().performIdentifierAction(R.id.nav_rate, 0);
-        settle();
+        Host.idle(2000);
         ShadowDialog.getLatestDialog().findViewById(R.id.star2).performClick();
-        settle();
+        Host.idle(2000);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(activity.getString(R.string.rate_us_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

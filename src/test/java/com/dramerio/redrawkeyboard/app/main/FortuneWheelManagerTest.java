@@ -1,15 +1,12 @@
 package com.dramerio.redrawkeyboard.app.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.demo.LaunchApp;
+import com.dramerio.redrawkeyboard.host.Host;
 
-import java.time.Duration;
 import java.util.Random;
 
 import org.junit.Test;
@@ -30,7 +27,7 @@ public class FortuneWheelManagerTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FortuneWheelManager wheel = activity.getFortuneWheelManager();
         wheel.showWheel();
-        settle();
+        Host.idle(15000);
 
         int coins = RedrawPreferences.getInstance().getTotalCoins();
         spinTo(activity, wheel, 2);
@@ -54,17 +51,9 @@ public class FortuneWheelManagerTest {
         android.view.View card = ReflectionHelpers.getField(wheel, "mRecommendedThemeView");
         if (card != null && card.getParent() != null) {
             card.findViewById(R.id.iv_close).performClick(); // the card of an earlier gift covers the wheel
-            settle();
+            Host.idle(15000);
         }
         activity.findViewById(R.id.iv_go).performClick();
-        settle();
-    }
-
-    /** 15 s of the app's time, with real time for the catalogue read in the background. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
-        }
+        Host.idle(15000);
     }
 }

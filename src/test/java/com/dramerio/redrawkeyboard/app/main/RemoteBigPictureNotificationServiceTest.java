@@ -11,7 +11,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import java.io.File;
+import com.dramerio.redrawkeyboard.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,15 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.StandInServer;
-
 /** A finished theme download is announced with the theme's preview, fetched from the CDN, as a big picture. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteBigPictureNotificationServiceTest {
 
     @Test
     public void postsTheBigPictureNotificationOnTheGeneralChannel() throws Exception {
-        StandInServer server = StandInServer.start(new File("stubs/server"), 0).pointHere();
+        Host.server();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Intent work = new RemoteBigPictureNotificationService.IntentBuilder(app)
@@ -42,7 +40,6 @@ public class RemoteBigPictureNotificationServiceTest {
         Thread worker = new Thread(() -> service.onHandleWork(work));
         worker.start();
         worker.join(20000);
-        server.stop();
 
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
         assertNotNull(notification);

@@ -16,16 +16,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.setup.GdprActivity;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.dramerio.tmelib.TmeAdvertisingId;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,24 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.internal.platform.Jdk9Platform;
 import okhttp3.internal.platform.Platform;
-import server.StandInServer;
 
 /** The drawer's data privacy dialog: download and delete reach the server with the advertising id; delete withdraws consent. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class GDPRDataPrivacyDialogTest {
-    private static StandInServer sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = StandInServer.start(new File("stubs/server"), 0).pointHere();
-    }
-
-    @AfterClass
-    public static void stopServer() throws Exception {
-        sServer.stop();
-    }
-
     private Platform mPlatform;
 
     /** OkHttp keeps the TLS platform it found first; this test runs on the JVM's TLS, not Conscrypt. */
@@ -70,6 +55,7 @@ public class GDPRDataPrivacyDialogTest {
 
     @Test
     public void downloadSavesTheUsersDataThenDeleteWithdrawsConsent() throws Exception {
+        Host.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         RedrawPreferences.getInstance().setDataLibsInit(true);
         final String[] adId = new String[1];
@@ -81,23 +67,15 @@ public class GDPRDataPrivacyDialogTest {
 
         dialog.findViewById(R.id.download_data).performClick();
         String saved = activity.getString(R.string.gdpr_download_data_success);
-        waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
         File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
         assertEquals(1, files.length);
         assertTrue(new String(Files.readAllBytes(files[0].toPath())).contains("user_hash: " + adId[0]));
 
         dialog.findViewById(R.id.delete_private_data).performClick();
-        waitFor(() -> activity.isFinishing());
+        Host.waitFor(() -> activity.isFinishing());
         assertFalse(RedrawPreferences.getInstance().getDataLibsInit());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(GdprActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

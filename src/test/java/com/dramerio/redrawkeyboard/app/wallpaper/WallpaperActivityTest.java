@@ -17,6 +17,7 @@ import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.main.store.StoreHost;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
@@ -46,10 +47,10 @@ public class WallpaperActivityTest {
         assertEquals(300 - coral.cost, RedrawPreferences.getInstance().getTotalCoins());
 
         Intent[] crop = new Intent[1];
-        StoreHost.waitFor(() -> (crop[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Host.waitFor(() -> (crop[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(UCropActivity.class.getName(), crop[0].getComponent().getClassName());
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop[0]).setup().get();
-        StoreHost.waitFor(cropper::isFinishing);
+        Host.waitFor(cropper::isFinishing);
         shadowOf(activity).receiveResult(crop[0], shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         assertNotNull(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(WallpaperSetService.JOB_ID));

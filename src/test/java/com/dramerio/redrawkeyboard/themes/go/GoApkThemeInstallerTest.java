@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.dramerio.redrawkeyboard.themes.InstalledThemeDescription;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.utils.RedrawUtils;
@@ -69,7 +70,7 @@ public class GoApkThemeInstallerTest {
         out.closeEntry();
         out.close();
 
-        waitWhile(() -> ThemeManager.getInstance().isInstalledThemesAsyncRunning());
+        Host.waitFor(() -> !ThemeManager.getInstance().isInstalledThemesAsyncRunning());
         final GoApkThemeInstaller service = Robolectric.buildService(GoApkThemeInstaller.class).create().get();
         final Intent intent = new Intent()
                 .putExtra("package-name", packageName)
@@ -78,7 +79,7 @@ public class GoApkThemeInstallerTest {
         // the work runs on a worker thread and waits for the theme reload on the main thread
         Thread worker = new Thread(() -> service.onHandleWork(intent));
         worker.start();
-        waitWhile(worker::isAlive);
+        Host.waitFor(() -> !worker.isAlive());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -86,12 +87,5 @@ public class GoApkThemeInstallerTest {
         out.putNextEntry(new ZipEntry(name));
         out.write(text.getBytes("UTF-8"));
         out.closeEntry();
-    }
-
-    private static void waitWhile(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

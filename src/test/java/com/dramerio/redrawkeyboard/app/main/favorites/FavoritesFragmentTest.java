@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -20,9 +19,7 @@ import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader;
 import com.dramerio.redrawkeyboard.demo.LaunchApp;
 import com.dramerio.redrawkeyboard.favorites.FavoritesManager;
-
-import java.io.File;
-import java.time.Duration;
+import com.dramerio.redrawkeyboard.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,44 +36,33 @@ public class FavoritesFragmentTest {
     @Test
     public void likeListsAndPostsAndUnlikeRemoves() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        StandInServer server = StandInServer.start(new File("stubs/server"), 0).pointHere();
-        try {
-            LaunchApp.pastSetup(context);
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            for (int i = 0; i < 100 && OnlineStoreLoader.getInstance().getThemeItem(101) == null; i++) {
-                idle(); // the store home loads
-            }
-            main.loadFragment(R.id.nav_favorites);
-            idle();
-            Bundle bundle = new Bundle();
-            bundle.putParcelable("extra_item", OnlineStoreLoader.getInstance().getThemeItem(101));
-            main.startActivityForResult(new Intent(main, DetailsActivityThemes.class).putExtra("bundle", bundle), 90);
-            Intent started = shadowOf(main).getNextStartedActivity();
-            DetailsActivityThemes details = Robolectric.buildActivity(DetailsActivityThemes.class, started).setup().get();
-            View like = details.findViewById(R.id.layout_likes_button);
+        StandInServer server = Host.server();
+        LaunchApp.pastSetup(context);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitFor(() -> OnlineStoreLoader.getInstance().getThemeItem(101) != null); // the store home loads
+        main.loadFragment(R.id.nav_favorites);
+        Host.idle(100);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("extra_item", OnlineStoreLoader.getInstance().getThemeItem(101));
+        main.startActivityForResult(new Intent(main, DetailsActivityThemes.class).putExtra("bundle", bundle), 90);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        DetailsActivityThemes details = Robolectric.buildActivity(DetailsActivityThemes.class, started).setup().get();
+        View like = details.findViewById(R.id.layout_likes_button);
 
-            RecyclerView list = favoriteThemes(main).getView().findViewById(R.id.recycler_view);
-            like.performClick();
-            for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 0; i++) {
-                idle(); // the list follows the server's answer
-            }
-            assertEquals(1, server.likes(101));
-            assertTrue(FavoritesManager.getInstance().isItemLiked(101));
-            // The list, empty until now, shows the liked theme.
-            assertEquals(View.VISIBLE, list.getVisibility());
-            assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView list = favoriteThemes(main).getView().findViewById(R.id.recycler_view);
+        like.performClick();
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 1); // the list follows the server's answer
+        assertEquals(1, server.likes(101));
+        assertTrue(FavoritesManager.getInstance().isItemLiked(101));
+        // The list, empty until now, shows the liked theme.
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
 
-            like.performClick();
-            for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 1; i++) {
-                idle();
-            }
-            assertEquals(0, server.likes(101));
-            assertFalse(FavoritesManager.getInstance().isItemLiked(101));
-            assertEquals(0, list.getAdapter().getItemCount());
-
-        } finally {
-            server.stop();
-        }
+        like.performClick();
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, server.likes(101));
+        assertFalse(FavoritesManager.getInstance().isItemLiked(101));
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     private static Fragment favoriteThemes(MainActivity main) {
@@ -90,10 +76,5 @@ public class FavoritesFragmentTest {
             }
         }
         return null;
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(50);
     }
 }

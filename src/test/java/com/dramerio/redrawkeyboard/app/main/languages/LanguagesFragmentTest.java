@@ -3,12 +3,10 @@ package com.dramerio.redrawkeyboard.app.main.languages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,6 +15,7 @@ import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.demo.LaunchApp;
 import com.dramerio.redrawkeyboard.demo.TypeOnKeyboard;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
 import com.dramerio.redrawkeyboard.languages.LanguageManager;
 
@@ -30,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp")
 public class LanguagesFragmentTest {
@@ -40,61 +37,41 @@ public class LanguagesFragmentTest {
     @Test
     public void keepsOneToThreeLanguagesAndDownloadsTheDictionary() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        StandInServer server = StandInServer.start(new File("stubs/server"), 0).pointHere();
-        try {
-            LaunchApp.pastSetup(context);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                    new Intent().putExtra("show_fragment", "languages")).setup().get();
-            View root = activity.getWindow().getDecorView();
-            for (int i = 0; i < 100 && LaunchApp.findText(root, "German") == null; i++) {
-                idle();
-            }
-            assertNotNull(LaunchApp.findText(root, context.getString(R.string.language_dictionary_available)));
+        Host.server();
+        LaunchApp.pastSetup(context);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("show_fragment", "languages")).setup().get();
+        View root = activity.getWindow().getDecorView();
+        Host.waitFor(() -> Host.findText(root, "German") != null);
+        assertNotNull(Host.findText(root, context.getString(R.string.language_dictionary_available)));
 
-            click(root, "English (QWERTY)");
-            assertEquals(context.getString(R.string.toast_language_selected_none), ShadowToast.getTextOfLatestToast());
-            click(root, "German");
-            click(root, "French");
-            click(root, "Spanish");
-            assertEquals(context.getString(R.string.toast_language_selected_too_many), ShadowToast.getTextOfLatestToast());
-            assertEquals(3, LanguageManager.getInstance().getSelectedLanguages().size());
+        click(root, "English (QWERTY)");
+        assertEquals(context.getString(R.string.toast_language_selected_none), ShadowToast.getTextOfLatestToast());
+        click(root, "German");
+        click(root, "French");
+        click(root, "Spanish");
+        assertEquals(context.getString(R.string.toast_language_selected_too_many), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, LanguageManager.getInstance().getSelectedLanguages().size());
 
-            File dictionary = DictionaryFacilitator.getDictionaryFile(context, "de_DE");
-            for (int i = 0; i < 100 && !dictionary.isFile(); i++) {
-                idle();
-            }
-            assertTrue(dictionary.length() > 0);
+        File dictionary = DictionaryFacilitator.getDictionaryFile(context, "de_DE");
+        Host.waitFor(dictionary::isFile);
+        assertTrue(dictionary.length() > 0);
 
-            // The keyboard offers the chosen languages: sliding on space picks German, whose
-            // downloaded words it then suggests.
-            EditText field = new EditText(activity);
-            Robolectric.buildActivity(Activity.class).setup().get().setContentView(field);
-            RedrawInputMethodService ime = TypeOnKeyboard.showKeyboard(field);
-            for (String step : "hold=space:-80,h,a,l,l,wait=500,pick=hallo".split(",")) {
-                TypeOnKeyboard.step(ime, step);
-            }
-            assertEquals("de_DE", LanguageManager.getInstance().getSelectedLanguage().getLocale());
-            assertEquals("hallo", field.getText().toString().trim());
-        } finally {
-            server.stop();
+        // The keyboard offers the chosen languages: sliding on space picks German, whose
+        // downloaded words it then suggests.
+        EditText field = new EditText(activity);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(field);
+        RedrawInputMethodService ime = TypeOnKeyboard.showKeyboard(field);
+        for (String step : "hold=space:-80,h,a,l,l,wait=500,pick=hallo".split(",")) {
+            TypeOnKeyboard.step(ime, step);
         }
+        assertEquals("de_DE", LanguageManager.getInstance().getSelectedLanguage().getLocale());
+        assertEquals("hallo", field.getText().toString().trim());
     }
 
-    private static void click(View root, String text) throws InterruptedException {
-        View view = LaunchApp.findText(root, text);
-        for (int i = 0; i < 50 && view == null; i++) {
-            idle(); // the list settles after the last change
-            view = LaunchApp.findText(root, text);
-        }
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        Thread.sleep(50);
+    private static void click(View root, String text) throws Exception {
+        Host.waitFor(() -> Host.findText(root, text) != null); // the list settles after the last change
+        Host.click(Host.findText(root, text));
+        Host.idle(100);
     }
 }

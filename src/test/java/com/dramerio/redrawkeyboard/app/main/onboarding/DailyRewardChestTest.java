@@ -1,17 +1,14 @@
 package com.dramerio.redrawkeyboard.app.main.onboarding;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.demo.LaunchApp;
-
-import java.time.Duration;
+import com.dramerio.redrawkeyboard.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,25 +27,21 @@ public class DailyRewardChestTest {
         int coins = RedrawPreferences.getInstance().getTotalCoins();
 
         activity.findViewById(R.id.image_chest).performClick();
-        settle();
+        Host.idle(10000);
         activity.findViewById(R.id.big_chest_view).performClick();
-        settle();
+        Host.idle(10000);
         assertEquals(coins + activity.getResources().getInteger(R.integer.reward_daily_value),
                 RedrawPreferences.getInstance().getTotalCoins());
 
         activity.findViewById(R.id.image_chest).performClick();
-        settle();
+        Host.idle(10000);
         activity.findViewById(R.id.big_chest_view).performClick();
-        settle();
+        Host.idle(10000);
         assertEquals(coins + activity.getResources().getInteger(R.integer.reward_daily_value),
                 RedrawPreferences.getInstance().getTotalCoins());
         assertEquals("Come back tomorrow for more coins",
                 ((TextView) activity.findViewById(R.id.reward_daily_label)).getText().toString());
         String timer = ((TextView) activity.findViewById(R.id.reward_daily_label_timer)).getText().toString();
         assertEquals(true, timer.matches("23:5\\d:\\d\\d"));
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
     }
 }

@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.demo.LaunchApp;
+import com.dramerio.redrawkeyboard.host.Host;
 
 import java.time.Duration;
 
@@ -34,12 +34,12 @@ public class CashierFragmentTest {
         RedrawPreferences.getInstance().setFirstRun(false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("show_cashier", true)).setup().get();
-        settle();
+        Host.idle(3000);
         int coins = RedrawPreferences.getInstance().getTotalCoins();
 
         // a coin pack goes to billing, which answers unpaid: no coins
         card(activity, "Handful of coins").performClick();
-        settle();
+        Host.idle(3000);
         assertEquals(coins, RedrawPreferences.getInstance().getTotalCoins());
 
         // the stand-in has no video: the row says so for 2.5 s
@@ -48,37 +48,16 @@ public class CashierFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_video_available).getVisibility());
 
         card(activity, "Spin the wheel").performClick();
-        settle();
+        Host.idle(3000);
         assertTrue(((ViewGroup) activity.findViewById(R.id.fl_wheel_layout)).getChildCount() > 0);
     }
 
     private static View card(MainActivity activity, String title) {
-        View card = find(activity.findViewById(R.id.recycler_view), title, null);
+        View card = Host.find(activity.findViewById(R.id.recycler_view),
+                v -> v.getId() == R.id.card && Host.findText(v, title) != null);
         if (card == null) {
             throw new AssertionError("no cashier item " + title);
         }
         return card;
-    }
-
-    private static View find(View v, String title, View card) {
-        if (v.getId() == R.id.card) {
-            card = v;
-        }
-        if (v instanceof TextView && title.contentEquals(((TextView) v).getText())) {
-            return card;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), title, card);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 }

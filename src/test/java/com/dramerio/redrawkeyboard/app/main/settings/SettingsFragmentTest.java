@@ -22,6 +22,7 @@ import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.demo.LaunchApp;
 import com.dramerio.redrawkeyboard.demo.TypeOnKeyboard;
+import com.dramerio.redrawkeyboard.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +69,7 @@ public class SettingsFragmentTest {
     }
 
     private static View row(View root, String title) {
-        View view = LaunchApp.findText(root, title);
+        View view = Host.findText(root, title);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }

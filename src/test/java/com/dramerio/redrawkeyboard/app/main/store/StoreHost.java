@@ -3,18 +3,19 @@ package com.dramerio.redrawkeyboard.app.main.store;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
+import android.os.Bundle;
 
 import com.dramerio.redrawkeyboard.RedrawApplication;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
+import com.dramerio.redrawkeyboard.app.details.DetailsActivity;
 import com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
+import com.dramerio.redrawkeyboard.host.Host;
 
-import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,20 +23,13 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import server.StandInServer;
-
 /** Test helper for the store jobs: the app as LaunchApp starts it (consent given, Wi-Fi, stand-in server). */
 public final class StoreHost {
-    private static StandInServer sServer;
-
     private StoreHost() {}
 
     /** Consent given, Wi-Fi connected, Picasso's provider created, the given coins earned. */
     public static Context start(int coins) throws Exception {
-        if (sServer == null) {
-            sServer = StandInServer.start(new File("stubs/server"), 0);
-        }
-        sServer.pointHere();
+        Host.server();
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -72,22 +66,15 @@ public final class StoreHost {
         } else {
             OnlineStoreLoader.getInstance().getPersonalize(0, chip, callback);
         }
-        waitFor(() -> found[0] != null);
+        Host.waitFor(() -> found[0] != null);
         return found[0];
     }
 
-    /** Runs the main looper while background work (downloads, loaders) goes on, until the condition holds. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in time");
-            }
-            Thread.sleep(50);
-        }
+    /** The details screen of a catalogue item, as the store's grids open it. */
+    public static <T extends DetailsActivity> T details(Class<T> screen, StoreItemInfo item) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable(DetailsActivity.EXTRA_ITEM, item);
+        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra(DetailsActivity.EXTRA_ITEM_BUNDLE, bundle)).setup().get();
     }
 }

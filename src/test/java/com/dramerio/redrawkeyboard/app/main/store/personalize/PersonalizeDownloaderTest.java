@@ -10,6 +10,7 @@ import com.dramerio.redrawkeyboard.app.main.store.StoreHost;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
 import com.dramerio.redrawkeyboard.cashier.CashierManager;
 import com.dramerio.redrawkeyboard.fonts.FontManager;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.dramerio.redrawkeyboard.sounds.SoundManager;
 
 import org.junit.Test;
@@ -34,8 +35,8 @@ public class PersonalizeDownloaderTest {
         PersonalizeDownloader.checkAndDownload(activity, bell);
         assertEquals(100, RedrawPreferences.getInstance().getTotalCoins());
 
-        StoreHost.waitFor(() -> "DejaVuSerif.ttf".equals(FontManager.getInstance().getCurrentFontDescription().getFileName()));
-        StoreHost.waitFor(() -> SoundManager.getInstance().getCurrentSound() != null
+        Host.waitFor(() -> "DejaVuSerif.ttf".equals(FontManager.getInstance().getCurrentFontDescription().getFileName()));
+        Host.waitFor(() -> SoundManager.getInstance().getCurrentSound() != null
                 && SoundManager.getInstance().getCurrentSound().getPath().endsWith("sound/bell.wav"));
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +19,7 @@ import com.dramerio.redrawkeyboard.app.customkeyboard.CustomActivity;
 import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.app.main.store.StoreHost;
 import com.dramerio.redrawkeyboard.demo.LaunchApp;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawKeyboardView;
 import com.dramerio.redrawkeyboard.languages.Language;
 import com.dramerio.redrawkeyboard.themes.InstalledThemeDescription;
@@ -42,7 +42,7 @@ public class ThemesAdapterCustomTest {
     public void editSavesIntoTheSlotAndRemoveEmptiesOnlyASlotNotApplied() throws Exception {
         Context context = StoreHost.start(5000);
         LaunchApp.markKeyboardEnabledAndSelected(context);
-        StoreHost.waitFor(() -> !ThemeManager.getInstance().getInstalledThemes().isEmpty());
+        Host.waitFor(() -> !ThemeManager.getInstance().getInstalledThemes().isEmpty());
         View preview = new View(context);
         preview.layout(0, 0, 80, 50);
         for (int i = 0; i < 2; i++) { // the add card, then Done in the editor
@@ -55,21 +55,22 @@ public class ThemesAdapterCustomTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class)
                 .putExtra(MainActivity.EXTRA_GO_TO_CUSTOM, true)).setup().get();
         RecyclerView[] list = new RecyclerView[1];
-        StoreHost.waitFor(() -> (list[0] = find(main.getWindow().getDecorView())) != null);
+        Host.waitFor(() -> (list[0] = (RecyclerView) Host.find(main.getWindow().getDecorView(),
+                v -> v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof ThemesAdapterCustom)) != null);
 
-        holder(list[0], 1).imageRemove.performClick(); // slot 1 is applied
+        Host.<ItemViewHolderCustom>holder(list[0], 1).imageRemove.performClick(); // slot 1 is applied
         assertFalse(CustomThemeManager.getInstance().isThemeDeleted(1));
-        holder(list[0], 0).imageRemove.performClick();
+        Host.<ItemViewHolderCustom>holder(list[0], 0).imageRemove.performClick();
         assertTrue(CustomThemeManager.getInstance().isThemeDeleted(0));
-        assertEquals(View.VISIBLE, holder(list[0], 0).textOverlay.getVisibility());
+        assertEquals(View.VISIBLE, Host.<ItemViewHolderCustom>holder(list[0], 0).textOverlay.getVisibility());
 
-        holder(list[0], 1).imageEdit.performClick();
+        Host.<ItemViewHolderCustom>holder(list[0], 1).imageEdit.performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(CustomActivity.class.getName(), edit.getComponent().getClassName());
         // The preview keyboard shows while the current language is one the selected list doesn't hold.
         RedrawPreferences.getInstance().setSelectedLang(new Language("German", "German", "de_DE", true, false));
         Activity editor = Robolectric.buildActivity(CustomActivity.class, edit).setup().get();
-        StoreHost.waitFor(() -> ((RecyclerView) editor.findViewById(R.id.recycler_key_shape)).getChildCount() > 2);
+        Host.waitFor(() -> ((RecyclerView) editor.findViewById(R.id.recycler_key_shape)).getChildCount() > 2);
         assertTrue(((RedrawKeyboardView) editor.findViewById(R.id.keyboard)).getKeyboard().getKey('q').getHeight() > 0);
         ((RecyclerView) editor.findViewById(R.id.recycler_background_color)).getChildAt(2).performClick();
         ((RecyclerView) editor.findViewById(R.id.recycler_key_color)).getChildAt(2).performClick();
@@ -81,24 +82,5 @@ public class ThemesAdapterCustomTest {
         assertEquals(2, CustomThemeSystem.getInstance().getCurrentIndexKeyColor());
         assertEquals(2, CustomThemeSystem.getInstance().getCurrentIndexKeyShape());
         assertEquals(40, CustomThemeSystem.getInstance().getCurrentTransparency());
-    }
-
-    private static ItemViewHolderCustom holder(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 1280);
-        return (ItemViewHolderCustom) list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static RecyclerView find(View v) {
-        if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof ThemesAdapterCustom) {
-            return (RecyclerView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            RecyclerView found = find(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
