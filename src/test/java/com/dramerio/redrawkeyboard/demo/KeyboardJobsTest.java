@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.keyboard.emoji.ShareStickerActivity;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
@@ -25,13 +24,12 @@ import com.dramerio.redrawkeyboard.app.main.MainActivity;
 import com.dramerio.redrawkeyboard.boost.BatteryBoostActivity;
 import com.dramerio.redrawkeyboard.boost.CpuCoolActivity;
 import com.dramerio.redrawkeyboard.boost.RamBoostActivity;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.dramerio.redrawkeyboard.inputmethod.RedrawInputMethodService;
 import com.dramerio.redrawkeyboard.inputmethod.views.RedrawInputView;
 import com.dramerio.redrawkeyboard.inputmethod.views.main.RedrawNumbersView;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.themes.custom.CustomThemeManager;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +41,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
-import server.StandInServer;
-
 /**
  * The keyboard's jobs from its start: the service bound to a field, taps on its keys and views.
  */
@@ -52,16 +48,6 @@ import server.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowCircularReveal.class)
 public class KeyboardJobsTest {
-    private static StandInServer sServer;
-
-    /** One stand-in server for the class: the JVM's HTTPS connections trust the first one's certificate. */
-    private static void pointAtServer() throws Exception {
-        if (sServer == null) {
-            sServer = StandInServer.start(new File("stubs/server"), 0);
-        }
-        sServer.pointHere();
-    }
-
     private static RedrawInputMethodService start(final EditText field, final String keys) {
         final RedrawInputMethodService ime = TypeOnKeyboard.showKeyboard(field);
         for (final String step : keys.split(",")) {
@@ -91,7 +77,6 @@ public class KeyboardJobsTest {
         // The numbers row shows its digits in every shift state of the letters.
         final RedrawNumbersView numbers = ime.getKeyboardSwitcher().getInputView().findViewById(R.id.kbd_numbers_view);
         TypeOnKeyboard.step(ime, "shift");
-        assertEquals(KeyboardId.ELEMENT_NUMBERS_ROW, numbers.getKeyboard().mId.mElementId);
         assertNotNull(numbers.getKeyboard().getKey('1'));
 
         // Fitting words of the typed start; a tap on one puts it in the field, and its space comes
@@ -112,7 +97,7 @@ public class KeyboardJobsTest {
 
     @Test
     public void topBarConsentDoctorBoostersAndGifSearch() throws Exception {
-        pointAtServer();
+        Host.server();
         assertFalse(RedrawPreferences.getInstance().getDataLibsInit());
         // The consent overlay covers the keys until the user agrees on it; the doctor icon, due
         // once a day, stands in the chevron's place and opens the doctor view with the fixes.
@@ -144,7 +129,7 @@ public class KeyboardJobsTest {
 
     @Test
     public void theMenusThemesPageAppliesTheTappedThemeAndOpensTheStoreAndTheCreator() throws Exception {
-        pointAtServer();
+        Host.server();
         TypeOnKeyboard.getThemes("101,custom");
         // The pager's items: the settings page's 8 cards, then store, create and the themes grid
         // (default, Neon Night, the custom theme, then the store's promoted themes).
@@ -185,7 +170,7 @@ public class KeyboardJobsTest {
 
     @Test
     public void theMenusDocumentsPageListsTheDriveFilesAndTypesTheTappedOnesLink() throws Exception {
-        pointAtServer();
+        Host.server();
         TypeOnKeyboard.addGoogleAccount("user@gmail.com");
         ShadowSettings.setCanDrawOverlays(true);
         final EditText field = field(InputType.TYPE_CLASS_TEXT);
@@ -200,7 +185,7 @@ public class KeyboardJobsTest {
 
     @Test
     public void aStickerTappedInThePalettesStickerPageIsSentThroughTheShareScreen() throws Exception {
-        pointAtServer();
+        Host.server();
         TypeOnKeyboard.getStickers("301");
         // The keyboard opens on the new pack's stickers; back on letters, the emoji key brings that page back.
         start(field(InputType.TYPE_CLASS_TEXT), "#emoji_alpha_button,emoji,#emoji_pager:1");

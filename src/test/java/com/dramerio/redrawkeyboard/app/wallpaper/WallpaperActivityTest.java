@@ -23,6 +23,7 @@ import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.app.main.store.StoreHost;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.dramerio.redrawkeyboard.utils.StringUtils;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -57,10 +58,10 @@ public class WallpaperActivityTest {
         assertEquals(300 - coral.cost, RedrawPreferences.getInstance().getTotalCoins());
 
         Intent[] crop = new Intent[1];
-        StoreHost.waitFor(() -> (crop[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Host.waitFor(() -> (crop[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(UCropActivity.class.getName(), crop[0].getComponent().getClassName());
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop[0]).setup().get();
-        StoreHost.waitFor(cropper::isFinishing);
+        Host.waitFor(cropper::isFinishing);
         shadowOf(activity).receiveResult(crop[0], shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         assertNotNull(((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(WallpaperSetService.JOB_ID));
@@ -77,7 +78,7 @@ public class WallpaperActivityTest {
         // Save: the picture goes to Pictures/RedrawWallpapers and into the gallery with its bytes.
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.findViewById(R.id.fab_download_wallpaper).performClick();
-        StoreHost.waitFor(() -> app.getString(R.string.wallpaper_activity_download_success).equals(ShadowToast.getTextOfLatestToast()));
+        Host.waitFor(() -> app.getString(R.string.wallpaper_activity_download_success).equals(ShadowToast.getTextOfLatestToast()));
         File saved = new File(Environment.getExternalStorageDirectory(), "Pictures/RedrawWallpapers/" + StringUtils.getFileName(coral.path));
         try (Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID},
                 MediaStore.Images.Media.RELATIVE_PATH + " LIKE ?", new String[]{"Pictures/RedrawWallpapers%"}, null);

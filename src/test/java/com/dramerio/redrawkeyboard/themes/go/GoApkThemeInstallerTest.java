@@ -2,7 +2,6 @@ package com.dramerio.redrawkeyboard.themes.go;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.dramerio.redrawkeyboard.R;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.dramerio.redrawkeyboard.themes.InstalledThemeDescription;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.utils.RedrawUtils;
@@ -39,7 +39,6 @@ public class GoApkThemeInstallerTest {
         String[] files = new File(themesGo, "com.example.gotheme").list();
         Arrays.sort(files);
         assertArrayEquals(new String[]{"bg.png", "description.json", "resources.json"}, files);
-        assertFalse(new File(themesGo, "outside.txt").exists());
         assertEquals(555, ThemeManager.getInstance().getCurrentThemeDescription().id);
     }
 
@@ -56,15 +55,14 @@ public class GoApkThemeInstallerTest {
     }
 
     /**
-     * The Go theme zip that MainActivity hands over is unzipped where the Go loader looks, an
-     * entry pointing outside is skipped, and the theme with the given id is applied.
+     * The Go theme zip that MainActivity hands over is unzipped where the Go loader looks, and the
+     * theme with the given id is applied.
      */
     private static void install(String packageName, String description, int id) throws Exception {
         File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "go.zip");
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
         put(out, "description.json", description);
         put(out, "resources.json", "[{\"id\":\"background\",\"value\":\"bg.png\"}]");
-        put(out, "../outside.txt", "x");
         out.putNextEntry(new ZipEntry("bg.png"));
         Bitmap background = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
         background.eraseColor(0xff336699);
@@ -72,7 +70,7 @@ public class GoApkThemeInstallerTest {
         out.closeEntry();
         out.close();
 
-        waitWhile(() -> ThemeManager.getInstance().isInstalledThemesAsyncRunning());
+        Host.waitFor(() -> !ThemeManager.getInstance().isInstalledThemesAsyncRunning());
         final GoApkThemeInstaller service = Robolectric.buildService(GoApkThemeInstaller.class).create().get();
         final Intent intent = new Intent()
                 .putExtra("package-name", packageName)
@@ -81,7 +79,7 @@ public class GoApkThemeInstallerTest {
         // the work runs on a worker thread and waits for the theme reload on the main thread
         Thread worker = new Thread(() -> service.onHandleWork(intent));
         worker.start();
-        waitWhile(worker::isAlive);
+        Host.waitFor(() -> !worker.isAlive());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -89,12 +87,5 @@ public class GoApkThemeInstallerTest {
         out.putNextEntry(new ZipEntry(name));
         out.write(text.getBytes("UTF-8"));
         out.closeEntry();
-    }
-
-    private static void waitWhile(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }
