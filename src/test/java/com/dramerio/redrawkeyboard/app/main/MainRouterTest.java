@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.app.main.main.MainFragment;
 import com.dramerio.redrawkeyboard.demo.LaunchApp;
+import com.dramerio.redrawkeyboard.host.Host;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class MainRouterTest {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_app_languages, 0);
         shadowOf(Looper.getMainLooper()).idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((View) LaunchApp.findText(dialog.getWindow().getDecorView(), "Español").getParent()).performClick();
+        ((View) Host.findText(dialog.getWindow().getDecorView(), "Español").getParent()).performClick();
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
 
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class,
