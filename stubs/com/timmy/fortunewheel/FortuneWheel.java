@@ -8,11 +8,9 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -39,10 +37,7 @@ public class FortuneWheel extends FrameLayout {
 
         ImageView go = new ImageView(context);
         go.setId(R.id.iv_go);
-        GradientDrawable button = new GradientDrawable();
-        button.setShape(GradientDrawable.OVAL);
-        button.setColor(Color.rgb(0xE5, 0x39, 0x35));
-        go.setImageDrawable(button);
+        go.setImageResource(R.drawable.wheel_go);
         int size = (int) (64 * getResources().getDisplayMetrics().density);
         addView(go, new LayoutParams(size, size, Gravity.CENTER));
     }
