@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.dramerio.redrawkeyboard.R;
@@ -63,6 +64,7 @@ public class DetailsActivityThemes extends DetailsActivity {
     protected void initUi() {
         super.initUi();
         themeDescription = new LetterSpacingTextView(this);
+        ((ViewGroup) findViewById(R.id.layout_description)).addView(themeDescription);
         backgrundTop = findViewById(R.id.background_top);
         backgrundBottom = findViewById(R.id.background_bottom);
 

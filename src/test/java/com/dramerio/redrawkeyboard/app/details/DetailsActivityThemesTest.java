@@ -1,9 +1,11 @@
 package com.dramerio.redrawkeyboard.app.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -39,6 +41,9 @@ public class DetailsActivityThemesTest {
         StoreItemInfo mint = StoreHost.item("themes", "trending", 1);
         DetailsActivityThemes details = open(mint);
         assertEquals("150", ((TextView) details.findViewById(R.id.text_price)).getText().toString());
+        TextView description = (TextView) ((ViewGroup) details.findViewById(R.id.layout_description)).getChildAt(0);
+        assertEquals("Fresh mint keys on a light board.", description.getText().toString());
+        assertTrue(description.isShown());
 
         details.findViewById(R.id.button_download).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
