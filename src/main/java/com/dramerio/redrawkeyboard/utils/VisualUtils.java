@@ -395,8 +395,8 @@ public class VisualUtils {
     }
 
     /**
-     * run is invoked from the positive button and from every dismissal, including back press and
-     * outside touch.
+     * run is invoked once from every dismissal: the positive button, back press and outside
+     * touch.
      */
     public static void showDialogConfirmDisclaimer(Context context, int dialogLayoutId, String title, final Runnable run) {
         MaterialDialog dialog = new MaterialDialog.Builder(context)
@@ -409,7 +409,6 @@ public class VisualUtils {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        run.run();
                     }
                 })
                 .dismissListener(new DialogInterface.OnDismissListener() {
