@@ -26,19 +26,15 @@ public class DailyRewardChestTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int coins = RedrawPreferences.getInstance().getTotalCoins();
 
-        activity.findViewById(R.id.image_chest).performClick();
-        Host.idle(10000);
-        activity.findViewById(R.id.big_chest_view).performClick();
-        Host.idle(10000);
-        assertEquals(coins + activity.getResources().getInteger(R.integer.reward_daily_value),
-                RedrawPreferences.getInstance().getTotalCoins());
-
-        activity.findViewById(R.id.image_chest).performClick();
-        Host.idle(10000);
-        activity.findViewById(R.id.big_chest_view).performClick();
-        Host.idle(10000);
-        assertEquals(coins + activity.getResources().getInteger(R.integer.reward_daily_value),
-                RedrawPreferences.getInstance().getTotalCoins());
+        // The second opening pays nothing more: the chest counts down to the next reward.
+        for (int opening = 0; opening < 2; opening++) {
+            activity.findViewById(R.id.image_chest).performClick();
+            Host.idle(10000);
+            activity.findViewById(R.id.big_chest_view).performClick();
+            Host.idle(10000);
+            assertEquals(coins + activity.getResources().getInteger(R.integer.reward_daily_value),
+                    RedrawPreferences.getInstance().getTotalCoins());
+        }
         assertEquals("Come back tomorrow for more coins",
                 ((TextView) activity.findViewById(R.id.reward_daily_label)).getText().toString());
         String timer = ((TextView) activity.findViewById(R.id.reward_daily_label_timer)).getText().toString();
