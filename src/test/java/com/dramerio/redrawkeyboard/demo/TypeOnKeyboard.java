@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowSettings;
 import com.dramerio.redrawkeyboard.app.customkeyboard.CustomActivity;
 import com.dramerio.redrawkeyboard.app.details.DetailsActivity;
 import com.dramerio.redrawkeyboard.app.details.DetailsActivityStickers;
+import com.dramerio.redrawkeyboard.app.details.DownloadFileAsyncStickers;
 import com.dramerio.redrawkeyboard.app.details.DetailsActivityThemes;
 import com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
@@ -208,6 +209,11 @@ public class TypeOnKeyboard {
             final int id = Integer.parseInt(pack);
             download(DetailsActivityStickers.class, id);
             waitUntil(() -> StickerManager.getInstance().findStickerById(id) != null);
+            // The download ends with another refresh of the shared list: the user waits until the
+            // details screen has been told, so no refresh runs on when the keyboard opens.
+            waitUntil(() -> DownloadFileAsyncStickers.sDownloadTasks.isEmpty()
+                    && !StickerManager.getInstance().isInstalledStickersAsyncRunning());
+            step(null, "wait=100");
             System.out.println("stickers got: " + StickerManager.getInstance().findStickerById(id).name);
         }
     }

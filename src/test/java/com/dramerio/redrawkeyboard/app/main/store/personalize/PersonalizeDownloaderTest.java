@@ -37,6 +37,6 @@ public class PersonalizeDownloaderTest {
 
         Host.waitFor(() -> "DejaVuSerif.ttf".equals(FontManager.getInstance().getCurrentFontDescription().getFileName()));
         Host.waitFor(() -> SoundManager.getInstance().getCurrentSound() != null
-                && SoundManager.getInstance().getCurrentSound().getPath().endsWith("sound/bell.wav"));
+                && String.valueOf(SoundManager.getInstance().getCurrentSound().getPath()).endsWith("sound/bell.wav"));
     }
 }
