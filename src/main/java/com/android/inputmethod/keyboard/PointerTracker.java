@@ -304,6 +304,9 @@ public final class PointerTracker {
         }
         mListener.onPressKey(key.getCode(), 0 /* repeatCount */,
                 mFactory.getActivePointerTrackerCount() <= 1);
+        if (mCurrentKey != key) {
+            return; // the listener cancelled this finger (a popup took it)
+        }
         mDrawingProxy.onKeyPressed(key, !mFactory.needsToSuppressKeyPreviewPopup(eventTime));
         if (key.isRepeatable()) {
             mTimerProxy.startKeyRepeatTimerOf(this, 1, mParams.mKeyRepeatStartTimeout);

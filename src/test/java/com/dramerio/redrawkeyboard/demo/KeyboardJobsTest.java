@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,8 +93,13 @@ public class KeyboardJobsTest {
     public void atInAnEmailFieldTypesTheChosenDomain() {
         final EditText field = field(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // No auto-correction in an e-mail field: the space keeps the domain.
-        start(field, "u,s,e,r,at,space");
+        final RedrawInputMethodService ime = start(field, "u,s,e,r,at,space");
         assertEquals("user@gmail.com ", field.getText().toString());
+        // The domain popup took the '@' key's finger: the key is not left drawn pressed.
+        final Drawable background = new ColorDrawable();
+        ime.getKeyboardSwitcher().getMainKeyboardView().getKeyboard().getKey('@')
+                .selectBackgroundDrawable(background, background, background);
+        assertEquals(0, background.getState().length);
     }
 
     @Test

@@ -63,6 +63,9 @@ public class KeyboardTypingTest {
         // A hold let go on the key types the more key right above it.
         TypeOnKeyboard.hold(ime, "e", 0, 0);
         assertEquals("Hi 1?\nA1Bcé", field.getText().toString());
+        // "Space after comma" puts a space after the comma; a space typed next takes its place.
+        type(ime, "comma,space,x");
+        assertEquals("Hi 1?\nA1Bcé, x", field.getText().toString());
 
         final Vibrator vibrator = (Vibrator) ime.getSystemService(Context.VIBRATOR_SERVICE);
         assertTrue(shadowOf(vibrator).getMilliseconds() > 0);

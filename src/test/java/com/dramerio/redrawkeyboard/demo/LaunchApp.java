@@ -140,6 +140,7 @@ public class LaunchApp {
         Activity activity = controller.get();
         mControllers.put(activity, controller);
         mCurrent = activity;
+        if (!activity.isFinishing()) controller.windowFocusChanged(true); // the window on top has focus
         settle();
         return activity;
     }
@@ -158,12 +159,13 @@ public class LaunchApp {
                 mControllers.remove(activity).pause().stop().destroy(); // Android ends a finished activity
                 shadowOf(parent).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 mControllers.get(parent).restart().resume(); // and brings the one below back
+                if (!parent.isFinishing()) mControllers.get(parent).windowFocusChanged(true);
                 activity = parent;
                 mCurrent = parent;
                 settle();
             } else if (next.getComponent() != null && mContext.getPackageName().equals(next.getComponent().getPackageName())) {
                 mStack.push(activity);
-                mControllers.get(activity).pause().stop(); // covered by the one it starts
+                mControllers.get(activity).pause().windowFocusChanged(false).stop(); // covered by the one it starts
                 activity = start(next);
             } else if (isPick(next) && System.getProperty("pick") != null) {
                 System.out.println("picked " + System.getProperty("pick"));

@@ -29,6 +29,8 @@ public final class InputLogic {
     private boolean mSpaceWasLastKey;
     // A picked word's space: put in only when the next word starts; a typed space takes its place.
     private boolean mPhantomSpace;
+    // The space put in after a comma ("Space after comma"): a typed space right after takes it.
+    private boolean mSpaceAfterComma;
 
     public InputLogic(final LatinIME latinIME, final DictionaryFacilitator dictionaryFacilitator) {
         mLatinIME = latinIME;
@@ -40,6 +42,7 @@ public final class InputLogic {
         mSuggestedWords = SuggestedWords.getEmptyInstance();
         mSpaceWasLastKey = false;
         mPhantomSpace = false;
+        mSpaceAfterComma = false;
     }
 
     public void finishInput() {
@@ -58,8 +61,10 @@ public final class InputLogic {
     public void onCodeInput(final SettingsValues settingsValues, final Event event) {
         final boolean spaceWasLastKey = mSpaceWasLastKey;
         final boolean phantomSpace = mPhantomSpace;
+        final boolean spaceAfterComma = mSpaceAfterComma;
         mSpaceWasLastKey = false;
         mPhantomSpace = false;
+        mSpaceAfterComma = false;
         mConnection.beginBatchEdit();
         if (event.mText != null) {
             onWordEnd(mConnection.getWordBeforeCursor());
@@ -73,7 +78,9 @@ public final class InputLogic {
                 handleEnter();
                 break;
             case Constants.CODE_SPACE:
-                handleSpace(settingsValues, spaceWasLastKey, phantomSpace);
+                if (!spaceAfterComma) {
+                    handleSpace(settingsValues, spaceWasLastKey, phantomSpace);
+                }
                 mSpaceWasLastKey = true;
                 break;
             case Constants.CODE_LANGUAGE_SWITCH:
@@ -103,6 +110,7 @@ public final class InputLogic {
         mConnection.commitText(suggestionInfo.mWord, 1);
         mConnection.endBatchEdit();
         mPhantomSpace = true;
+        mSpaceAfterComma = false;
         final StatsUtils stats = mLatinIME.getStatsUtils();
         stats.onPickSuggestionManually(mSuggestedWords, suggestionInfo, mDictionaryFacilitator);
         stats.onWordCommitSuggestionPickedManually(suggestionInfo.mWord, false);
@@ -126,7 +134,8 @@ public final class InputLogic {
             mConnection.commitText(" ", 1);
         }
         final String text = new String(Character.toChars(codePoint));
-        mConnection.commitText(settingsValues.mSpaceAfterComma && codePoint == ',' ? text + " " : text, 1);
+        mSpaceAfterComma = settingsValues.mSpaceAfterComma && codePoint == ',';
+        mConnection.commitText(mSpaceAfterComma ? text + " " : text, 1);
     }
 
     private void handleSpace(final SettingsValues settingsValues, final boolean spaceWasLastKey,
