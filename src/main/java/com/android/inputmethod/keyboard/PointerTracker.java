@@ -229,6 +229,10 @@ public final class PointerTracker {
         final Key key = mCurrentKey;
         mCurrentKey = null;
         if (key == null) {
+            if (mIsInSlidingKeyInput) {
+                mIsInSlidingKeyInput = false;
+                mListener.onFinishSlidingInput();
+            }
             return;
         }
         setReleasedKeyGraphics(key, true);
