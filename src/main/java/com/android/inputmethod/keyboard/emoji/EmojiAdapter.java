@@ -224,11 +224,11 @@ public class EmojiAdapter extends PagerAdapter implements StickerManager.OnStick
         // Views without a recognised tag fall through to the default, which keeps the page where
         // it is.
         if (tag instanceof StoreItemInfo) {
-            // Store sticker preview: drop it unless the pack is installed and still listed
-            if (StickerManager.getInstance().findStickerById(((StoreItemInfo) tag).id) == null) {
+            // Store sticker preview: drop it once the pack is installed or no longer listed
+            if (StickerManager.getInstance().findStickerById(((StoreItemInfo) tag).id) != null) {
                 return POSITION_NONE;
             } else {
-                // Only reached when the pack is installed.
+                // Only reached when the pack is not installed.
                 if (mStoreStickerPacks.indexOf(tag) != -1) {
                     return POSITION_UNCHANGED;
                 } else {
