@@ -48,7 +48,7 @@ public class DictionaryFacilitator {
      * Loads the dictionary of the locale on a background thread, unless it is the one loaded.
      */
     public void resetDictionaries(final Locale locale) {
-        if (locale == null || locale.equals(mLocale)) {
+        if (locale == null || (locale.equals(mLocale) && mDictionary != null)) {
             return;
         }
         mLocale = locale;

@@ -1,6 +1,7 @@
 package com.dramerio.redrawkeyboard.inputmethod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -60,5 +64,21 @@ public class SuggestionsTest {
         // with no words (predictions off) the strip shows its menu
         stripView.setSuggestions(SuggestedWords.getEmptyInstance(), false);
         assertTrue(stripView.findViewById(R.id.menu_strip).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aDictionaryDownloadedForALanguageWithNoneServesItsNextInput() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final DictionaryFacilitator facilitator = new DictionaryFacilitator(context);
+        facilitator.resetDictionaries(Locale.GERMANY);
+        Thread.sleep(500);
+        assertFalse(facilitator.hasAtLeastOneInitializedMainDictionary());
+
+        final File file = DictionaryFacilitator.getDictionaryFile(context, "de_DE");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "hallo\t100\nhalle\t90\n".getBytes(StandardCharsets.UTF_8));
+        facilitator.resetDictionaries(Locale.GERMANY);
+        Host.waitFor(facilitator::hasAtLeastOneInitializedMainDictionary);
+        assertEquals("hallo", facilitator.getSuggestedWords("hal", true, 1).getWord(1));
     }
 }
