@@ -104,9 +104,12 @@ public final class InputLogic {
      */
     public void onPickSuggestionManually(final SettingsValues settingsValues,
             final SuggestedWords.SuggestedWordInfo suggestionInfo) {
-        final String typedWord = mConnection.getWordBeforeCursor();
+        final String typedWord = mPhantomSpace ? "" : mConnection.getWordBeforeCursor();
         mConnection.beginBatchEdit();
         mConnection.deleteTextBeforeCursor(typedWord.length());
+        if (mPhantomSpace) {
+            mConnection.commitText(" ", 1);
+        }
         mConnection.commitText(suggestionInfo.mWord, 1);
         mConnection.endBatchEdit();
         mPhantomSpace = true;
