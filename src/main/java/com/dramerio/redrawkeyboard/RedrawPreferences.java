@@ -585,6 +585,7 @@ public class RedrawPreferences {
         mLanguagesSelected = getLanguagesSelectedFromPrefs();
         mAchievementsList = getAchievementsFromPrefs();
         mNrWordsTyped = getWordsTypedFromPrefs();
+        mNrWordsSwiped = getWordsSwipedFromPrefs();
         mNrWordsTranslated = getWordsTranslatedFromPrefs();
         mFirstVisitDate = getFirstVisitDateFromPrefs();
         mLastVisitDate = getLastVisitDateFromPrefs();
@@ -1001,6 +1002,9 @@ public class RedrawPreferences {
             case R.string.pref_key_data_libs_init:
                 mDataLibsInit = mPrefs.getBoolean(key, defaultValue);
                 break;
+            case R.string.pref_key_app_theme_applied:
+                mAppThemeApplied = mPrefs.getBoolean(key, defaultValue);
+                break;
             case R.string.pref_key_show_themes_tab_notification:
                 mShowThemesTabNotification = mPrefs.getBoolean(key, true);
                 break;
@@ -1361,8 +1365,8 @@ public class RedrawPreferences {
     }
 
     public void addWordSwiped() {
-        // The swiped-word counter stops at 10. It is not read in loadPreferences, so it restarts
-        // from 0 in memory on each launch.
+        // The swiped-word counter stops at 10. It is read in loadPreferences, so it resumes from
+        // the stored count on each launch.
         if (mNrWordsSwiped < 10) { // At most 10 words
             mNrWordsSwiped++;
             mPrefs.edit().putInt(mContext.getResources().getString(R.string.pref_key_nr_words_swiped), mNrWordsSwiped).apply();
