@@ -225,9 +225,9 @@ public class PagerIndicator extends RelativeLayout implements ViewPager.OnPageCh
 
     @Override
     public void onPageSelected(int position) {
-        // No adapter or no pages leaves the dots untouched.
+        // No adapter or a single page (no dots) leaves the dots untouched.
         if (mViewPager.getAdapter() == null ||
-                mViewPager.getAdapter().getCount() <= 0) {
+                mViewPager.getAdapter().getCount() <= 1) {
             return;
         }
 
@@ -235,8 +235,7 @@ public class PagerIndicator extends RelativeLayout implements ViewPager.OnPageCh
         mCurrentPosition = position;
         for (int i = 0; i < len; i++) {
             if (i != mCurrentPosition) {
-                // Assumes one dot per page; when the adapter has one page createIndicators added
-                // none, so this child is null.
+                // Assumes one dot per page, which holds once the adapter has two or more pages.
                 View view = mLayoutIndicators.getChildAt(i);
                 view.setBackgroundResource(mIndicatorDefault);
                 view.setScaleX(1.0F);
