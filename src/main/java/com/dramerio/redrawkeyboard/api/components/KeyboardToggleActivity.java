@@ -127,6 +127,14 @@ implements RedrawInputMethodService.KeyboardListener {
     private int startDelay = 50;
     private int duration = 450;
 
+    private final Handler mEditTextHandler = new Handler();
+    private final Runnable mHideEditTextRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mEditText.setVisibility(View.GONE);
+        }
+    };
+
     @Override
     protected void onStart() {
         super.onStart();
@@ -213,6 +221,7 @@ implements RedrawInputMethodService.KeyboardListener {
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (mEditText != null) {
             // make it visible to the user
+            mEditTextHandler.removeCallbacks(mHideEditTextRunnable);
             mEditText.setTranslationY(-mEditText.getHeight());
             mEditText.setVisibility(View.VISIBLE);
             // clear the editor
@@ -266,12 +275,8 @@ implements RedrawInputMethodService.KeyboardListener {
                 .translationYBy(-(transitionYDistance + mEditText.getHeight()));
         // Set to GONE only after the slide-out has finished (500 ms), so the animation stays
         // visible.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                mEditText.setVisibility(View.GONE);
-            }
-        }, startDelay + duration);
+        mEditTextHandler.removeCallbacks(mHideEditTextRunnable);
+        mEditTextHandler.postDelayed(mHideEditTextRunnable, startDelay + duration);
     }
 
     /**
