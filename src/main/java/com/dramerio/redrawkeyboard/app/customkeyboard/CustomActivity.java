@@ -47,17 +47,21 @@ public class CustomActivity extends BaseActivity {
         getSupportActionBar().setHomeAsUpIndicator(Compat.getDrawable(this, R.drawable.ic_arrow_back));
         CompatMaterial.setStatusBarColor(getWindow(), Compat.getColor(this, R.color.colorPrimaryDark));
 
-        // A new instance is created on every onCreate, because the field is reset when the
-        // activity is recreated.
+        // The field is reset when the activity is recreated, so the fragment restored by the
+        // manager is looked up before a new instance is created.
+        if (savedInstanceState != null) {
+            mFragment = (CustomKeyboardFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.fragment_placeholder);
+        }
         if (mFragment == null) {
             mFragment = new CustomKeyboardFragment();
-        }
 
-        // Replace rather than add, so a recreated activity does not stack a second fragment over
-        // one restored by the manager.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_placeholder, mFragment)
-                .commit();
+            // Replace rather than add, so a recreated activity does not stack a second fragment over
+            // one restored by the manager.
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_placeholder, mFragment)
+                    .commit();
+        }
     }
 
     @Override
