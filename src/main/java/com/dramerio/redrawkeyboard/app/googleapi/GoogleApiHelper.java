@@ -748,6 +748,7 @@ public static final String QUERY_DOCS = "mimeType='application/vnd.google-apps.d
 							} catch (UserRecoverableAuthIOException e) {
 								mTokenState = GoogleTokenState.ERROR;
 								launchSetupGoogleForUserAuth(e.getIntent(), false);
+								request.setPageToken(null);
 							} catch (Exception e) {
 								System.out.println("An error occurred: " + e);
 								request.setPageToken(null);
@@ -816,6 +817,7 @@ public static final String QUERY_DOCS = "mimeType='application/vnd.google-apps.d
                                 mTokenState = GoogleTokenState.ERROR;
 
 								launchSetupGoogleForUserAuth(e.getIntent(), false);
+								request.setPageToken(null);
                             } catch (Exception e) {
                                 System.out.println("An error occurred: " + e);
                                 request.setPageToken(null);
