@@ -276,11 +276,12 @@ public class GoogleGamesAchievements {
                 createUnlockedNotification(achievement);
             }
         } else {
+            boolean wasUnlocked = achievement.isUnlocked();
             int value = achievement.increment();
 
-            // Progress is treated as a percentage, so 100 or more counts as unlocked; once past
-            // 100, every later increment notifies again.
-            if (value >= 100) {
+            // Progress is treated as a percentage, so 100 or more counts as unlocked; only the
+            // increment that first reaches 100 notifies.
+            if (value >= 100 && !wasUnlocked) {
                 GoogleApiHelper.getInstance().sendAchievementUnlockedNotification(achievement);
                 createUnlockedNotification(achievement);
             }
