@@ -234,7 +234,7 @@ public class FortuneWheelManager implements View.OnClickListener {
 
                 // This also tries to show the theme after one second whether or not the ad
                 // appeared, guarded by mRecommendedShown. If the theme has not loaded yet, the
-                // view is null and nothing is added.
+                // view is null and the wheel fades back in instead.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -268,6 +268,8 @@ public class FortuneWheelManager implements View.OnClickListener {
             // the flag, so it can be added again.
             mWheelRoot.addView(mRecommendedThemeView);
             mRecommendedShown = true;
+        } else {
+            animateWheel(false, false);
         }
     }
 
@@ -775,6 +777,7 @@ public class FortuneWheelManager implements View.OnClickListener {
         // animations after the views are removed.
         mFortuneWheel.setLuckyWheelReachTheTarget(null);
         mWheelRoot.removeAllViews();
+        mRecommendedShown = false;
         isShowing = false;
     }
 
