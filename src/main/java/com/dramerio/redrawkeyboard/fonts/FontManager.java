@@ -63,6 +63,10 @@ public class FontManager {
 		mListeners.add(listener);
 	}
 
+	public void removeListener(final Listener listener) {
+		mListeners.remove(listener);
+	}
+
 	public FontDescription getCurrentFontDescription() {
 		return mCurrentFontDescription;
 	}

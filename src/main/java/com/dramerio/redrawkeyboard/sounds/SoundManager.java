@@ -61,6 +61,10 @@ public class SoundManager {
         mListeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        mListeners.remove(listener);
+    }
+
     /**
      * Compares by equals() against the current weak list contents, so a listener already added is
      * not added twice.

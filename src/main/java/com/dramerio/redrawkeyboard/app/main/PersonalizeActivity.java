@@ -49,7 +49,7 @@ public class PersonalizeActivity extends BaseActivity implements FontManager.Lis
         CompatMaterial.setStatusBarColor(getWindow(),
                 Compat.getColor(this, R.color.colorPrimaryDark));
 
-        // These listeners are never removed in the code shown, so the managers keep a reference to
+        // These listeners are removed in onDestroy, so the managers do not keep a reference to
         // this activity.
         FontManager.getInstance().addListener(this);
         SoundManager.getInstance().addListener(this);
@@ -60,6 +60,13 @@ public class PersonalizeActivity extends BaseActivity implements FontManager.Lis
         // since mFragment is already non-null.
         openFontsList(getIntent());
         openSoundsList(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        FontManager.getInstance().removeListener(this);
+        SoundManager.getInstance().removeListener(this);
+        super.onDestroy();
     }
 
     @Override
