@@ -30,7 +30,7 @@ public class SetupGoogleActivity extends Activity {
     public static final String SETUP_ALWAYS_PROMPT_EXTRA = "setup_account_extra";
     public static final int REQUEST_AUTHORIZATION = 1;
     public static final int REQUEST_ACCOUNT_PICKER = 2;
-    public static final int REQUEST_CODE_RESOLUTION = 1;
+    public static final int REQUEST_CODE_RESOLUTION = 5;
     public static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 3;
     public static final int MY_PERMISSIONS_GET_ACCOUNTS = 4;
     private String mAccountName;
@@ -188,12 +188,15 @@ public class SetupGoogleActivity extends Activity {
                 break;
             }    //MY_PERMISSIONS_REQUEST_READ_CONTACTS
 
-            // On a grant, the picker opens without forcing the prompt, whatever the launch extra
-            // asked. On a denial, the screen stays open and nothing else happens.
+            // On a grant, the picker opens with the prompt setting from the launch extra. On a
+            // denial, the screen finishes.
             case MY_PERMISSIONS_GET_ACCOUNTS: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setupGoogleAccount(false);
+                    Bundle extras = getIntent().getExtras();
+                    setupGoogleAccount(extras != null && extras.getBoolean(SETUP_ACCOUNT_EXTRA));
+                } else {
+                    finish();
                 }
                 break;
             }    //MY_PERMISSIONS_GET_ACCOUNTS
