@@ -225,6 +225,7 @@ public class LanguagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // A copy is kept so later sorting and toggling do not reorder the caller's list; a
             // null input becomes an empty list with zero rows.
             mLanguages = new ArrayList<>(data);
+            Collections.sort(mLanguages);
         }
         notifyDataSetChanged();
     }
