@@ -164,6 +164,9 @@ public class CashierAdapter extends StoreAdapter<CashierAdapter.ShopViewHolder> 
                 holder.titleText.setText(cashierItems.get(position).getTitle());
             }
 
+            holder.ribbonCashier.setVisibility(View.GONE);
+            holder.labelIconAditional.setVisibility(View.GONE);
+
             // getTitle() is dereferenced here without the null check used just above. A shop row
             // with a null title throws at this line.
             if (cashierItems.get(position).getTitle().equals(mActivity.getString(R.string.sku_weekly_coins_card_title))) {
