@@ -103,8 +103,8 @@ public class PersonalizeDownloader extends AsyncTask<Void, Void, Void> {
         InputStream input = null;
         OutputStream output = null;
         URL url;
-        // A malformed path ends the task with no file written, though onPostExecute still runs and
-        // selects the missing file.
+        // A malformed path ends the task with no file written; onPostExecute still runs but finds
+        // no file and selects nothing.
         try {
             url = new URL(mItem.path);
         } catch (MalformedURLException e) {
@@ -137,9 +137,9 @@ public class PersonalizeDownloader extends AsyncTask<Void, Void, Void> {
             Log.d("TAG", "total is final " + total);
             output.flush();
         } catch (IOException e) {
-            // On an IO error the partial file stays on disk, so later calls see it as present and
-            // never download it again.
+            // On an IO error the partial file is removed, so a later call downloads it again.
             Log.w(TAG, "download archive error", e);
+            mFile.delete();
         } finally {
             // Output is closed before input, and each close has its own catch so one failure does
             // not stop the other.
@@ -168,6 +168,10 @@ public class PersonalizeDownloader extends AsyncTask<Void, Void, Void> {
         // This runs whether the download succeeded or failed, since doInBackground always returns
         // null.
         super.onPostExecute(aVoid);
+
+        if (!mFile.exists()) {
+            return;
+        }
 
         if ("font".equals(mFile.getParentFile().getName())) {
             FontManager.getInstance().refreshFontsList();
