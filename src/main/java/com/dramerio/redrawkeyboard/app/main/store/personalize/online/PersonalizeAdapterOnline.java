@@ -420,8 +420,9 @@ public class PersonalizeAdapterOnline extends StoreAdapter<PersonalizeAdapterOnl
 	}
 
 	private void onBindNativeAdViewHolder(final NativeAdViewHolder holder, final NativeAd nativeAd) {
-		// A fresh ad view is added on every bind. Nothing in this method clears views left from an
-		// earlier bind of the same holder.
+		// A fresh ad view is added on every bind, after views left from an earlier bind of the
+		// same holder are cleared.
+		holder.mNativeView.removeAllViews();
 		holder.mNativeView.addView(NativeAdView.render(holder.itemView.getContext(), nativeAd, NativeAdView.Type.HEIGHT_300));
 	}
 
@@ -600,8 +601,8 @@ public class PersonalizeAdapterOnline extends StoreAdapter<PersonalizeAdapterOnl
 			}
 			for (int i = 0; i < mItems.size(); i++) {
 				if (mItems.get(i).getItemType() == OnlineStoreItem.TYPE_PERSONALIZE) {
-					// When the font row is refreshed, the index is shifted by one to allow for the
-					// default entry at position 0.
+					// The loop index already matches the adapter position, since the default
+					// entry sits at position 0 of mItems.
 					if (mItems.get(i).getPersonalizeInfo().id == prevFontId) {
 						// Toggled from a font different to the default, refresh
 						// the previously selected one to show the present icon
@@ -610,7 +611,7 @@ public class PersonalizeAdapterOnline extends StoreAdapter<PersonalizeAdapterOnl
 							notifyItemChanged(0);
 						} else {
 							// Refresh other font view
-							notifyItemChanged(i + 1);
+							notifyItemChanged(i);
 						}
 						// Refresh the selected view (added present icon)
 						notifyItemChanged(lastPos);
