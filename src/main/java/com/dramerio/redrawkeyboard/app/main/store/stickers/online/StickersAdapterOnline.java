@@ -163,6 +163,7 @@ public class StickersAdapterOnline
 
     private void onBindNativeAdViewHolder(NativeAdViewHolder holder, NativeAd nativeAd) {
         // The rendered ad view is added to the holder's container on each bind.
+        holder.mNativeView.removeAllViews();
         holder.mNativeView.addView(NativeAdView.render(holder.itemView.getContext(),
                 nativeAd, NativeAdView.Type.HEIGHT_300));
     }
