@@ -61,6 +61,7 @@ public class ThemesAdapterLocal extends StoreAdapter<InstalledThemeDescription> 
                     break;
             }
             mRemovedThemePosition = -1;
+            mSnackbar = null;
         }
 
         @Override
