@@ -144,7 +144,8 @@ public class ThemesAdapterOnline extends StoreAdapter<ThemesAdapterOnline.Online
     final View theView = NativeAdView
         .render(holder.itemView.getContext(), ad, NativeAdView.Type.HEIGHT_300);
 
-    // Adds a rendered ad on every bind without clearing the container first.
+    // Clears the ad left by a previous bind before adding the rendered one.
+    holder.mNativeView.removeAllViews();
     holder.mNativeView.addView(theView);
   }
 
@@ -199,8 +200,7 @@ public class ThemesAdapterOnline extends StoreAdapter<ThemesAdapterOnline.Online
           .into(holder.imageTheme);
     }
 
-    // Themes without a path get no click listener, but a recycled holder keeps the one set for its
-    // previous theme.
+    // Themes without a path get no click listener; the one a recycled holder kept is removed.
     if (theme.path != null) {
       holder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -217,6 +217,8 @@ public class ThemesAdapterOnline extends StoreAdapter<ThemesAdapterOnline.Online
           }
         }
       });
+    } else {
+      holder.itemView.setOnClickListener(null);
     }
   }
 
@@ -321,8 +323,8 @@ public class ThemesAdapterOnline extends StoreAdapter<ThemesAdapterOnline.Online
               public void onFailed(TMEAdsException tmeException) {
                 if (!mItems.isEmpty()) {
                   // mRewardPosition is the last tapped row; if the list changed since the tap,
-                  // this index may now name a different item or lie past the end.
-                  if (mRewardPosition != -1 && mItems.get(mRewardPosition) != null) {
+                  // this index may now name a different item.
+                  if (isRewardPositionValid()) {
                     mItems.get(mRewardPosition).mThemeInfo.isLocked = false;
                     notifyItemChanged(mRewardPosition);
                   }
@@ -337,7 +339,7 @@ public class ThemesAdapterOnline extends StoreAdapter<ThemesAdapterOnline.Online
                 // sees the cleared flag and notifies that position.
                 if (ContextUtils.isActivitySafe(mActivity)) {
                   if (!mItems.isEmpty()) {
-                    if (mRewardPosition != -1 && mItems.get(mRewardPosition) != null) {
+                    if (isRewardPositionValid()) {
                       // Set the theme as unlocked
                       mItems.get(mRewardPosition).mThemeInfo.isLocked = false;
                     }
@@ -367,7 +369,7 @@ public class ThemesAdapterOnline extends StoreAdapter<ThemesAdapterOnline.Online
                     // Only refreshes when the unlock actually happened; if the video was closed
                     // without a reward, the item stays locked and its row keeps the progress wheel
                     // until it is rebound elsewhere.
-                    if (mRewardPosition != -1 && mItems.get(mRewardPosition) != null && !mItems.get(mRewardPosition).mThemeInfo.isLocked) {
+                    if (isRewardPositionValid() && !mItems.get(mRewardPosition).mThemeInfo.isLocked) {
                       // Ad was closed we refresh the UI
                       notifyItemChanged(mRewardPosition);
                     }
@@ -376,6 +378,12 @@ public class ThemesAdapterOnline extends StoreAdapter<ThemesAdapterOnline.Online
               }
             })
     );
+  }
+
+  private boolean isRewardPositionValid() {
+    return mRewardPosition >= 0 && mRewardPosition < mItems.size()
+        && mItems.get(mRewardPosition) != null
+        && mItems.get(mRewardPosition).mThemeInfo != null;
   }
 
   protected void sendOpenStoreEventToAmazon(final int theme, final int position,
