@@ -148,10 +148,14 @@ public class GDPRDataPrivacyDialog extends Dialog {
                     if (!TextUtils.isEmpty(advertisingId)) {
                         // On API 23 and above, storage permission is requested and the download
                         // does not run in this tap; the user must tap again after granting.
+                        // Before R, writing to the public Downloads folder needs the write one.
+                        final String permission = Build.VERSION.SDK_INT < Build.VERSION_CODES.R
+                                ? Manifest.permission.WRITE_EXTERNAL_STORAGE
+                                : Manifest.permission.READ_EXTERNAL_STORAGE;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                                 ContextCompat.checkSelfPermission(activity,
-                                        Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
-                            activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                                        permission) == PackageManager.PERMISSION_DENIED) {
+                            activity.requestPermissions(new String[]{permission},
                                     1002);
                         } else {
                             downloadUserData();
