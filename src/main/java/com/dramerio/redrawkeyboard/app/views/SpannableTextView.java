@@ -181,9 +181,13 @@ public class SpannableTextView extends TextView
             {
                 // The tag is replaced by the decimal value, so "[text int=max_count/]" with
                 // max_count = 12 becomes "12".
-                sb.replace(matcher.start(),
+                final int tagStart = matcher.start();
+                final String value = String.valueOf(context.getResources().getInteger(drawableId));
+                sb.replace(tagStart,
                            matcher.end(),
-                           String.valueOf(context.getResources().getInteger(drawableId)));
+                           value);
+                // Continue matching after the inserted value, against the changed text
+                matcher.reset(sb).region(tagStart + value.length(), sb.length());
                 hasChanges = true;
             }
         }
@@ -271,8 +275,11 @@ public class SpannableTextView extends TextView
                            0);
 
                 // Delete the markup tag
-                sb.delete(matcher.start(),
+                final int tagStart = matcher.start();
+                sb.delete(tagStart,
                           matcher.end());
+                // Continue matching from where the tag was, against the changed text
+                matcher.reset(sb).region(tagStart, sb.length());
 
                 hasChanges = true;
             }
