@@ -55,7 +55,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -443,11 +442,13 @@ public class WallpaperActivity extends TmeAppCompatActivity {
             values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + filepath.getParentFile().getName());
 
         Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (uri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try (OutputStream out = getContentResolver().openOutputStream(uri)) {
                 Files.copy(filepath.toPath(), out);
             } catch (IOException e) {
-                throw new UncheckedIOException(e);
+                Log.e("WallpaperActivity", "could not copy image to gallery", e);
+                getContentResolver().delete(uri, null, null);
+                return null;
             }
         }
         return uri;
