@@ -77,7 +77,7 @@ public class AudioAndHapticFeedbackComponent extends RedrawKeyboardComponent
     public void onStartInputView(final EditorInfo editorInfo, final boolean restarting) {
         super.onStartInputView(editorInfo, restarting);
         refreshPrefrences();
-        refreshCustomSound(true);
+        refreshCustomSound(false);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class AudioAndHapticFeedbackComponent extends RedrawKeyboardComponent
             final SoundDescription soundDescription =
                     SoundManager.getInstance().getCurrentSound();
 
-            // Loading happens again each time this is forced, such as on every input view start.
+            // Loading happens again each time this is forced, such as when the sound changes.
             mCustomSoundId = soundDescription.isDefault() ? null :
                     mSoundPool.load(soundDescription.getPath(), 1);
             mCustomSoundDirty = false;
