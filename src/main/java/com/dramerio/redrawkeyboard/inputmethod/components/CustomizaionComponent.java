@@ -24,6 +24,11 @@ public class CustomizaionComponent extends RedrawKeyboardComponent
     }
 
     @Override
+    public void onDestroy() {
+        FontManager.getInstance().removeListener(this);
+    }
+
+    @Override
     public void onStartInputView(final EditorInfo editorInfo, final boolean restarting) {
         refreshTypeface(true);
     }
