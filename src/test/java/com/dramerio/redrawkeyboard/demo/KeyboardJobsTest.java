@@ -166,6 +166,10 @@ public class KeyboardJobsTest {
         assertFalse(input.findViewById(R.id.menu).isShown());
         assertFalse(preferences.isWordPredictionsEnabled());
         assertFalse(preferences.isAutoCorrectEnabled());
+        // The arrow moves the one-handed keys to the other side, where they stay.
+        TypeOnKeyboard.step(ime, "#arrow_right");
+        assertTrue(input.findViewById(R.id.expanded_left_layout).isShown());
+        assertFalse(input.findViewById(R.id.expanded_right_layout).isShown());
 
         for (final String step : "#menu_button_container,#tabs_kbd_menu:1,#languages_button".split(",")) {
             TypeOnKeyboard.step(ime, step);

@@ -227,10 +227,9 @@ public class RedrawInputView extends FrameLayout {
         expandedLeftLayout = findViewById(R.id.expanded_left_layout);
 
         if (saveToPrefs == 0) {
-            // With 0, setKeyboardGeometry receives the full width, so the keys are resized to full
-            // width, and it also re-enters refreshMenuGeometry. That call re-runs the one-handed
-            // layout from the stored preference 0.
-            setKeyboardGeometry(keyboardWidth, height);
+            // With 0, the keys keep their one-handed width and only the side panel moves, so the
+            // right panel is hidden before the left one is shown.
+            expandedRightLayout.setVisibility(GONE);
             initLeftOneHanded(keyboardWidth, height, expandedLeftLayout, keyboardWidthOneHanded,
                     oneHandedWidthLayout);
         } else if (saveToPrefs == 1) {
