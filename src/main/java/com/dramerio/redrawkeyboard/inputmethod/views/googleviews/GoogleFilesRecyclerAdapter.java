@@ -84,6 +84,9 @@ public class GoogleFilesRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                 thumbnailUrl = thumbnailUrl + "820";
                 thumbnailUrl = thumbnailUrl + "&access_token=" + RedrawPreferences.getInstance().getAccessToken();
                 Picasso.get().load(Uri.parse(thumbnailUrl)).into(fileHolder.filePreview);
+            } else {
+                Picasso.get().cancelRequest(fileHolder.filePreview);
+                fileHolder.filePreview.setImageDrawable(null);
             }
 
             if (mCurrentSelectedPosition == position)
