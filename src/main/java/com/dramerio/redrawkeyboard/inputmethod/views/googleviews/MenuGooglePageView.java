@@ -312,6 +312,8 @@ public class MenuGooglePageView extends FrameLayout {
             mNoInternetMessage.setText(R.string.google_docs_no_files_text);
             mRetryButton.setVisibility(GONE);
             mSignOutLayout.setVisibility(VISIBLE);
+        } else {
+            mNoInternetContainer.setVisibility(GONE);
         }
     }
 
