@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.Normalizer;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -48,6 +49,7 @@ public class GifView extends View implements Runnable {
     private float mTextSizePx = 160;
 
     private float mDefTextWidth = 0;
+    private String mPendingWidthText;
 
     private Path mArc;
     private Paint mArchPaint;
@@ -68,7 +70,7 @@ public class GifView extends View implements Runnable {
 
     /* Parse GIF Data */
     private GifDecoder gifDecoder;
-    private Map<Character, Character> map;
+    private Map<Character, Character> map = new HashMap<>();
     private Bitmap tmpBitmap;
 
     private Rect bitmapRect;
@@ -258,7 +260,9 @@ public class GifView extends View implements Runnable {
         }
 
         // Clearing the reference lets canStart create a new thread later.
-        animationThread = null;
+        if (animationThread == Thread.currentThread()) {
+            animationThread = null;
+        }
     }
 
     /**
@@ -484,12 +488,16 @@ public class GifView extends View implements Runnable {
 
     private void updateTextWidth(String text)
     {
+        if (mDefTextWidth == 0) {
+            mPendingWidthText = text;
+            return;
+        }
         float textWidth = getTextWidth(text);
 
 
         // Scales the sweep so that mDefTextWidth maps to 90 degrees. Example: text half that width
-        // gets a 45-degree sweep. mDefTextWidth is 0 until the view is measured, which makes the
-        // ratio infinite or NaN before then.
+        // gets a 45-degree sweep. mDefTextWidth is 0 until the view is measured, so the width is
+        // applied once the view has been measured.
         setCurrentSweepAngle((int) (90 * textWidth / mDefTextWidth));
         changeStartAngle(currentStartAngle);
     }
@@ -619,6 +627,12 @@ public class GifView extends View implements Runnable {
         float averageWidth = (innerRect.width() + outerRect.width()) * 0.57f;
 
         mDefTextWidth = averageWidth * (float) Math.PI / 4;
+
+        if (mPendingWidthText != null) {
+            String pendingText = mPendingWidthText;
+            mPendingWidthText = null;
+            updateTextWidth(pendingText);
+        }
     }
 
     private int currentDrawnFrames = 0;
@@ -761,6 +775,7 @@ public class GifView extends View implements Runnable {
         {
             this.fromSaveButton = fromSaveButton;
             this.gifDecoder = gifDecoder;
+            this.mRunning = true;
         }
 
         /**
@@ -889,7 +904,9 @@ public class GifView extends View implements Runnable {
                     this.publishProgress(i);
                 }
 
-                brandyBitmap.recycle();
+                if (brandyBitmap != null) {
+                    brandyBitmap.recycle();
+                }
 
                 encoder.finish();
 
@@ -954,7 +971,9 @@ public class GifView extends View implements Runnable {
          * PRIVATE METHODS
          * */
         private void draw(Canvas canvas, Bitmap bitmap) {
-            canvas.drawBitmap(brandyBitmap, bitmapRect, outRect, GifView.this.mBitmapPaint);
+            if (brandyBitmap != null) {
+                canvas.drawBitmap(brandyBitmap, bitmapRect, outRect, GifView.this.mBitmapPaint);
+            }
             canvas.drawBitmap(bitmap, bitmapRect, outRect, GifView.this.mBitmapPaint);
 
             String text = GifView.this.mCurrentText;
