@@ -19,11 +19,11 @@ public class RedrawKeyboardContainer extends LinearLayout {
     private KeyboardThemeResources mThemeResources;
 
     /**
-     * Passes the style resource as defStyle to the three-argument constructor of LinearLayout
+     * Passes the style resource as defStyleRes to the four-argument constructor of LinearLayout
      * directly, so setWillNotDraw(false) is not called on this path.
      */
     public RedrawKeyboardContainer(Context context, AttributeSet attrs) {
-        super(context, attrs, R.style.KeyboardContainer);
+        super(context, attrs, 0, R.style.KeyboardContainer);
     }
 
     public RedrawKeyboardContainer(Context context, AttributeSet attrs, int defStyle) {
