@@ -103,9 +103,9 @@ public class ThemesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 bindCreateThemeThumbnail((ActionThumbnailViewsHolder) item);
                 break;
             default:
-                // The position used here is the holder's current adapter position instead of the
-                // argument, so the index into mThemes follows the holder's actual slot.
-                bindThemeThumbnail((ThemeThumbnailViewsHolder) item, item.getAdapterPosition());
+                // The bind position argument is used here, so the index into mThemes matches the
+                // data being bound.
+                bindThemeThumbnail((ThemeThumbnailViewsHolder) item, position);
                 break;
         }
     }
