@@ -24,6 +24,7 @@ public class NetService {
 
     private static final String RETROFIT_CACHE_DIR = "retrofit-cache";
     private static final int RETROFIT_CACHE_SIZE = 5 * 1024 * 1024;
+    private static Cache sharedCache;
     private static ApiCachePair direct;
     private static ApiCachePair api;
     private static ApiCachePair translate;
@@ -70,10 +71,12 @@ public class NetService {
         return pair;
     }
 
-    private static Cache createCache(Context context) {
+    private static synchronized Cache createCache(Context context) {
+        if (sharedCache != null) return sharedCache;
         File httpCacheDirectory = new File(context.getCacheDir(), RETROFIT_CACHE_DIR);
         if (!httpCacheDirectory.exists()) httpCacheDirectory.mkdirs();
-        return new Cache(httpCacheDirectory, RETROFIT_CACHE_SIZE);
+        sharedCache = new Cache(httpCacheDirectory, RETROFIT_CACHE_SIZE);
+        return sharedCache;
     }
 
     private static Api createApi(String endpoint, Cache cache) {
