@@ -194,9 +194,11 @@ public class StickerManager {
      * across loaders.
      */
     public InstalledStickerDescription findStickerById(int id) {
-        for (int i = 0; i < mInstalledPacks.size(); i++) {
-            if (mInstalledPacks.get(i).id == id) {
-                return mInstalledPacks.get(i);
+        synchronized (mInstalledPacks) {
+            for (int i = 0; i < mInstalledPacks.size(); i++) {
+                if (mInstalledPacks.get(i).id == id) {
+                    return mInstalledPacks.get(i);
+                }
             }
         }
         return null;
@@ -265,7 +267,10 @@ public class StickerManager {
 
         loader.removeSticker(item);
 
-        getInstalledStickers().remove(item);
+        List<InstalledStickerDescription> installed = getInstalledStickers();
+        synchronized (mInstalledPacks) {
+            installed.remove(item);
+        }
 
         notifyUpdated();
     }
