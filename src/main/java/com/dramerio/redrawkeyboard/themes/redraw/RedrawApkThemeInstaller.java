@@ -182,6 +182,8 @@ public class RedrawApkThemeInstaller extends JobIntentService {
                 } else {
 
                     byte[] data = new byte[1024];
+                    //noinspection ResultOfMethodCallIgnored
+                    new File(outdir + ze.getName()).getParentFile().mkdirs();
                     out = new FileOutputStream(outdir + ze.getName());
                     dest = new BufferedOutputStream(out);
                     int b = 0;
