@@ -61,9 +61,15 @@ public class FileUtils {
         ZipInputStream zin = new ZipInputStream(inputStream);
         try {
             byte[] buffer = new byte[8192];
+            String destinationCanonicalPath = destination.getCanonicalPath();
             ZipEntry entry;
             while ((entry = zin.getNextEntry()) != null) {
                 File file = new File(destination, entry.getName());
+                String fileCanonicalPath = file.getCanonicalPath();
+                if (!fileCanonicalPath.equals(destinationCanonicalPath)
+                        && !fileCanonicalPath.startsWith(destinationCanonicalPath + File.separator)) {
+                    throw new IOException("Zip entry is outside the destination folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
