@@ -289,8 +289,7 @@ public class SoundPoolManager {
                 return null;
             }
 
-            // A non-empty file is reused without checking it against the server, so a partly
-            // written file is kept.
+            // A non-empty file is reused without checking it against the server.
             if (!isFileEmpty(file)) {
                 Log.d("downloader", "Already downloaded file");
                 return file.getName();
@@ -301,6 +300,7 @@ public class SoundPoolManager {
             HttpURLConnection connection = null;
             InputStream inputStream = null;
             OutputStream output = null;
+            boolean completed = false;
 
             try {
                 URL url1 = new URL(url);
@@ -329,6 +329,8 @@ public class SoundPoolManager {
 
                     output.write(data, 0, count);
                 }
+                output.close();
+                completed = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -340,6 +342,9 @@ public class SoundPoolManager {
                         inputStream.close();
                 } catch (IOException ignored) {
                 }
+
+                if (!completed && output != null)
+                    file.delete();
 
                 if (connection != null)
                     connection.disconnect();
