@@ -11,11 +11,11 @@ import java.util.regex.Pattern;
 public class StringUtils {
 
     /**
-     * The lazy group keeps stripping leading whitespace, but the greedy (.*) absorbs trailing
-     * whitespace, so only the front is trimmed. The class also matches '|'.
+     * Strips leading whitespace, and the lazy (.*?) leaves trailing whitespace to the final
+     * class, so both ends are trimmed.
      */
     private final static Pattern sTrimPattern =
-            Pattern.compile("^[\\s|\\p{javaSpaceChar}]*(.*)[\\s|\\p{javaSpaceChar}]*$");
+            Pattern.compile("^[\\s\\p{javaSpaceChar}]*(.*?)[\\s\\p{javaSpaceChar}]*$");
 
     public static int countWords(String s) {
 
