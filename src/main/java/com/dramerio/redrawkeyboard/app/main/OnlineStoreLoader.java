@@ -260,7 +260,7 @@ public class OnlineStoreLoader {
                         // Premium is taken from the chip name, not the item. Low-quality and large
                         // previews fall back to previewUri, while pack preview and gif fall back
                         // to null.
-                        StoreItemInfo rkmtItem = new StoreItemInfo(
+                        StoreItemInfo storeItem = new StoreItemInfo(
                                 // The item id.
                                 onlineItem.id,
                                 // The item name.
@@ -308,7 +308,7 @@ public class OnlineStoreLoader {
                                 onlineItem.size,
                                 onlineItem.tracking);
 
-                        storeListing.add(rkmtItem);
+                        storeListing.add(storeItem);
                     } catch (IllegalArgumentException e) {
                         Log.e(TAG, "Cannot create StoreItemInfo", e);
                     }

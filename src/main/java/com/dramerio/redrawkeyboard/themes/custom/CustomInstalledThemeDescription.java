@@ -10,8 +10,8 @@ import com.dramerio.redrawkeyboard.themes.InstalledThemeDescription;
  */
 public class CustomInstalledThemeDescription extends InstalledThemeDescription {
 
-    public CustomInstalledThemeDescription(Uri previewFileUri, String name, int assetResId) {
-        super(previewFileUri, name, assetResId, System.currentTimeMillis());
+    public CustomInstalledThemeDescription(Uri previewFileUri, String name, int themeId) {
+        super(previewFileUri, name, themeId, System.currentTimeMillis());
     }
 
 }

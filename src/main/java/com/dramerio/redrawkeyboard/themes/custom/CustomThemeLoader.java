@@ -197,13 +197,12 @@ public class CustomThemeLoader extends ThemeLoader {
         List<InstalledThemeDescription> installedThemes = new ArrayList<InstalledThemeDescription>();
 
 
-        File scripFile = CustomThemeManager.getInstance().getCustomPreviewFile();
+        File previewFile = CustomThemeManager.getInstance().getCustomPreviewFile();
 
-        if (scripFile.exists()) {
+        if (previewFile.exists()) {
             String name = mContext.getString(R.string.custom_theme_name);
-            // The preview file is the theme's preview image, and 999999999 is passed as the asset
-            // resource id.
-            installedThemes.add(new CustomInstalledThemeDescription(Uri.fromFile(scripFile), name, 999999999));
+            installedThemes.add(new CustomInstalledThemeDescription(Uri.fromFile(previewFile), name,
+                    CustomThemeManager.CUSTOM_THEME_ID));
         }
 
 

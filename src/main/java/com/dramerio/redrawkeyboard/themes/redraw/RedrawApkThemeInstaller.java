@@ -88,9 +88,9 @@ public class RedrawApkThemeInstaller extends JobIntentService {
                 // Copy the apk resources zip to the cache dir
                 File zipFile = copyResourcesZip(resources, id);
                 // Folder name is the zip name before the first dot, e.g. 42.zip gives themes/42/.
-                final String thememdir = zipFile.getName().split("\\.")[0];
+                final String themeDirName = zipFile.getName().split("\\.")[0];
                 // unzip the resources to the theme assets folder
-                unzip(zipFile.getAbsolutePath(), getFilesDir() + "/themes/" + thememdir + "/");
+                unzip(zipFile.getAbsolutePath(), getFilesDir() + "/themes/" + themeDirName + "/");
                 //noinspection ResultOfMethodCallIgnored
                 FileUtils.deleteRecursively(zipFile);
                 // Must run after unzipping so the reload sees the new theme folder.

@@ -245,19 +245,18 @@ public class RedrawThemeLoader extends ThemeLoader {
         // panel can fall back to them; getCurrent is only meaningful for a state-aware drawable,
         // and each result is copied through its constant state so the panel does not share an
         // instance with the main keys.
-        Drawable nodPreview = getDrawableForState(theme.keyBackground.normal, new int[]{android.R.attr.state_pressed}).getConstantState().newDrawable();
-        Drawable noPopupDef = getDrawableForState(theme.keyBackground.normal, new int[]{}).getConstantState().newDrawable();
-        // The colors are taken swapped on purpose of naming: colorNodPreview is the unpressed
-        // label color and colorNoPopupDef the pressed one, and loadStateColor receives them as
-        // (default, pressed), so more-keys labels default to the main key label colors.
-        int colorNodPreview = theme.keyLabel.normal.getColorForState(new int[]{}, theme.keyLabel.normal.getDefaultColor());
-        int colorNoPopupDef = theme.keyLabel.normal.getColorForState(new int[]{android.R.attr.state_pressed}, theme.keyLabel.normal.getDefaultColor());
+        Drawable pressedKeyBackground = getDrawableForState(theme.keyBackground.normal, new int[]{android.R.attr.state_pressed}).getConstantState().newDrawable();
+        Drawable normalKeyBackground = getDrawableForState(theme.keyBackground.normal, new int[]{}).getConstantState().newDrawable();
+        // loadStateColor receives the label colors as (default, pressed), so more-keys labels
+        // default to the main key label colors.
+        int normalLabelColor = theme.keyLabel.normal.getColorForState(new int[]{}, theme.keyLabel.normal.getDefaultColor());
+        int pressedLabelColor = theme.keyLabel.normal.getColorForState(new int[]{android.R.attr.state_pressed}, theme.keyLabel.normal.getDefaultColor());
 
         KeyboardThemeResources.MoreKeysTheme moreKeys = new KeyboardThemeResources.MoreKeysTheme();
 
         moreKeys.background = loadThemeDrawable(resourceProvider, json.getString("background"));
-        moreKeys.keyBackground = loadStateDrawable(resourceProvider, json, "key_background", noPopupDef, nodPreview);
-        moreKeys.keyLabelColor = loadStateColor(json, "key_label_color", colorNodPreview, colorNoPopupDef);
+        moreKeys.keyBackground = loadStateDrawable(resourceProvider, json, "key_background", normalKeyBackground, pressedKeyBackground);
+        moreKeys.keyLabelColor = loadStateColor(json, "key_label_color", normalLabelColor, pressedLabelColor);
 
         return moreKeys;
     }

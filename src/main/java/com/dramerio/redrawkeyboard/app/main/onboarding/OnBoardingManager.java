@@ -852,7 +852,7 @@ public class OnBoardingManager extends ScrollView {
 
     }
 
-    public void startCoinsToToolbarAnimation(final View view, int middleX, int middleY, long timeParty, final boolean lastAnimation) {
+    public void startCoinsToToolbarAnimation(final View view, int middleX, int middleY, long startDelay, final boolean lastAnimation) {
         int initCoordArray[] = new int[2];
         view.getLocationInWindow(initCoordArray);
 
@@ -874,7 +874,7 @@ public class OnBoardingManager extends ScrollView {
         final PathMeasure pm = new PathMeasure(p, false);
 
         final ValueAnimator anim = ValueAnimator.ofFloat(0.0f, 1.0f);
-        anim.setStartDelay(timeParty);
+        anim.setStartDelay(startDelay);
         anim.setDuration(1000);
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -892,7 +892,7 @@ public class OnBoardingManager extends ScrollView {
 
         // Delays that are multiples of 100 decelerate and the 50-offset delays accelerate, so
         // neighbouring coins move differently.
-        if (timeParty % 100 == 0) {
+        if (startDelay % 100 == 0) {
             anim.setInterpolator(new DecelerateInterpolator());
         }
         else {

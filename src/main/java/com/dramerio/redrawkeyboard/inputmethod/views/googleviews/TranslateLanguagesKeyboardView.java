@@ -85,15 +85,15 @@ public class TranslateLanguagesKeyboardView extends BaseGoogleKeyboardView
         mAcceptButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String useLangTo = (String)mLangFromPicker.getSelected();
-                String useLangFrom = (String)mLangToPicker.getSelected();
+                String langFrom = (String)mLangFromPicker.getSelected();
+                String langTo = (String)mLangToPicker.getSelected();
 
                 // A null selection leaves the matching stored preference unchanged.
-                if (useLangTo != null){
-                    RedrawPreferences.getInstance().setSelectedFromLang(useLangTo);
+                if (langFrom != null){
+                    RedrawPreferences.getInstance().setSelectedFromLang(langFrom);
                 }
-                if (useLangFrom != null){
-                    RedrawPreferences.getInstance().setSelectedToLang(useLangFrom);
+                if (langTo != null){
+                    RedrawPreferences.getInstance().setSelectedToLang(langTo);
                 }
                 getListener().onCloseKeyboardExtensionView();
             }
@@ -112,18 +112,18 @@ public class TranslateLanguagesKeyboardView extends BaseGoogleKeyboardView
     }
 
     public void updateSelectedLanguages(){
-        String useLangTo = RedrawPreferences.getInstance().getSelectedToLang();
-        String useLangFrom = RedrawPreferences.getInstance().getSelectedFromLang();
+        String langFrom = RedrawPreferences.getInstance().getSelectedToLang();
+        String langTo = RedrawPreferences.getInstance().getSelectedFromLang();
         int indexTo = -1;
         int indexFrom = -1;
         // Both indices are found in a single pass, and the loop stops once both are known. For
         // example, a saved "to" at 2 and "from" at 5 select index 2 in the "to" picker and index 6
         // in the "from" picker.
         for (int i = 0 ; i < mAvailableLanguages.length ; i++){
-            if (mAvailableLanguages[i].equals(useLangTo)){
+            if (mAvailableLanguages[i].equals(langFrom)){
                 indexTo = i;
             }
-            if (mAvailableLanguages[i].equals(useLangFrom)){
+            if (mAvailableLanguages[i].equals(langTo)){
                 indexFrom = i;
             }
             if (indexFrom != -1 && indexTo != -1){

@@ -153,10 +153,10 @@ public class ChildTabsViewPagerAdapter extends FragmentPagerAdapter {
                 final long firstInstall = ContextUtils.getFirstInstallTime(this.mActivity);
                 // Within one day of install counts as today. A first-install time of 0, meaning it
                 // is unknown, also counts, so the prompt can still show.
-                final boolean indToday = (System.currentTimeMillis() - firstInstall) < TimeUnit.DAYS.toMillis(1) || firstInstall == 0;
+                final boolean installedToday = (System.currentTimeMillis() - firstInstall) < TimeUnit.DAYS.toMillis(1) || firstInstall == 0;
 
 
-                if (this.isFirstTimeEntered() && indToday) {
+                if (this.isFirstTimeEntered() && installedToday) {
                     this.setFirstTimeEntered();
 
                     this.dialogRateUs = new RatingDialogHelper(this.mActivity);

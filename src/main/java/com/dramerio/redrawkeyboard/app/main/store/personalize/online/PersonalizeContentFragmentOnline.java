@@ -29,7 +29,7 @@ public class PersonalizeContentFragmentOnline extends ContentFragmentOnline {
     public final static String CONTENT_TYPE_FONTS = "fonts";
     public final static String CONTENT_TYPE_SOUNDS = "sounds";
     private final static String ARG_TYPE = "fragment_type";
-    private final static String STATE_KEY_NO_IDEA_WHAT_THIS_IS = "key";
+    private final static String STATE_KEY_CURRENT_ANIMATION_VIEW = "key";
     private String mStringType;
     private int crtView;
 
@@ -90,7 +90,7 @@ public class PersonalizeContentFragmentOnline extends ContentFragmentOnline {
             int currentAnimationView = adapter.getCurrentAnimationView();
             // Saves the current animation view position under this key, read back in
             // onViewStateRestored with -1 as the default.
-            outState.putInt(STATE_KEY_NO_IDEA_WHAT_THIS_IS, currentAnimationView);
+            outState.putInt(STATE_KEY_CURRENT_ANIMATION_VIEW, currentAnimationView);
             crtView = adapter.getCurrentAnimationView();
         }
     }
@@ -108,7 +108,7 @@ public class PersonalizeContentFragmentOnline extends ContentFragmentOnline {
         RecyclerView.Adapter recyclerAdapter = getRecyclerAdapter();
         if(recyclerAdapter instanceof PersonalizeAdapterOnline){
             PersonalizeAdapterOnline adapter = (PersonalizeAdapterOnline) recyclerAdapter;
-            int restore = savedInstanceState.getInt(STATE_KEY_NO_IDEA_WHAT_THIS_IS, -1);
+            int restore = savedInstanceState.getInt(STATE_KEY_CURRENT_ANIMATION_VIEW, -1);
             if (restore != -1) {
                 adapter.setCurrentAnimationView(restore);
                 mRecyclerView.scrollToPosition(restore);

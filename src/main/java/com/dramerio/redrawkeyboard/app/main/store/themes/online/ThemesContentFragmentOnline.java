@@ -41,7 +41,7 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline
     /**
      * Bundle key that holds the adapter's current animation view position across state saves.
      */
-    private static final String STATE_KEY_NO_IDEA_WHAT_THIS_IS = "key";
+    private static final String STATE_KEY_CURRENT_ANIMATION_VIEW = "key";
 
     private String mStringType;
 
@@ -164,7 +164,7 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline
         if(adapter instanceof ThemesAdapterOnline)
         {
             int currentAnimationView = ((ThemesAdapterOnline) adapter).getCurrentAnimationView();
-            outState.putInt(STATE_KEY_NO_IDEA_WHAT_THIS_IS, currentAnimationView);
+            outState.putInt(STATE_KEY_CURRENT_ANIMATION_VIEW, currentAnimationView);
 
             // crtView keeps the same position in memory as the saved Bundle value.
             crtView = ((ThemesAdapterOnline) adapter).getCurrentAnimationView();
@@ -182,7 +182,7 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline
         if (savedInstanceState == null) return;
         ThemesAdapterOnline adapter = getRecyclerAdapter();
         if(adapter instanceof ThemesAdapterOnline) {
-            int animatedView = savedInstanceState.getInt(STATE_KEY_NO_IDEA_WHAT_THIS_IS, -1);
+            int animatedView = savedInstanceState.getInt(STATE_KEY_CURRENT_ANIMATION_VIEW, -1);
 
             if (animatedView != -1) {
                 ((ThemesAdapterOnline) adapter).setCurrentAnimationView(animatedView);
