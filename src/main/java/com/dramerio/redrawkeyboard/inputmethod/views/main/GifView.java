@@ -548,7 +548,7 @@ public class GifView extends View implements Runnable {
     /**
      * PRIVATE METHODS
      */
-    boolean painty;
+    boolean useTextPaintA;
 
 
     public boolean isLoaded()
@@ -671,7 +671,7 @@ public class GifView extends View implements Runnable {
         // currentDrawnFrames restarts each second.
         if (currentDrawnFrames % changeFontAtFrames == 0)
         {
-            painty = !painty;
+            useTextPaintA = !useTextPaintA;
         }
     }
 
@@ -754,7 +754,7 @@ public class GifView extends View implements Runnable {
         private int changeFontAtFrames = 5;
 
         private GifDecoder gifDecoder;
-        private Bitmap brandyBitmap;
+        private Bitmap brandBitmap;
         private int outWidth, outHeight;
 
         public boolean mRunning;
@@ -895,17 +895,17 @@ public class GifView extends View implements Runnable {
 
 
                     // Alternates the text paint every 5 output frames. This changes the view's
-                    // shared painty flag.
+                    // shared useTextPaintA flag.
                     if (i % changeFontAtFrames == 0)
                     {
-                        GifView.this.painty = !GifView.this.painty;
+                        GifView.this.useTextPaintA = !GifView.this.useTextPaintA;
                     }
 
                     this.publishProgress(i);
                 }
 
-                if (brandyBitmap != null) {
-                    brandyBitmap.recycle();
+                if (brandBitmap != null) {
+                    brandBitmap.recycle();
                 }
 
                 encoder.finish();
@@ -971,14 +971,14 @@ public class GifView extends View implements Runnable {
          * PRIVATE METHODS
          * */
         private void draw(Canvas canvas, Bitmap bitmap) {
-            if (brandyBitmap != null) {
-                canvas.drawBitmap(brandyBitmap, bitmapRect, outRect, GifView.this.mBitmapPaint);
+            if (brandBitmap != null) {
+                canvas.drawBitmap(brandBitmap, bitmapRect, outRect, GifView.this.mBitmapPaint);
             }
             canvas.drawBitmap(bitmap, bitmapRect, outRect, GifView.this.mBitmapPaint);
 
             String text = GifView.this.mCurrentText;
 
-            if (GifView.this.painty)
+            if (GifView.this.useTextPaintA)
             {
                 if (shouldReverse)
                 {
