@@ -1783,20 +1783,17 @@ public class RedrawPreferences {
 
     public String getSelectedToLangFromPrefs() {
         final String key = mContext.getResources().getString(R.string.pref_key_translate_to_lang);
-        final String newDate = mPrefs.getString(key, "English");
-        return newDate;
+        return mPrefs.getString(key, "English");
     }
 
     public String getSelectedFromLangFromPrefs() {
         final String key = mContext.getResources().getString(R.string.pref_key_translate_from_lang);
-        final String newDate = mPrefs.getString(key, null);
-        return newDate;
+        return mPrefs.getString(key, null);
     }
 
     public String getAccessTokenFromPrefs() {
         final String key = mContext.getResources().getString(R.string.pref_key_google_access_token);
-        final String newDate = mPrefs.getString(key, null);
-        return newDate;
+        return mPrefs.getString(key, null);
     }
 
     public String getGoogleAccountName() {

@@ -233,8 +233,7 @@ public class ContextUtils {
         i.addCategory(Intent.CATEGORY_LAUNCHER);
 
         // Lists every activity that would appear in a launcher, with its meta-data loaded.
-        List<ResolveInfo> availableActivities = packageManager.queryIntentActivities(i, PackageManager.GET_META_DATA);
-        return availableActivities;
+        return packageManager.queryIntentActivities(i, PackageManager.GET_META_DATA);
     }
 
     public static void openPromotedApp(Context context) {

@@ -49,8 +49,7 @@ public class RedrawUtils {
             final ByteArrayInputStream bais = new ByteArrayInputStream(encodedObject.getBytes());
             final Base64InputStream base64Stream = new Base64InputStream(bais, Base64.DEFAULT);
             final ObjectInputStream ois = new ObjectInputStream(base64Stream);
-            final Object object = ois.readObject();
-            return object;
+            return ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ public class LayoutSticker extends RecyclerView {
      * getDescription.
      */
     public void generate(int position) {
-        mDescription = (InstalledStickerDescription) StickerManager.getInstance().getInstalledStickers().get(position);
+        mDescription = StickerManager.getInstance().getInstalledStickers().get(position);
         mPack = StickerManager.getInstance().loadStickerResources(mDescription);
 
         int numCols = getContext().getResources().getInteger(R.integer.num_stickers);

@@ -12,7 +12,6 @@ import com.dramerio.redrawkeyboard.app.customkeyboard.background.CustomBackgroun
 import com.dramerio.redrawkeyboard.app.customkeyboard.key.color.CustomKeyColors;
 import com.dramerio.redrawkeyboard.app.customkeyboard.key.color.CustomKeyLabelColors;
 import com.dramerio.redrawkeyboard.app.customkeyboard.key.shape.CustomKeyShape;
-import com.dramerio.redrawkeyboard.themes.InstalledThemeDescription;
 import com.dramerio.redrawkeyboard.themes.ThemeBackgroundDrawable;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 
@@ -370,9 +369,7 @@ public class CustomThemeManager {
 
     public boolean isThemeApplied(int position)
     {
-        // The cast assumes the current theme description is an InstalledThemeDescription. Any
-        // other type throws ClassCastException.
-        if (((InstalledThemeDescription) ThemeManager.getInstance().getCurrentThemeDescription()).id == CUSTOM_THEME_ID
+        if (ThemeManager.getInstance().getCurrentThemeDescription().id == CUSTOM_THEME_ID
                 && CustomThemeSystem.getInstance().getSelectedIndex() == position)
         {
             return true;
@@ -507,8 +504,7 @@ public class CustomThemeManager {
     }
     public int getCurrentTheme() {
         // Returns -1 when the current theme is not among the slots, for example when it is null.
-        int currentSlot = CustomThemeSystem.getInstance().getCustomSlots().indexOf(CustomThemeSystem.getInstance().getCurrentTheme());
-        return currentSlot;
+        return CustomThemeSystem.getInstance().getCustomSlots().indexOf(CustomThemeSystem.getInstance().getCurrentTheme());
     }
 
 }

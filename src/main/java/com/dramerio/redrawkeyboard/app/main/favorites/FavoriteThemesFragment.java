@@ -107,9 +107,7 @@ public class FavoriteThemesFragment extends ThemesContentFragmentOnline implemen
             return;
         }
 
-        ThemesAdapterOnline recyclerAdapter = (ThemesAdapterOnline) adapter;
-
-        if (recyclerAdapter.getItems().size() == 0) {
+        if (adapter.getItems().size() == 0) {
             mRecyclerView.setVisibility(View.INVISIBLE);
 
             // The empty view appears 280 ms later and reveals from the top centre over 1000 ms;
@@ -167,8 +165,7 @@ public class FavoriteThemesFragment extends ThemesContentFragmentOnline implemen
             return;
         }
 
-        ThemesAdapterOnline recyclerAdapter = (ThemesAdapterOnline) adapter;
-        recyclerAdapter.updateItems(makeOnlineItemsList(themes));
+        adapter.updateItems(makeOnlineItemsList(themes));
         refresh();
     }
 

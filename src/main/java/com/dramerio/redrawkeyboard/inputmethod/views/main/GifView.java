@@ -887,7 +887,7 @@ public class GifView extends View implements Runnable {
 
                     // The decoder delay is in milliseconds, while GIF delays are in hundredths of
                     // a second. Example: 100 ms becomes 10.
-                    encoder.addFrame(out, (int) (gifDecoder.getNextDelay() / 10));
+                    encoder.addFrame(out, gifDecoder.getNextDelay() / 10);
 
                     // recycle bitmaps. we don't use frame bitmap anymore
                     out.recycle();

@@ -413,8 +413,7 @@ public class RedrawNumbersView extends KeyboardView implements DrawingProxy {
 
         iconDrawable.setState(LatinIMEKeyUtils.getState(key));
 
-        Drawable newDrawable = iconDrawable;
-        drawKeyDrawable(canvas, key, newDrawable);
+        drawKeyDrawable(canvas, key, iconDrawable);
     }
 
 

@@ -241,7 +241,7 @@ public class PersonalizeAdapterOnline extends StoreAdapter<PersonalizeAdapterOnl
 
 			holder.textPrice.setVisibility(View.INVISIBLE);
 			holder.imageCoin.setVisibility(View.INVISIBLE);
-			((PersonalizeItemViewHolderOnline) holder).imageCheck.setVisibility(View.INVISIBLE);
+			holder.imageCheck.setVisibility(View.INVISIBLE);
 
 			holder.soundMenu.setVisibility(View.GONE);
 			holder.rootLayout.setOnClickListener(new View.OnClickListener() {

@@ -565,8 +565,8 @@ public class ThemesAdapterOnline extends StoreAdapter<ThemesAdapterOnline.Online
 
       if (oldItem.getItemType() == OnlineStoreItem.TYPE_THEME
               || oldItem.getItemType() == OnlineStoreItem.TYPE_LOCKED_THEME) {
-        final StoreItemInfo oldTheme = ((OnlineStoreItem) oldItem).getThemeInfo();
-        final StoreItemInfo newTheme = ((OnlineStoreItem) newItem).getThemeInfo();
+        final StoreItemInfo oldTheme = oldItem.getThemeInfo();
+        final StoreItemInfo newTheme = newItem.getThemeInfo();
         // Themes without a package name are matched by id; themes with one are matched by package
         // name alone, ignoring id.
         return (oldTheme.package_name == null && newTheme.package_name == null
@@ -576,8 +576,8 @@ public class ThemesAdapterOnline extends StoreAdapter<ThemesAdapterOnline.Online
       } else {
         // Ads are matched by reference, so a freshly fetched ad object always counts as a new
         // item.
-        return ((OnlineStoreItem) oldItem).getNativeAd() ==
-            ((OnlineStoreItem) newItem).getNativeAd();
+        return oldItem.getNativeAd() ==
+            newItem.getNativeAd();
       }
     }
 

@@ -109,15 +109,14 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline
         ThemesAdapterOnline adapter = getRecyclerAdapter();
         if(adapter instanceof ThemesAdapterOnline)
         {
-            final ThemesAdapterOnline themesAdapterOnline = (ThemesAdapterOnline) adapter;
-            final int current = themesAdapterOnline.getCurrentAnimationView();
+            final int current = adapter.getCurrentAnimationView();
             if(((MainActivity)getActivity()).isLikeStatsChanged())
             {
                 OnlineStoreLoader.getInstance().getThemes(0, getName(), new OnlineStoreLoader.Callback() {
                     @Override
                     public void onCallback(List<StoreItemInfo> list) {
-                        updateAdapterThemes(themesAdapterOnline, list);
-                        themesAdapterOnline.notifyItemChanged(current);
+                        updateAdapterThemes(adapter, list);
+                        adapter.notifyItemChanged(current);
                     }
 
                     @Override
@@ -129,7 +128,7 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline
 
             // -1 means no view is animating, so there is nothing to restore.
             if (current != -1) {
-                themesAdapterOnline.setCurrentAnimationView(current);
+                adapter.setCurrentAnimationView(current);
                 mRecyclerView.scrollToPosition(current);
             }
         }
@@ -163,11 +162,11 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline
         ThemesAdapterOnline adapter = getRecyclerAdapter();
         if(adapter instanceof ThemesAdapterOnline)
         {
-            int currentAnimationView = ((ThemesAdapterOnline) adapter).getCurrentAnimationView();
+            int currentAnimationView = adapter.getCurrentAnimationView();
             outState.putInt(STATE_KEY_CURRENT_ANIMATION_VIEW, currentAnimationView);
 
             // crtView keeps the same position in memory as the saved Bundle value.
-            crtView = ((ThemesAdapterOnline) adapter).getCurrentAnimationView();
+            crtView = adapter.getCurrentAnimationView();
         }
     }
 
@@ -185,7 +184,7 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline
             int animatedView = savedInstanceState.getInt(STATE_KEY_CURRENT_ANIMATION_VIEW, -1);
 
             if (animatedView != -1) {
-                ((ThemesAdapterOnline) adapter).setCurrentAnimationView(animatedView);
+                adapter.setCurrentAnimationView(animatedView);
                 mRecyclerView.scrollToPosition(animatedView);
                 adapter.notifyItemChanged(animatedView);
             }
@@ -208,7 +207,7 @@ public class ThemesContentFragmentOnline extends ContentFragmentOnline
             mNoNet.setVisibility(View.VISIBLE);
             ThemesAdapterOnline adapter = getRecyclerAdapter();
             if(adapter instanceof ThemesAdapterOnline)
-                ((ThemesAdapterOnline)adapter).updateItems(null);
+                adapter.updateItems(null);
         } else {
             mNoNet.setVisibility(View.INVISIBLE);
 
