@@ -104,22 +104,20 @@ public class CashierManager {
     public void createRewards() {
         // create rewards
         ArrayList<RewardModel> rewardsList = new ArrayList<>();
-        // Reward type codes, not amounts; type 1 is the daily reward and type 2 the video reward
-        // elsewhere in this class.
-        rewardsList.add(new RewardModel(0));
-        rewardsList.add(new RewardModel(1));
-        rewardsList.add(new RewardModel(2));
-        rewardsList.add(new RewardModel(15));
-        rewardsList.add(new RewardModel(3));
-        rewardsList.add(new RewardModel(4));
-        rewardsList.add(new RewardModel(6));
-        rewardsList.add(new RewardModel(5));
-        rewardsList.add(new RewardModel(7));
-        rewardsList.add(new RewardModel(9));
-        rewardsList.add(new RewardModel(10));
-        rewardsList.add(new RewardModel(11));
-        rewardsList.add(new RewardModel(12));
-        rewardsList.add(new RewardModel(13));
+        rewardsList.add(new RewardModel(RewardModel.ONBOARDING));
+        rewardsList.add(new RewardModel(RewardModel.DAILY));
+        rewardsList.add(new RewardModel(RewardModel.VIDEO_AD));
+        rewardsList.add(new RewardModel(RewardModel.SKU_WHEEL));
+        rewardsList.add(new RewardModel(RewardModel.SKU_HAND));
+        rewardsList.add(new RewardModel(RewardModel.SKU_BAG));
+        rewardsList.add(new RewardModel(RewardModel.SKU_HEAP));
+        rewardsList.add(new RewardModel(RewardModel.SKU_PACK));
+        rewardsList.add(new RewardModel(RewardModel.SKU_PILE));
+        rewardsList.add(new RewardModel(RewardModel.SKU_PACK_1));
+        rewardsList.add(new RewardModel(RewardModel.SKU_PACK_2));
+        rewardsList.add(new RewardModel(RewardModel.SKU_PACK_3));
+        rewardsList.add(new RewardModel(RewardModel.SKU_WEEKLY));
+        rewardsList.add(new RewardModel(RewardModel.SKU_MONTHLY));
 
         RedrawPreferences.getInstance().setListOfRewards(rewardsList);
     }
@@ -241,7 +239,7 @@ public class CashierManager {
         currentCoins += RewardModel.getRewardCoinsValue(type, mContext);
         consumeReward(type);
         // daily reward
-        if(type == 1) {
+        if(type == RewardModel.DAILY) {
             mDailyRewardAlarmReceiver.scheduleDailyRewardAlarm();
         }
         RedrawPreferences.getInstance().updateCurrentCoins(currentCoins);
@@ -254,20 +252,20 @@ public class CashierManager {
         ArrayList<RewardModel> rewardsList = RedrawPreferences.getInstance().getRewardsList();
         for(RewardModel item : rewardsList) {
 
-            //consume rewards; type 0 also consumes the daily reward (type 1)
-            if(type == 0) {
-                if(item.getType() == 1) {
+            //consume rewards; the onboarding reward also consumes the daily reward
+            if(type == RewardModel.ONBOARDING) {
+                if(item.getType() == RewardModel.DAILY) {
                     item.setActive(false);
                     item.setLastTimeUsed(System.currentTimeMillis());
                 }
             }
 
             else if (item.getType() == type) {
-                if(type == 1) {
+                if(type == RewardModel.DAILY) {
                     item.setActive(false);
                     item.setLastTimeUsed(System.currentTimeMillis());
                 }
-                else if(type == 2) {
+                else if(type == RewardModel.VIDEO_AD) {
                     item.setActive(false);
                     item.setLastTimeUsed(System.currentTimeMillis());
                 }
@@ -286,7 +284,7 @@ public class CashierManager {
         ArrayList<RewardModel> rewardsList = RedrawPreferences.getInstance().getRewardsList();
         RewardModel dailyReward = null;
         for(RewardModel item : rewardsList) {
-            if(item.getType() == 1) {
+            if(item.getType() == RewardModel.DAILY) {
                 dailyReward = item;
                 break;
             }
@@ -317,7 +315,7 @@ public class CashierManager {
 
         ArrayList<RewardModel> rewardsList = RedrawPreferences.getInstance().getRewardsList();
         for(RewardModel item : rewardsList) {
-            if (item.getType() == 1) {
+            if (item.getType() == RewardModel.DAILY) {
                 if (!item.isActive()) {
                     long currentTime = System.currentTimeMillis();
                     if (currentTime - item.getLastTimeUsed() > TimeUnit.DAYS.toMillis(1)) {
@@ -347,7 +345,7 @@ public class CashierManager {
     public boolean isVideoRewardAvailable() {
         ArrayList<RewardModel> rewardsList = RedrawPreferences.getInstance().getRewardsList();
         for(RewardModel item : rewardsList) {
-            if (item.getType() == 2) {
+            if (item.getType() == RewardModel.VIDEO_AD) {
                 if (!item.isActive()) {
                     long currentTime = System.currentTimeMillis();
                     if (currentTime - item.getLastTimeUsed() > VIDEO_AD_COOL_DOWN) {
@@ -443,7 +441,7 @@ public class CashierManager {
     public String getDailyRewardLabelText(long timeLeftUltilAvailable) {
         ArrayList<RewardModel> rewardsList = RedrawPreferences.getInstance().getRewardsList();
         for(RewardModel item : rewardsList) {
-            if(item.getType() == 1) {
+            if(item.getType() == RewardModel.DAILY) {
                 if(item.isActive()){
                     return mContext.getResources().getString(R.string.cashier_daily_reward_active_label);
                 }
@@ -464,7 +462,7 @@ public class CashierManager {
     public String getVideoRewardLabelText() {
         ArrayList<RewardModel> rewardsList = RedrawPreferences.getInstance().getRewardsList();
         for(RewardModel item : rewardsList) {
-            if(item.getType() == 2) {
+            if(item.getType() == RewardModel.VIDEO_AD) {
                 if(item.isActive()) {
                     return mContext.getResources().getString(R.string.cashier_watch_video);
                 }

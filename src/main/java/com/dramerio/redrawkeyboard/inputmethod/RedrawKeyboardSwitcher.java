@@ -716,7 +716,7 @@ public class RedrawKeyboardSwitcher extends KeyboardSwitcher
         // one view animates just once.
         if (view.getVisibility() != View.VISIBLE) {
             view.setVisibility(View.VISIBLE);
-            VisualUtils.animateReveal(view, null, true, focusX, focusY, 270L);
+            VisualUtils.animateReveal(view, null, true, focusX, focusY, VisualUtils.TRANSITION_ANIMATION_TIME_ENTER);
         }
     }
 
@@ -743,7 +743,7 @@ public class RedrawKeyboardSwitcher extends KeyboardSwitcher
                         RedrawKeyboardSwitcher.this.isClosing = false;
                         view.setVisibility(View.INVISIBLE);
                     }
-                }, false, focusX, focusY, 195L);
+                }, false, focusX, focusY, VisualUtils.TRANSITION_ANIMATION_TIME_EXIT);
     }
 
     private KeyboardIconsSet loadIconsSet() {

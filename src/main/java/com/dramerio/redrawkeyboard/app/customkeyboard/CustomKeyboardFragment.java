@@ -148,7 +148,7 @@ public class CustomKeyboardFragment extends Fragment {
 
                 Intent intent = new Intent();
                 // The caller reads this fixed extra value as a marker for the custom theme.
-                intent.putExtra("extra_theme", 999999999);
+                intent.putExtra("extra_theme", CustomThemeManager.CUSTOM_THEME_ID);
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             }

@@ -41,6 +41,7 @@ import com.dramerio.redrawkeyboard.app.main.OnlineStoreLoader;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreType;
 import com.dramerio.redrawkeyboard.cashier.CashierManager;
+import com.dramerio.redrawkeyboard.cashier.RewardModel;
 import com.dramerio.redrawkeyboard.favorites.FavoritesManager;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.utils.Compat;
@@ -469,7 +470,7 @@ public abstract class DetailsActivity extends KeyboardToggleActivity {
                     public void onRewarded(TMERewardItem tmeRewardItem) {
                         // Each completed rewarded video credits a fixed 14 coins through the
                         // cashier.
-                        CashierManager.getInstance().claimReward(14);
+                        CashierManager.getInstance().claimReward(RewardModel.SKU_WATCH_VIDEO);
                     }
 
                 });

@@ -38,6 +38,7 @@ import com.timmy.fortunewheel.WheelItem;
 import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
 import com.dramerio.redrawkeyboard.cashier.CashierManager;
+import com.dramerio.redrawkeyboard.cashier.RewardModel;
 import com.dramerio.redrawkeyboard.utils.Compat;
 import com.dramerio.redrawkeyboard.utils.ContextUtils;
 import com.dramerio.redrawkeyboard.utils.MathUtils;
@@ -616,7 +617,7 @@ public class FortuneWheelManager implements View.OnClickListener {
                     // The reward is claimed only after the last coin lands, so a wheel hidden
                     // mid-animation (isShowing false) grants nothing. A cancelled value animator
                     // still reports onAnimationEnd, so cancellation would still claim.
-                    CashierManager.getInstance().claimReward(15);
+                    CashierManager.getInstance().claimReward(RewardModel.SKU_WHEEL);
                 }
             }
 

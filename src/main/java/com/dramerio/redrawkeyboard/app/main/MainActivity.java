@@ -57,6 +57,7 @@ import com.dramerio.redrawkeyboard.R;
 import com.dramerio.redrawkeyboard.RedrawPreferences;
 import com.dramerio.redrawkeyboard.analytics.Analytics;
 import com.dramerio.redrawkeyboard.api.components.KeyboardToggleActivity;
+import com.dramerio.redrawkeyboard.app.details.DetailsActivity;
 import com.dramerio.redrawkeyboard.app.dialogs.CustomRewardVideoDialog;
 import com.dramerio.redrawkeyboard.app.dialogs.RatingDialogHelper;
 import com.dramerio.redrawkeyboard.app.googleapi.GoogleApiHelper;
@@ -70,6 +71,7 @@ import com.dramerio.redrawkeyboard.app.main.purchase.CashierFragment;
 import com.dramerio.redrawkeyboard.app.main.settings.SettingsFragment;
 import com.dramerio.redrawkeyboard.app.views.GDPRDataPrivacyDialog;
 import com.dramerio.redrawkeyboard.cashier.CashierManager;
+import com.dramerio.redrawkeyboard.cashier.RewardModel;
 import com.dramerio.redrawkeyboard.themes.ThemeManager;
 import com.dramerio.redrawkeyboard.themes.go.GoApkThemeInstaller;
 import com.dramerio.redrawkeyboard.utils.ContextUtils;
@@ -374,7 +376,7 @@ public class MainActivity extends KeyboardToggleActivity implements NavigationVi
                     public void onRewarded(final TMERewardItem tmeRewardItem) {
                         // Each completed reward video claims a reward through CashierManager with
                         // the value 14.
-                        CashierManager.getInstance().claimReward(14);
+                        CashierManager.getInstance().claimReward(RewardModel.SKU_WATCH_VIDEO);
                     }
 
                     @Override
@@ -773,9 +775,9 @@ public class MainActivity extends KeyboardToggleActivity implements NavigationVi
                 (requestCode == REQUEST_ACHIEVEMENTS || requestCode == REQUEST_LEADERBOARDS)) {
             // reconnect with games client
             GoogleApiHelper.getInstance().signOutGamesApi();
-        } else if (requestCode == 90 && responseCode == 88) {
+        } else if (requestCode == DetailsActivity.REQUEST_CODE && responseCode == DetailsActivity.ITEM_LIKE_CHANGED) {
             likeStatsChanged = data.getBooleanExtra("extra_like_changed", false);
-        } else if ((requestCode == 90 && responseCode == 15) && data.getIntExtra("extra_theme", -1) != -1) {
+        } else if ((requestCode == DetailsActivity.REQUEST_CODE && responseCode == DetailsActivity.RESULT_CODE) && data.getIntExtra("extra_theme", -1) != -1) {
             final Handler handler = new Handler();
 
             // The MAIN screen for the theme is added 200 ms later, not inside onActivityResult.
@@ -896,7 +898,7 @@ public class MainActivity extends KeyboardToggleActivity implements NavigationVi
             long diff = CashierManager.getInstance().isDailyRewardAvailable(true);
             // -10 is the value isDailyRewardAvailable returns when the reward is available. With
             // any other value the extra is kept, so it is checked again on the next pass.
-            if (diff == -10) {
+            if (diff == CashierManager.REWARD_AVAILABLE) {
                 startDailyRewardActivity();
                 intent.removeExtra(EXTRA_DAILY_REWARD);
             }

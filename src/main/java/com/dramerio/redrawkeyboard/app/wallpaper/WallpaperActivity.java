@@ -38,6 +38,7 @@ import com.dramerio.redrawkeyboard.api.SmallBang;
 import com.dramerio.redrawkeyboard.app.main.BeforeShareDialog;
 import com.dramerio.redrawkeyboard.app.main.store.main.StoreItemInfo;
 import com.dramerio.redrawkeyboard.cashier.CashierManager;
+import com.dramerio.redrawkeyboard.cashier.RewardModel;
 import com.dramerio.redrawkeyboard.favorites.FavoritesManager;
 import com.dramerio.redrawkeyboard.utils.Compat;
 import com.dramerio.redrawkeyboard.utils.StringUtils;
@@ -721,7 +722,7 @@ public class WallpaperActivity extends TmeAppCompatActivity {
                     @Override
                     public void onRewarded(TMERewardItem tmeRewardItem) {
                         // here we give the reward to the user
-                        CashierManager.getInstance().claimReward(14);
+                        CashierManager.getInstance().claimReward(RewardModel.SKU_WATCH_VIDEO);
                     }
                 });
         loadReward(config);

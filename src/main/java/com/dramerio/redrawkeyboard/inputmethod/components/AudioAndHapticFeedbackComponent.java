@@ -135,18 +135,16 @@ public class AudioAndHapticFeedbackComponent extends RedrawKeyboardComponent
         if (!mSoundEnabled) return;
 
         if (mCustomSoundId == null) {
-            // The numbers are AudioManager sound-effect constants for a standard key, delete,
-            // return and space.
-            int sound = 5;
+            int sound = AudioManager.FX_KEYPRESS_STANDARD;
             switch (code) {
                 case -5: // delete key
-                    sound = 7;
+                    sound = AudioManager.FX_KEYPRESS_DELETE;
                     break;
                 case '\n':
-                    sound = 8;
+                    sound = AudioManager.FX_KEYPRESS_RETURN;
                     break;
                 case ' ':
-                    sound = 6;
+                    sound = AudioManager.FX_KEYPRESS_SPACEBAR;
                     break;
             }
 

@@ -274,13 +274,12 @@ public class CustomThemeManager {
 
     /**
      * After this, selected and preview are the same object, so any further preview edit also
-     * changes the applied theme until initCurrentTheme rebuilds them. The literal 999999999 equals
-     * CUSTOM_THEME_ID.
+     * changes the applied theme until initCurrentTheme rebuilds them.
      */
     public void applyTheme()
     {
         mSelectedCustomTheme = mPreviewCustomTheme;
-        ThemeManager.getInstance().selectThemeById(999999999);
+        ThemeManager.getInstance().selectThemeById(CUSTOM_THEME_ID);
     }
 
     public List<CustomBackground> getCustomBacks() {

@@ -274,7 +274,7 @@ public class OnBoardingManager extends ScrollView {
 
         // The availability sentinels -10 and -9 are both treated as claimable. setDailyTimer uses
         // the same pair to hide the countdown.
-        isDailyRewardClaimable = time == -10L || time == -9L;
+        isDailyRewardClaimable = time == CashierManager.REWARD_AVAILABLE || time == CashierManager.REWARD_UNAVAILABLE;
 
         setDailyTimer(time);
 
@@ -564,9 +564,9 @@ public class OnBoardingManager extends ScrollView {
 
             // The reward is claimed only when availability returns -10. Any other value, including
             // -9, closes the animation without claiming.
-            if (CashierManager.getInstance().isDailyRewardAvailable(correct) == -10L) {
+            if (CashierManager.getInstance().isDailyRewardAvailable(correct) == CashierManager.REWARD_AVAILABLE) {
                 if (correct) {
-                    CashierManager.getInstance().claimReward(1);
+                    CashierManager.getInstance().claimReward(RewardModel.DAILY);
                     onStepCompleted();
                 } else {
                     Toast.makeText(mActivity, R.string.cashier_toast_daily_error, Toast.LENGTH_SHORT).show();
@@ -585,7 +585,7 @@ public class OnBoardingManager extends ScrollView {
             RedrawPreferences.getInstance().setTimeDifference(offset);
             // The first-run claim uses reward type 0, while the daily claim uses 1. It is recorded
             // unconditionally, without the availability check.
-            CashierManager.getInstance().claimReward(0);
+            CashierManager.getInstance().claimReward(RewardModel.ONBOARDING);
             onStepCompleted();
         }
     }
@@ -934,7 +934,7 @@ public class OnBoardingManager extends ScrollView {
 
     public void setDailyTimer(long miliSeconds) {
         // Both claimable sentinels hide the countdown row and show the received message instead.
-        if (miliSeconds == -10L || miliSeconds == -9L) {
+        if (miliSeconds == CashierManager.REWARD_AVAILABLE || miliSeconds == CashierManager.REWARD_UNAVAILABLE) {
             mTutorialDailyRewardLayoutSecondPart.setVisibility(GONE);
             mRewardDailyLabel.setText(mActivity.getResources().getString(R.string.on_boading_daily_reward_received));
         } else {

@@ -27,6 +27,7 @@ import com.dramerio.redrawkeyboard.app.main.store.main.StoreType;
 import com.dramerio.redrawkeyboard.app.main.store.themes.online.ThemesAdapterOnline;
 import com.dramerio.redrawkeyboard.app.main.store.themes.online.ThemesContentFragmentOnline;
 import com.dramerio.redrawkeyboard.cashier.CashierManager;
+import com.dramerio.redrawkeyboard.cashier.RewardModel;
 import com.dramerio.redrawkeyboard.cashier.TranslateOptionModel;
 import com.dramerio.redrawkeyboard.favorites.FavoritesManager;
 import com.dramerio.tmelib.TmeRewardConfig;
@@ -199,7 +200,7 @@ public class CashierFragment extends ThemesContentFragmentOnline implements Cash
                                 public void onRewarded(TMERewardItem tmeRewardItem) {
                                     // Credits 14 on every reward, even when the fragment is no
                                     // longer attached.
-                                    CashierManager.getInstance().claimReward(14);
+                                    CashierManager.getInstance().claimReward(RewardModel.SKU_WATCH_VIDEO);
                                     reloadVideo = true;
                                 }
 

@@ -18,6 +18,7 @@ import android.view.ViewParent;
 
 import com.android.inputmethod.keyboard.Key;
 import com.android.inputmethod.keyboard.Keyboard;
+import com.android.inputmethod.keyboard.KeyboardId;
 import com.android.inputmethod.keyboard.KeyboardLayoutSet;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.keyboard.MoreKeysKeyboard;
@@ -469,15 +470,12 @@ public class RedrawKeyboardView extends MainKeyboardView {
         }
     }
 
-    /**
-     * Element ids 0 to 4 count as alphabet keyboards.
-     */
     public boolean isAlphabetKeyboard() {
-        return mKeyboardLayoutSetElementId == 0
-                || mKeyboardLayoutSetElementId == 2
-                || mKeyboardLayoutSetElementId == 1
-                || mKeyboardLayoutSetElementId == 4
-                || mKeyboardLayoutSetElementId == 3;
+        return mKeyboardLayoutSetElementId == KeyboardId.ELEMENT_ALPHABET
+                || mKeyboardLayoutSetElementId == KeyboardId.ELEMENT_ALPHABET_AUTOMATIC_SHIFTED
+                || mKeyboardLayoutSetElementId == KeyboardId.ELEMENT_ALPHABET_MANUAL_SHIFTED
+                || mKeyboardLayoutSetElementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCK_SHIFTED
+                || mKeyboardLayoutSetElementId == KeyboardId.ELEMENT_ALPHABET_SHIFT_LOCKED;
     }
 
     /**

@@ -204,7 +204,7 @@ public class StickersAdapterOnline
         }
 
         // The shared image and title elements drive the transition into the details screen.
-        Compat.startActivityWithTransition(mActivity, intent, 90,
+        Compat.startActivityWithTransition(mActivity, intent, DetailsActivityStickers.REQUEST_CODE,
                 imageView, title, imageTransitionName, textTransitionName);
     }
 

@@ -513,10 +513,10 @@ public class ThemesAdapterOnline extends StoreAdapter<ThemesAdapterOnline.Online
 
     // Rows without a title view animate only the preview image.
     if (textView == null) {
-      Compat.startActivityWithTransition(mActivity, intent, 90,
+      Compat.startActivityWithTransition(mActivity, intent, DetailsActivityThemes.REQUEST_CODE,
           imageView, imageTransitionName);
     } else {
-      Compat.startActivityWithTransition(mActivity, intent, 90,
+      Compat.startActivityWithTransition(mActivity, intent, DetailsActivityThemes.REQUEST_CODE,
           imageView, textView, imageTransitionName, titleTransitionName);
     }
   }
