@@ -112,18 +112,18 @@ public class TranslateLanguagesKeyboardView extends BaseGoogleKeyboardView
     }
 
     public void updateSelectedLanguages(){
-        String langFrom = RedrawPreferences.getInstance().getSelectedToLang();
-        String langTo = RedrawPreferences.getInstance().getSelectedFromLang();
+        String langTo = RedrawPreferences.getInstance().getSelectedToLang();
+        String langFrom = RedrawPreferences.getInstance().getSelectedFromLang();
         int indexTo = -1;
         int indexFrom = -1;
         // Both indices are found in a single pass, and the loop stops once both are known. For
         // example, a saved "to" at 2 and "from" at 5 select index 2 in the "to" picker and index 6
         // in the "from" picker.
         for (int i = 0 ; i < mAvailableLanguages.length ; i++){
-            if (mAvailableLanguages[i].equals(langFrom)){
+            if (mAvailableLanguages[i].equals(langTo)){
                 indexTo = i;
             }
-            if (mAvailableLanguages[i].equals(langTo)){
+            if (mAvailableLanguages[i].equals(langFrom)){
                 indexFrom = i;
             }
             if (indexFrom != -1 && indexTo != -1){
