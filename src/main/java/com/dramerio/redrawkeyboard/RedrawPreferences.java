@@ -300,6 +300,10 @@ public class RedrawPreferences {
         mListeners.add(l);
     }
 
+    public void removeListener(@NonNull final Listener l) {
+        mListeners.remove(l);
+    }
+
     /**
      * Get the keyboard height percent
      * @return selected keyboard height percent

@@ -68,6 +68,10 @@ public class QuoteView extends TextView {
 
     private void init(Context context) {
         mStartQuote = ContextCompat.getDrawable(context, R.drawable.ic_quote_start_8dp);
+        // onDraw shifts the text right by 1.3 icon widths, so the lines are laid out that much
+        // narrower and their ends are not clipped.
+        setPadding(getPaddingLeft(), getPaddingTop(),
+                getPaddingRight() + (int) Math.ceil(mStartQuote.getIntrinsicWidth() * 1.3f), getPaddingBottom());
     }
 
     /**

@@ -67,8 +67,9 @@ public class AudioAndHapticFeedbackComponent extends RedrawKeyboardComponent
 
     @Override
     public void onDestroy() {
-        // Releases resources taken in onCreate; the preference and sound listeners stay
-        // registered.
+        // Releases what onCreate took, the preference and sound listeners included.
+        RedrawPreferences.getInstance().removeListener(this);
+        SoundManager.getInstance().removeListener(this);
         mSoundPool.release();
         getContext().unregisterReceiver(mRingerModeChangeReceiver);
     }

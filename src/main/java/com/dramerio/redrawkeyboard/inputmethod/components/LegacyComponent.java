@@ -113,7 +113,8 @@ public class LegacyComponent extends RedrawKeyboardComponent implements BaseGoog
             sLocaleToExtraValue.put(locale, extraValue);
         }
 
-        // This component is added as a preference listener when it is created.
+        // This component is added as a preference listener when it is created, and removed in
+        // onDestroy.
         RedrawPreferences.getInstance().addListener(this);
     }
 
@@ -479,6 +480,7 @@ public class LegacyComponent extends RedrawKeyboardComponent implements BaseGoog
     @Override
     public void onDestroy() {
         super.onDestroy();
+        RedrawPreferences.getInstance().removeListener(this);
         // Removing a runnable that has already run is harmless.
         if(mRunnable != null){
             mHandler.removeCallbacks(mRunnable);

@@ -51,6 +51,11 @@ public class MenuControllerComponent extends RedrawKeyboardComponent implements 
     }
 
     @Override
+    public void onDestroy() {
+        RedrawPreferences.getInstance().removeListener(this);
+    }
+
+    @Override
     public void setInputView(RedrawInputView inputView) {
         mMenuView = inputView.getMenuView();
         mMenuView.setPageSelectedListener(mPageSelectedListener);

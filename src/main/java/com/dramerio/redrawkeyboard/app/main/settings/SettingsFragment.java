@@ -136,6 +136,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Redraw
     }
 
     @Override
+    public void onPause()
+    {
+        RedrawPreferences.getInstance().removeListener(this);
+        super.onPause();
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser)
     {
         super.setUserVisibleHint(isVisibleToUser);

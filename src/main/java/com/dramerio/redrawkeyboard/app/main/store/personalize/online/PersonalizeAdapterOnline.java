@@ -191,11 +191,14 @@ public class PersonalizeAdapterOnline extends StoreAdapter<PersonalizeAdapterOnl
 	}
 
 	/**
-	 * This must be called to drop the ad listener registered in the constructor, since the
-	 * activity keeps a reference to it.
+	 * This must be called to drop the ad, font, sound and preference listeners registered in the
+	 * constructor, since the activity and the singletons keep references to them.
 	 */
 	public void onDestroy() {
 		((MainActivity) mActivity).removeFacebookListener(mFacebookNativesListener);
+		FontManager.getInstance().removeListener(this);
+		SoundManager.getInstance().removeListener(this);
+		RedrawPreferences.getInstance().removeListener(this);
 	}
 
 	@Override
